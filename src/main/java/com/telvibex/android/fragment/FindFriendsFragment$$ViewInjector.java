@@ -1,0 +1,90 @@
+package com.telvibex.android.fragment;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.telvibex.R;
+
+public class FindFriendsFragment$$ViewInjector {
+  /**
+   * Every button is required. A missing id throws IllegalStateException naming the handler, so the
+   * layout and the annotations must stay in step.
+   */
+  public static void inject(ButterKnife.Finder finder, final com.telvibex.android.fragment.FindFriendsFragment target, Object source) {
+    View view;
+    view = finder.findById(source, R.id.button_find_friends_twitter);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296343' for method 'searchTwitterFriends' was not found. If this view is " +
+          "optional add '@Optional' annotation.");
+    }
+    // The listener ignores the clicked view and calls the handler with no arguments.
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.searchTwitterFriends();
+        }
+      });
+    view = finder.findById(source, R.id.button_find_friends_facebook);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296344' for method 'searchFacebookFriends' was not found. If this view is " +
+          "optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.searchFacebookFriends();
+        }
+      });
+    view = finder.findById(source, R.id.button_find_friends_contacts);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296345' for method 'searchContactsFriends' was not found. If this view is " +
+          "optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.searchContactsFriends();
+        }
+      });
+    view = finder.findById(source, R.id.button_find_friends_telvibex);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296346' for method 'searchQueryFriends' was not found. If this view is " +
+          "optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.searchQueryFriends();
+        }
+      });
+    view = finder.findById(source, R.id.button_find_friends_invite);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296347' for method 'inviteFriend' was not found. If this view is " +
+          "optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.inviteFriend();
+        }
+      });
+  }
+
+  /**
+   * Nothing to clear here, because no view fields were assigned; listeners were only set on the
+   * views.
+   */
+  public static void reset(com.telvibex.android.fragment.FindFriendsFragment target) {
+  }
+}

@@ -1,0 +1,85 @@
+package com.telvibex.android.fragment;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+/**
+ * Connects the five find-friends buttons to their handlers on the target fragment.
+ */
+public class NewsfeedFragment$$ViewInjector {
+  /**
+   * Lookups run in a fixed order. A missing id throws IllegalStateException, and buttons earlier
+   * in the order remain wired.
+   */
+  public static void inject(ButterKnife.Finder finder, final com.telvibex.android.fragment.NewsfeedFragment target, Object source) {
+    View view;
+    view = finder.findById(source, 2131296343);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296343' for method 'searchTwitterFriends' was not found. If this view is optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        // The clicked view p0 is unused; the listener only calls the handler.
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.searchTwitterFriends();
+        }
+      });
+    view = finder.findById(source, 2131296344);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296344' for method 'searchFacebookFriends' was not found. If this view is optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.searchFacebookFriends();
+        }
+      });
+    view = finder.findById(source, 2131296345);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296345' for method 'searchContactsFriends' was not found. If this view is optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.searchContactsFriends();
+        }
+      });
+    view = finder.findById(source, 2131296346);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296346' for method 'searchQueryFriends' was not found. If this view is optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.searchQueryFriends();
+        }
+      });
+    view = finder.findById(source, 2131296347);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296347' for method 'inviteFriend' was not found. If this view is optional add '@Optional' annotation.");
+    }
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override public void onClick(
+          android.view.View p0
+        ) {
+          target.inviteFriend();
+        }
+      });
+  }
+
+  /**
+   * Empty because inject stores nothing on target; it only attaches listeners to views.
+   */
+  public static void reset(com.telvibex.android.fragment.NewsfeedFragment target) {
+  }
+}

@@ -1,0 +1,41 @@
+package com.telvibex.android.fragment.settings;
+
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.telvibex.R;
+
+public class TumblrFragment$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final com.telvibex.android.fragment.settings.TumblrFragment target, Object source) {
+    View view;
+    // Throws IllegalStateException rather than leaving a null field when the layout lacks a
+    // required id. The casts that follow assume each view's type matches its field.
+    view = finder.findById(source, R.id.setting_title);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296336' for field 'settingTitle' was not found. If this view is optional add '@Optional' annotation.");
+    }
+    target.settingTitle = (TextView) view;
+    view = finder.findById(source, R.id.setting_subtitle);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296337' for field 'settingSubtitle' was not found. If this view is optional add '@Optional' annotation.");
+    }
+    target.settingSubtitle = (TextView) view;
+    view = finder.findById(source, R.id.setting_switch);
+    if (view == null) {
+      throw new IllegalStateException("Required view with id '2131296338' for field 'settingSwitch' was not found. If this view is optional add '@Optional' annotation.");
+    }
+    target.settingSwitch = (Switch) view;
+  }
+
+  /**
+   * Drops the three view references so that the fragment holds none of them once its view is gone.
+   */
+  public static void reset(com.telvibex.android.fragment.settings.TumblrFragment target) {
+    target.settingTitle = null;
+    target.settingSubtitle = null;
+    target.settingSwitch = null;
+  }
+}
