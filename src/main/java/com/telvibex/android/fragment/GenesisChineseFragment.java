@@ -1,6 +1,5 @@
 package com.telvibex.android.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -8,8 +7,8 @@ import android.widget.Toast;
 import butterknife.OnClick;
 
 import com.telvibex.R;
-import com.telvibex.android.activity.LoginActivity;
 import com.telvibex.android.activity.MainActivity;
+import com.telvibex.android.activity.NewGenesisActivity;
 import com.telvibex.android.activity.SignUpActivity;
 import com.telvibex.java.controller.BaseController;
 import com.telvibex.java.controller.LoginController;
@@ -82,8 +81,7 @@ public class GenesisChineseFragment extends BaseFragment {
 
     @OnClick(R.id.text_view_sign_in)
     public void goToLogin() {
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        startActivity(intent);
+        startActivity(NewGenesisActivity.getCallingIntent(getActivity()));
     }
 
     public void onEvent(LoginController.LoginWithSocialNetworksResponseEvent event) {

@@ -1,0 +1,31 @@
+package com.telvibex.android.activity.settings;
+
+import android.os.Bundle;
+
+import com.flurry.android.FlurryAgent;
+import com.telvibex.R;
+import com.telvibex.android.activity.BaseActivity;
+import com.telvibex.android.fragment.settings.PasswordFragment;
+
+public class PasswordActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+
+        // Add the fragment only on first creation. After a restore, the fragment manager
+        // re-attaches its saved fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, PasswordFragment.newInstance())
+                    .commit();
+        }
+        getActionBar().setTitle(getString(R.string.title_settings_password));
+    }
+
+    @Override protected void onStart() {
+        super.onStart();
+        FlurryAgent.logEvent("settings_change_password");
+    }
+}
