@@ -1,0 +1,23 @@
+package com.telvibex.java.model.filters;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One step of a collection's photo filter. type is "grayscale", "brightness" or "custom"; the
+ * value holds what the type needs (see FilterValue).
+ */
+public class Filter {
+
+    @SerializedName("type")
+    private String type;
+    @SerializedName("value")
+    private FilterValue value;
+
+    public String getType() {
+        return type;
+    }
+
+    public FilterValue getValue() {
+        return value;
+    }
+}
