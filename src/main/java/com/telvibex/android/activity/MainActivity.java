@@ -143,6 +143,8 @@ public class MainActivity extends BaseActivity implements ActionBar.OnNavigation
                 break;
             case SECTION_NOTIFICATIONS:
                 fragment = NotificationsFragment.newInstance();
+                // Opening the list counts the pending notifications as seen.
+                drawerAdapter.setNotificationCounter(0);
                 FlurryAgent.logEvent("notifications");
                 break;
             case SECTION_ARTISTS:
