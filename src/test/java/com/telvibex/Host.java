@@ -2,13 +2,32 @@ package com.telvibex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
+import android.webkit.WebView;
 
 import com.telvibex.java.controller.BaseController;
 import com.telvibex.java.session.UserSession;
 
-import org.robolectric.Robolectric;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.api.ApiServer;
@@ -65,7 +84,7 @@ public final class Host {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, delivered(intent));
     }
 
     private static void sleep(long ms) {
@@ -73,6 +92,85 @@ public final class Host {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The intent as the started activity gets it: the system hands over a copy of its extras
+     * (parcelled), not the caller's objects.
+     */
+    public static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Stands in for the WebView engine, which Robolectric does not run: each page loaded from a
+     * string is reported finished to the view's WebViewClient on the main looper, under the URL
+     * the engine gives such a page ("about:blank" without a base URL). Use with
+     * {@code @Config(shadows = Host.PageEngine.class)}.
+     */
+    @Implements(WebView.class)
+    public static class PageEngine extends ShadowWebView {
+        @RealObject
+        private WebView view;
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            final String url = baseUrl == null ? "about:blank" : baseUrl;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getWebViewClient() != null) {
+                        getWebViewClient().onPageFinished(view, url);
+                    }
+                }
+            });
+        }
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts the activity with the intent and keeps it, for {@link #closeAll()}. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Takes every activity opened here to its end (off the EventBus), the last opened first. */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).close();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        opened.clear();
+    }
+
+    /** GETs a path of the API stand-in as the signed-in user, for what the screens don't show. */
+    public static JsonObject apiGet(ApiServer server, String path) {
+        try {
+            URL url = new URL(server.getUrl() + path + (path.contains("?") ? "&" : "?")
+                    + "auth_token=" + UserSession.getInstance().getAuthToken());
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return new JsonParser().parse(in).getAsJsonObject();
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new AssertionError("GET " + path, e);
         }
     }
 }
