@@ -426,6 +426,7 @@ public class StyleNoteFragment extends BaseFragment
                     BaseActivity activity = getBaseActivity();
                     if (activity != null)
                     {
+                        activity.dismissLoadingDialog();
                         String msg = getString(R.string.error_creating_image);
                         activity.showErrorMessage(msg);
                     }
