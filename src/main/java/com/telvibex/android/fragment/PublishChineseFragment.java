@@ -282,8 +282,8 @@ public class PublishChineseFragment extends PublishNoteFragment {
 		// Final so the callback below can read it.
 		final boolean isInstagramBool = ((CheckBox) shareInstagramLayout
 				.findViewById(R.id.sharenote_checkbox)).isChecked();
-		// This screen always allows comments, never features the note and sends an empty caption.
-		boolean isAllowComments = true;
+		// Comments stay as the note has them; the note is never featured and the caption is empty.
+		boolean isAllowComments = note.isAllowsComments();
 		boolean isFeatured = false;
 		
 		boolean isPrivate = optionPrivateCheckbox.isChecked();

@@ -660,7 +660,8 @@ public class PublishNoteFragment extends BaseFragment {
         final boolean mailShare = ((CheckBox) shareMailLayout.findViewById(R.id.sharenote_checkbox)).isChecked();
 
         final boolean isPrivate = optionPrivateCheckbox.isChecked();
-        final boolean useComments = true;
+        // Kept as the note has it: the privacy settings' default for a new note, sent with its style.
+        final boolean useComments = note.isAllowsComments();
 
         final boolean isFeatured = false;
         final boolean isChangingSettings = isPublished;
