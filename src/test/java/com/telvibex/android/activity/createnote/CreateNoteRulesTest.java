@@ -1,0 +1,205 @@
+package com.telvibex.android.activity.createnote;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.telvibex.Host;
+import com.telvibex.R;
+import com.telvibex.android.activity.ImageSelectionActivty;
+import com.telvibex.android.activity.MainActivity;
+import com.telvibex.android.activity.settings.TwitterActivity;
+import com.telvibex.java.model.Note;
+import com.telvibex.java.session.UserSession;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules and error paths the create-note jobs rest on: what the screens refuse, the defaults
+ * they start from, the share choices and what each hands on to, and the failures they recover from.
+ */
+public class CreateNoteRulesTest extends CreateNoteSteps {
+
+    // ---- write and style ----------------------------------------------------------------------
+
+    @Test
+    public void aBlankBodyIsRefusedOnTheScreen() {
+        MainActivity home = Host.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        menu(home, R.id.action_go_to_create_note);
+        WriteNoteActivity write = Host.follow(home, WriteNoteActivity.class);
+        EditText body = (EditText) write.findViewById(R.id.write_note_body);
+        body.setText(" \n ");
+        menu(write, R.id.action_go_to_style);
+        Host.settle();
+
+        assertEquals(write.getString(R.string.write_note_empty_error), body.getError().toString());
+        assertFalse(write.isFinishing());
+        assertEquals(0, Host.apiGet(server, "/api/v2/notes/drafts.json").getAsJsonArray("notes").size());
+    }
+
+    @Test
+    public void aFailedNoteImageClosesTheLoadingDialogAndStays() {
+        StyleNoteActivity style = write("No room for the image");
+        // The image can't be written where NoteImageGenerator keeps it.
+        new File(style.getDir("NoteImageGenerator", Context.MODE_PRIVATE), "note.png").mkdirs();
+
+        shadowOf(style).getOptionsMenu().findItem(R.id.action_go_to_publish).getActionView().performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+        }
+
+        assertFalse(style.getLoadingDialog().isShowing());
+        assertEquals(style.getString(R.string.error_creating_image), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(style).peekNextStartedActivity());
+        assertEquals(1, note(style.getNote().getNoteId()).get("collection_id").getAsInt());
+    }
+
+    @Test
+    public void aCancelledPhotoPickUploadsNothing() {
+        StyleNoteActivity style = write("No photo after all");
+        ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
+        Host.settle();
+        tap(style, style.findViewById(R.id.style_note_pager));
+        ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
+        ImageSelectionActivty picker = Host.follow(style, ImageSelectionActivty.class);
+
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        shadowOf(style).receiveResult(selection.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.settle();
+
+        assertEquals(View.GONE, style.findViewById(R.id.progressBar_uploaded).getVisibility());
+        assertFalse(new File(System.getProperty("s3.standin.dir"), "telvibex-images").exists());
+    }
+
+    // ---- publish --------------------------------------------------------------------------------
+
+    @Test
+    public void theNoteStartsFromThePrivacySettingsAndPublishesWithThem() {
+        UserSession.getInstance().savePrivateNotesByDefault(true);
+        UserSession.getInstance().saveAllowCommentsByDefault(false);
+        PublishNoteActivity publish = styleAndGoOn(write("Just for me"), 0, 1);
+        int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
+
+        CheckBox isPrivate = (CheckBox) publish.findViewById(R.id.publishnote_extra_checkbox);
+        assertTrue(isPrivate.isChecked());
+        publish.findViewById(R.id.publish_button).performClick();
+        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+
+        assertTrue(note(noteId).get("private").getAsBoolean());
+        assertFalse(note(noteId).get("allows_comments").getAsBoolean());
+    }
+
+    @Test
+    public void anUnlinkedNetworkOpensItsSettingsAndIsTickedWhenLinked() {
+        PublishNoteActivity publish = styleAndGoOn(write("Tweet it"), 0, 1);
+        CheckBox twitter = shareBox(publish, R.id.sharenote_row1_lyt, R.id.sharenote_column2_lyt);
+
+        twitter.performClick();
+        assertFalse(twitter.isChecked());
+        Intent settings = shadowOf(publish).getNextStartedActivity();
+        assertEquals(TwitterActivity.class.getName(), settings.getComponent().getClassName());
+
+        // TwitterActivity ends with its own code once the account is linked.
+        shadowOf(publish).receiveResult(settings, 33, null);
+        assertTrue(twitter.isChecked());
+    }
+
+    @Test
+    public void instagramIsHandedTheImageAfterHomeOpens() {
+        install("com.instagram.android");
+        PublishNoteActivity publish = styleAndGoOn(write("Picture this"), 0, 1);
+        shareBox(publish, R.id.sharenote_row3_lyt, R.id.sharenote_column2_lyt).performClick();
+        Host.settle();
+
+        publish.findViewById(R.id.publish_button).performClick();
+        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        MainActivity home = Host.follow(publish, MainActivity.class);
+
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.instagram.android", share.getPackage());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void instagramWhatsappAndMailExcludeEachOtherAndMailCarriesTheLink() {
+        PublishNoteActivity publish = styleAndGoOn(write("Mail it"), 0, 1);
+        CheckBox whatsapp = shareBox(publish, R.id.sharenote_row4_lyt, R.id.sharenote_column1_lyt);
+        CheckBox mail = shareBox(publish, R.id.sharenote_row4_lyt, R.id.sharenote_column2_lyt);
+
+        whatsapp.performClick();
+        // Not installed here: its store page opens.
+        assertEquals("https://play.google.com/store/apps/details?id=com.whatsapp",
+                shadowOf(publish).getNextStartedActivity().getDataString());
+        mail.performClick();
+        assertFalse(whatsapp.isChecked());
+        assertTrue(mail.isChecked());
+
+        publish.findViewById(R.id.publish_button).performClick();
+        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        MainActivity home = Host.follow(publish, MainActivity.class);
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, share.getAction());
+        assertEquals("mailto", share.getData().getScheme());
+        assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).contains("carla"));
+        int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
+        assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("/n/" + noteId));
+    }
+
+    @Test
+    public void aPublishThatCantReachTheServerShowsTheErrorAndStays() {
+        PublishNoteActivity publish = styleAndGoOn(write("Offline"), 0, 1);
+        server.stop();
+
+        publish.findViewById(R.id.publish_button).performClick();
+        Host.waitUntil("the error", () -> publish.getString(R.string.toast_home_error_connection)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(publish.getLoadingDialog().isShowing());
+        assertNull(shadowOf(publish).peekNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void inChineseThePublishScreenOffersWeiboAndPublishesAsWell() {
+        PublishNoteActivity publish = styleAndGoOn(write("你好"), 0, 1);
+        assertEquals(publish.getString(R.string.publishnote_weibo),
+                shareBox(publish, R.id.sharenote_row1_lyt, R.id.sharenote_column1_lyt).getText().toString());
+        assertEquals(View.GONE, publish.findViewById(R.id.sharenote_row3_lyt).getVisibility());
+
+        publish.findViewById(R.id.publish_button).performClick();
+        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
+        assertEquals("published", note(noteId).get("status").getAsString());
+        Host.follow(publish, MainActivity.class);
+    }
+
+    static CheckBox shareBox(Activity publish, int row, int column) {
+        return (CheckBox) publish.findViewById(row).findViewById(column).findViewById(R.id.sharenote_checkbox);
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+}

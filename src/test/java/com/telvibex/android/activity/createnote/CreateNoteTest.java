@@ -1,0 +1,182 @@
+package com.telvibex.android.activity.createnote;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+import com.telvibex.Host;
+import com.telvibex.R;
+import com.telvibex.android.activity.ImageSelectionActivty;
+import com.telvibex.android.activity.MainActivity;
+import com.telvibex.android.activity.NoteActivity;
+import com.telvibex.java.model.Note;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Creating a note (write, style, publish) and editing one's own, from the signed-in home's
+ * "Write a note" action through the app's own screens, against the API stand-in.
+ */
+public class CreateNoteTest extends CreateNoteSteps {
+
+    @Test
+    public void writeCreatesTheDraftAndOpensItsStyling() {
+        StyleNoteActivity style = write("Hello world\n---\nSecond page");
+
+        Note note = style.getNote();
+        JsonObject stored = note(note.getNoteId());
+        assertEquals("Hello world\n---\nSecond page", stored.get("body").getAsString());
+        assertEquals("draft", stored.get("status").getAsString());
+        assertEquals(2, note.getPagesCount());
+        assertEquals(2, ((ViewPager) style.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void styleSavesTheChosenCollectionAndVariationWithTheNoteImage() {
+        StyleNoteActivity style = write("A night note");
+        LinearLayout collections = (LinearLayout) style.findViewById(R.id.collections_layout);
+        assertEquals(3, collections.getChildCount());
+
+        PublishNoteActivity publish = styleAndGoOn(style, 1, 2);
+
+        Note note = (Note) publish.getIntent().getSerializableExtra("note");
+        assertEquals(2, note.getCollectionId());
+        assertEquals(2, note.getVariationId());
+        assertTrue(note.getLocalImageFile().isFile());
+        assertNotNull(BitmapFactory.decodeFile(note.getLocalImageFile().getPath()));
+        JsonObject stored = note(note.getNoteId());
+        assertEquals(2, stored.get("collection_id").getAsInt());
+        assertEquals(2, stored.get("variation_id").getAsInt());
+    }
+
+    @Test
+    public void photoCollectionTakesAPickedPhotoAtItsSizeFiltersAndUploadsIt() throws Exception {
+        StyleNoteActivity style = write("Under a photo");
+        ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
+        Host.settle();
+
+        tap(style, style.findViewById(R.id.style_note_pager));
+        ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
+        ImageSelectionActivty picker = Host.follow(style, ImageSelectionActivty.class);
+        assertEquals(640, selection.intent.getIntExtra("width", 0));
+        assertEquals(640, selection.intent.getIntExtra("height", 0));
+
+        // The gallery app answers with a photo of another shape.
+        File photo = folder.newFile("photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(picker.isFinishing());
+        String path = shadowOf(picker).getResultIntent().getStringExtra("path");
+        shadowOf(style).receiveResult(selection.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        int noteId = style.getNote().getNoteId();
+        File uploaded = new File(System.getProperty("s3.standin.dir"), String.format(
+                "telvibex-images/collection_photos/000/000/%03d/collection_photo.png", noteId));
+        Host.waitUntil("the photo upload", () -> uploaded.isFile()
+                && style.findViewById(R.id.progressBar_uploaded).getVisibility() == View.GONE);
+        Bitmap stored = BitmapFactory.decodeFile(uploaded.getPath());
+        assertEquals(640, stored.getWidth());
+        assertEquals(640, stored.getHeight());
+        assertFalse("the picked copy is deleted", new File(path).exists());
+
+        PublishNoteActivity publish = goOn(style);
+        assertEquals(3, ((Note) publish.getIntent().getSerializableExtra("note")).getCollectionId());
+        assertEquals(3, note(noteId).get("collection_id").getAsInt());
+    }
+
+    @Test
+    public void publishHighlightsTheTitleCopiesTheImageToTheGalleryAndGoesHome() {
+        PublishNoteActivity publish = styleAndGoOn(write("Ready to go"), 0, 1);
+        int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
+
+        EditText title = (EditText) publish.findViewById(R.id.title_edittext);
+        title.setText("First #note for @carla");
+        assertEquals(Color.RED, colourAt(title, "#note"));
+        assertEquals(publish.getResources().getColor(R.color.actionbar_text_green_enabled), colourAt(title, "@carla"));
+        assertEquals(publish.getResources().getColor(R.color.black), colourAt(title, "First"));
+
+        publish.findViewById(R.id.publish_button).performClick();
+        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Telvibex/" + noteId + ".png").isFile());
+        JsonObject stored = note(noteId);
+        assertEquals("published", stored.get("status").getAsString());
+        assertEquals("First #note for @carla", stored.get("title").getAsString());
+        assertFalse(publish.getLoadingDialog().isShowing());
+        Intent home = shadowOf(publish).peekNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        Host.follow(publish, MainActivity.class);
+    }
+
+    @Test
+    public void ownerEditsTextStyleAndSettingsFromTheNoteScreen() {
+        PublishNoteActivity publish = styleAndGoOn(write("Old text"), 1, 2);
+        ((EditText) publish.findViewById(R.id.title_edittext)).setText("Mine");
+        publish.findViewById(R.id.publish_button).performClick();
+        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        MainActivity home = Host.follow(publish, MainActivity.class);
+        Host.waitUntil("the gallery", () -> home.findViewById(R.id.note_image) != null);
+        home.findViewById(R.id.note_image).performClick();
+        NoteActivity noteScreen = Host.follow(home, NoteActivity.class);
+        Host.settle();
+
+        // Text, from the menu
+        menu(noteScreen, R.id.option_edit_text);
+        WriteNoteActivity edit = Host.follow(noteScreen, WriteNoteActivity.class);
+        EditText body = (EditText) edit.findViewById(R.id.write_note_body);
+        assertEquals("Old text", body.getText().toString());
+        body.setText("New text\n---\nmore");
+        menu(edit, R.id.action_go_to_style);
+        Host.waitUntil("the saved text", edit::isFinishing);
+        int noteId = ((Note) edit.getIntent().getSerializableExtra("note")).getNoteId();
+        assertEquals("New text\n---\nmore", note(noteId).get("body").getAsString());
+        assertEquals("published", note(noteId).get("status").getAsString());
+
+        // Style, from the overflow
+        noteScreen.findViewById(R.id.note_overflow).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        StyleNoteActivity style = Host.follow(noteScreen, StyleNoteActivity.class);
+        Host.settle();
+        assertEquals("opens on the note's own style", 1,
+                ((ViewPager) style.findViewById(R.id.style_note_pager)).getCurrentItem());
+        styleAndGoOn(style, 0, 3);
+        assertEquals(1, note(noteId).get("collection_id").getAsInt());
+        assertEquals(3, note(noteId).get("variation_id").getAsInt());
+
+        // Settings, from the menu
+        menu(noteScreen, R.id.option_change_settings);
+        PublishNoteActivity settings = Host.follow(noteScreen, PublishNoteActivity.class);
+        assertEquals("Mine", ((EditText) settings.findViewById(R.id.title_edittext)).getText().toString());
+        settings.findViewById(R.id.private_option_layout).performClick();
+        settings.findViewById(R.id.publish_button).performClick();
+        Host.waitUntil("home", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertTrue(note(noteId).get("private").getAsBoolean());
+        assertTrue(note(noteId).get("allows_comments").getAsBoolean());
+        Host.follow(settings, MainActivity.class);
+    }
+}
