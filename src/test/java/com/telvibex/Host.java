@@ -26,6 +26,7 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -172,5 +173,20 @@ public final class Host {
         } catch (IOException e) {
             throw new AssertionError("GET " + path, e);
         }
+    }
+
+    /**
+     * Like {@link #waitUntil}, but the app's clock moves on with the wait, as on a device: work
+     * posted with a delay and the screen's frames (layout) run too.
+     */
+    public static void waitWhileTimePasses(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(25);
+        }
+        fail("timed out waiting for " + what);
     }
 }

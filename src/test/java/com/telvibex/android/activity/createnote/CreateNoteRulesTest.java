@@ -47,7 +47,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         EditText body = (EditText) write.findViewById(R.id.write_note_body);
         body.setText(" \n ");
         menu(write, R.id.action_go_to_style);
-        Host.settle();
+        settle();
 
         assertEquals(write.getString(R.string.write_note_empty_error), body.getError().toString());
         assertFalse(write.isFinishing());
@@ -61,12 +61,10 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         new File(style.getDir("NoteImageGenerator", Context.MODE_PRIVATE), "note.png").mkdirs();
 
         shadowOf(style).getOptionsMenu().findItem(R.id.action_go_to_publish).getActionView().performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-        }
+        Host.waitWhileTimePasses("the error", () -> style.getString(R.string.error_creating_image)
+                .equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(style.getLoadingDialog().isShowing());
-        assertEquals(style.getString(R.string.error_creating_image), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(style).peekNextStartedActivity());
         assertEquals(1, note(style.getNote().getNoteId()).get("collection_id").getAsInt());
     }
@@ -75,7 +73,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
     public void aCancelledPhotoPickUploadsNothing() {
         StyleNoteActivity style = write("No photo after all");
         ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
-        Host.settle();
+        settle();
         tap(style, style.findViewById(R.id.style_note_pager));
         ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
         ImageSelectionActivty picker = Host.follow(style, ImageSelectionActivty.class);
@@ -84,7 +82,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         shadowOf(style).receiveResult(selection.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        Host.settle();
+        settle();
 
         assertEquals(View.GONE, style.findViewById(R.id.progressBar_uploaded).getVisibility());
         assertFalse(new File(System.getProperty("s3.standin.dir"), "telvibex-images").exists());
@@ -102,7 +100,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         CheckBox isPrivate = (CheckBox) publish.findViewById(R.id.publishnote_extra_checkbox);
         assertTrue(isPrivate.isChecked());
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
 
         assertTrue(note(noteId).get("private").getAsBoolean());
         assertFalse(note(noteId).get("allows_comments").getAsBoolean());
@@ -128,10 +126,10 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         install("com.instagram.android");
         PublishNoteActivity publish = styleAndGoOn(write("Picture this"), 0, 1);
         shareBox(publish, R.id.sharenote_row3_lyt, R.id.sharenote_column2_lyt).performClick();
-        Host.settle();
+        settle();
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         MainActivity home = Host.follow(publish, MainActivity.class);
 
         Intent share = shadowOf(home).getNextStartedActivity();
@@ -155,7 +153,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         assertTrue(mail.isChecked());
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         MainActivity home = Host.follow(publish, MainActivity.class);
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, share.getAction());
@@ -171,7 +169,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         server.stop();
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitUntil("the error", () -> publish.getString(R.string.toast_home_error_connection)
+        Host.waitWhileTimePasses("the error", () -> publish.getString(R.string.toast_home_error_connection)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(publish.getLoadingDialog().isShowing());
@@ -187,7 +185,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         assertEquals(View.GONE, publish.findViewById(R.id.sharenote_row3_lyt).getVisibility());
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
         assertEquals("published", note(noteId).get("status").getAsString());
         Host.follow(publish, MainActivity.class);

@@ -56,7 +56,7 @@ public abstract class CreateNoteSteps {
         System.setProperty("s3.standin.dir", folder.newFolder("s3").getPath());
         SignUpController.getInstance(RuntimeEnvironment.getApplication())
                 .signUpWithoutSocialNetworks("carla", "secret12", "Carla Ruiz", "carla@example.com");
-        Host.waitUntil("the sign-up", () -> UserSession.getInstance().isSessionActive());
+        Host.waitWhileTimePasses("the sign-up", () -> UserSession.getInstance().isSessionActive());
     }
 
     @After
@@ -69,38 +69,35 @@ public abstract class CreateNoteSteps {
     /** Home's "Write a note", the body, then Next: the styling screen of the new draft. */
     StyleNoteActivity write(String body) {
         MainActivity home = Host.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Host.settle();
+        settle();
         menu(home, R.id.action_go_to_create_note);
         WriteNoteActivity write = Host.follow(home, WriteNoteActivity.class);
         ((EditText) write.findViewById(R.id.write_note_body)).setText(body);
         menu(write, R.id.action_go_to_style);
-        Host.waitUntil("the draft", write::isFinishing);
+        Host.waitWhileTimePasses("the draft", write::isFinishing);
         StyleNoteActivity style = Host.follow(write, StyleNoteActivity.class);
-        Host.waitUntil("the collections", () -> ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildCount() > 0);
-        Host.settle();
+        Host.waitWhileTimePasses("the collections", () -> ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildCount() > 0);
+        settle();
         return style;
     }
 
     /** Picks the collection (by place) and variation, then Next. */
     PublishNoteActivity styleAndGoOn(StyleNoteActivity style, int collection, int variation) {
         ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(collection).performClick();
-        Host.settle();
+        settle();
         ((LinearLayout) style.findViewById(R.id.variations_layout)).getChildAt(variation - 1).performClick();
-        Host.settle();
+        settle();
         return goOn(style);
     }
 
     /** Next on the styling screen: the note's image is made, the style saved, publishing opens. */
     PublishNoteActivity goOn(StyleNoteActivity style) {
         shadowOf(style).getOptionsMenu().findItem(R.id.action_go_to_publish).getActionView().performClick();
-        for (int i = 0; i < 400 && shadowOf(style).peekNextStartedActivity() == null; i++) {
-            // NoteImageGenerator draws 100 ms after the page has finished loading.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            sleep();
-        }
+        // NoteImageGenerator draws 100 ms after the page has finished loading.
+        Host.waitWhileTimePasses("publishing", () -> shadowOf(style).peekNextStartedActivity() != null);
         PublishNoteActivity publish = Host.follow(style, PublishNoteActivity.class);
         assertFalse(style.getLoadingDialog().isShowing());
-        Host.settle();
+        settle();
         return publish;
     }
 
@@ -108,6 +105,12 @@ public abstract class CreateNoteSteps {
         MenuItem item = shadowOf(activity).getOptionsMenu().findItem(id);
         assertTrue(item.isVisible());
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** Lets the app's background work settle, with frames (layout) and short delays run. */
+    static void settle() {
+        Host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static void tap(Activity activity, View view) {
@@ -118,7 +121,7 @@ public abstract class CreateNoteSteps {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.settle();
+        settle();
     }
 
     JsonObject note(int id) {
@@ -137,13 +140,5 @@ public abstract class CreateNoteSteps {
             }
         }
         return colour;
-    }
-
-    static void sleep() {
-        try {
-            Thread.sleep(25);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -73,7 +73,7 @@ public class CreateNoteTest extends CreateNoteSteps {
     public void photoCollectionTakesAPickedPhotoAtItsSizeFiltersAndUploadsIt() throws Exception {
         StyleNoteActivity style = write("Under a photo");
         ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
-        Host.settle();
+        settle();
 
         tap(style, style.findViewById(R.id.style_note_pager));
         ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
@@ -97,7 +97,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         int noteId = style.getNote().getNoteId();
         File uploaded = new File(System.getProperty("s3.standin.dir"), String.format(
                 "telvibex-images/collection_photos/000/000/%03d/collection_photo.png", noteId));
-        Host.waitUntil("the photo upload", () -> uploaded.isFile()
+        Host.waitWhileTimePasses("the photo upload", () -> uploaded.isFile()
                 && style.findViewById(R.id.progressBar_uploaded).getVisibility() == View.GONE);
         Bitmap stored = BitmapFactory.decodeFile(uploaded.getPath());
         assertEquals(640, stored.getWidth());
@@ -121,7 +121,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertEquals(publish.getResources().getColor(R.color.black), colourAt(title, "First"));
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
 
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Telvibex/" + noteId + ".png").isFile());
         JsonObject stored = note(noteId);
@@ -138,12 +138,12 @@ public class CreateNoteTest extends CreateNoteSteps {
         PublishNoteActivity publish = styleAndGoOn(write("Old text"), 1, 2);
         ((EditText) publish.findViewById(R.id.title_edittext)).setText("Mine");
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitUntil("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         MainActivity home = Host.follow(publish, MainActivity.class);
-        Host.waitUntil("the gallery", () -> home.findViewById(R.id.note_image) != null);
+        Host.waitWhileTimePasses("the gallery", () -> home.findViewById(R.id.note_image) != null);
         home.findViewById(R.id.note_image).performClick();
         NoteActivity noteScreen = Host.follow(home, NoteActivity.class);
-        Host.settle();
+        settle();
 
         // Text, from the menu
         menu(noteScreen, R.id.option_edit_text);
@@ -152,7 +152,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertEquals("Old text", body.getText().toString());
         body.setText("New text\n---\nmore");
         menu(edit, R.id.action_go_to_style);
-        Host.waitUntil("the saved text", edit::isFinishing);
+        Host.waitWhileTimePasses("the saved text", edit::isFinishing);
         int noteId = ((Note) edit.getIntent().getSerializableExtra("note")).getNoteId();
         assertEquals("New text\n---\nmore", note(noteId).get("body").getAsString());
         assertEquals("published", note(noteId).get("status").getAsString());
@@ -161,7 +161,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         noteScreen.findViewById(R.id.note_overflow).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         StyleNoteActivity style = Host.follow(noteScreen, StyleNoteActivity.class);
-        Host.settle();
+        settle();
         assertEquals("opens on the note's own style", 1,
                 ((ViewPager) style.findViewById(R.id.style_note_pager)).getCurrentItem());
         styleAndGoOn(style, 0, 3);
@@ -174,7 +174,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertEquals("Mine", ((EditText) settings.findViewById(R.id.title_edittext)).getText().toString());
         settings.findViewById(R.id.private_option_layout).performClick();
         settings.findViewById(R.id.publish_button).performClick();
-        Host.waitUntil("home", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        Host.waitWhileTimePasses("home", () -> shadowOf(settings).peekNextStartedActivity() != null);
         assertTrue(note(noteId).get("private").getAsBoolean());
         assertTrue(note(noteId).get("allows_comments").getAsBoolean());
         Host.follow(settings, MainActivity.class);
