@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +72,46 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         assertFalse(style.getLoadingDialog().isShowing());
         assertNull(shadowOf(style).peekNextStartedActivity());
         assertEquals(1, note(style.getNote().getNoteId()).get("collection_id").getAsInt());
+    }
+
+    @Test
+    public void photoCollectionTakesAPickedPhotoAtItsSizeFiltersAndUploadsIt() throws Exception {
+        StyleNoteActivity style = write("Under a photo");
+        ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
+        settle();
+
+        tap(style, style.findViewById(R.id.style_note_pager));
+        ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
+        ImageSelectionActivty picker = Host.follow(style, ImageSelectionActivty.class);
+        assertEquals(640, selection.intent.getIntExtra("width", 0));
+        assertEquals(640, selection.intent.getIntExtra("height", 0));
+
+        // The gallery app answers with a photo of another shape.
+        File photo = folder.newFile("photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(picker.isFinishing());
+        String path = shadowOf(picker).getResultIntent().getStringExtra("path");
+        shadowOf(style).receiveResult(selection.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        int noteId = style.getNote().getNoteId();
+        File uploaded = new File(System.getProperty("s3.standin.dir"), String.format(
+                "telvibex-images/collection_photos/000/000/%03d/collection_photo.png", noteId));
+        Host.waitWhileTimePasses("the photo upload", () -> uploaded.isFile()
+                && style.findViewById(R.id.progressBar_uploaded).getVisibility() == View.GONE);
+        Bitmap stored = BitmapFactory.decodeFile(uploaded.getPath());
+        assertEquals(640, stored.getWidth());
+        assertEquals(640, stored.getHeight());
+        assertFalse("the picked copy is deleted", new File(path).exists());
+
+        PublishNoteActivity publish = goOn(style);
+        assertEquals(3, ((Note) publish.getIntent().getSerializableExtra("note")).getCollectionId());
+        assertEquals(3, note(noteId).get("collection_id").getAsInt());
     }
 
     @Test

@@ -1,31 +1,24 @@
 package com.telvibex.android.activity.createnote;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
 import com.telvibex.Host;
 import com.telvibex.R;
-import com.telvibex.android.activity.ImageSelectionActivty;
 import com.telvibex.android.activity.MainActivity;
 import com.telvibex.android.activity.NoteActivity;
 import com.telvibex.java.model.Note;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,46 +63,6 @@ public class CreateNoteTest extends CreateNoteSteps {
     }
 
     @Test
-    public void photoCollectionTakesAPickedPhotoAtItsSizeFiltersAndUploadsIt() throws Exception {
-        StyleNoteActivity style = write("Under a photo");
-        ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
-        settle();
-
-        tap(style, style.findViewById(R.id.style_note_pager));
-        ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
-        ImageSelectionActivty picker = Host.follow(style, ImageSelectionActivty.class);
-        assertEquals(640, selection.intent.getIntExtra("width", 0));
-        assertEquals(640, selection.intent.getIntExtra("height", 0));
-
-        // The gallery app answers with a photo of another shape.
-        File photo = folder.newFile("photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = shadowOf(picker).getNextStartedActivity();
-        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(picker.isFinishing());
-        String path = shadowOf(picker).getResultIntent().getStringExtra("path");
-        shadowOf(style).receiveResult(selection.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
-        int noteId = style.getNote().getNoteId();
-        File uploaded = new File(System.getProperty("s3.standin.dir"), String.format(
-                "telvibex-images/collection_photos/000/000/%03d/collection_photo.png", noteId));
-        Host.waitWhileTimePasses("the photo upload", () -> uploaded.isFile()
-                && style.findViewById(R.id.progressBar_uploaded).getVisibility() == View.GONE);
-        Bitmap stored = BitmapFactory.decodeFile(uploaded.getPath());
-        assertEquals(640, stored.getWidth());
-        assertEquals(640, stored.getHeight());
-        assertFalse("the picked copy is deleted", new File(path).exists());
-
-        PublishNoteActivity publish = goOn(style);
-        assertEquals(3, ((Note) publish.getIntent().getSerializableExtra("note")).getCollectionId());
-        assertEquals(3, note(noteId).get("collection_id").getAsInt());
-    }
-
-    @Test
     public void publishHighlightsTheTitleCopiesTheImageToTheGalleryAndGoesHome() {
         PublishNoteActivity publish = styleAndGoOn(write("Ready to go"), 0, 1);
         int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
@@ -140,6 +93,9 @@ public class CreateNoteTest extends CreateNoteSteps {
         publish.findViewById(R.id.publish_button).performClick();
         Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         MainActivity home = Host.follow(publish, MainActivity.class);
+        settle();
+        // The gallery opens on the featured notes; the spinner's second entry lists the published.
+        home.getActionBar().setSelectedNavigationItem(1);
         Host.waitWhileTimePasses("the gallery", () -> home.findViewById(R.id.note_image) != null);
         home.findViewById(R.id.note_image).performClick();
         NoteActivity noteScreen = Host.follow(home, NoteActivity.class);
