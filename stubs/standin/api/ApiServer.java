@@ -173,6 +173,13 @@ public final class ApiServer {
         http.stop(0);
     }
 
+    /** What the service posted to its users' linked networks, oldest first: "network noteId message". */
+    public List<String> posts() {
+        synchronized (store) {
+            return new ArrayList<>(store.posts);
+        }
+    }
+
     /**
      * Points the served twitter4j at this server's OAuth steps through its own configuration
      * properties, read by every new ConfigurationBuilder.
@@ -239,7 +246,7 @@ public final class ApiServer {
             Store.Note note = store.ownNote(r.num(1), r.me());
             store.updateNote(note, r.form, r.all("share_networks[]"));
             if (!r.all("share_networks[]").isEmpty()) {
-                store.share(r.user, note, r.all("share_networks[]"));
+                store.share(r.user, note, r.all("share_networks[]"), r.get("message"));
             }
             return null;
         });
@@ -247,7 +254,7 @@ public final class ApiServer {
             store.deleteNote(store.ownNote(r.num(1), r.me()));
             return null;
         });
-        route("POST", "/api/v2/notes/(\\d+)/share.json", r -> store.share(r.me(), store.note(r.num(1), r.user), r.all("share_networks[]")));
+        route("POST", "/api/v2/notes/(\\d+)/share.json", r -> store.share(r.me(), store.note(r.num(1), r.user), r.all("share_networks[]"), r.get("message")));
         route("GET", "/api/v2/notes/(featured|published|drafts).json", r -> store.notes(r.str(1), r.me(), r.user, r.num("max_id")));
         route("GET", "/api/v2/users/(\\d+)/notes/(featured|published).json",
                 r -> store.notes(r.str(2), store.user(r.num(1)), r.user, r.num("max_id")));

@@ -102,6 +102,8 @@ final class Store {
     final List<Thank> thanks = new ArrayList<>();
     final List<Follow> follows = new ArrayList<>();
     final List<Favorite> favorites = new ArrayList<>();
+    /** What was posted to the users' linked networks: "network noteId message" each. */
+    final List<String> posts = new ArrayList<>();
     private final Map<String, User> tokens = new LinkedHashMap<>();
     private int lastId;
     private long lastStamp;
@@ -494,9 +496,9 @@ final class Store {
 
     /**
      * Posts a note to the caller's networks: the stand-in has no networks to post to, so it
-     * answers which of the asked ones are linked and would carry it.
+     * records the post on each asked one that is linked and answers which those are.
      */
-    Map<String, Object> share(User me, Note note, List<String> networks) {
+    Map<String, Object> share(User me, Note note, List<String> networks, String message) {
         Map<String, Object> errors = new LinkedHashMap<>();
         checkNetworks(errors, networks);
         if (!errors.isEmpty()) {
@@ -504,6 +506,9 @@ final class Store {
         }
         List<String> sharedTo = filter(networks, n -> me.links.containsKey(n)
                 || ("facebook_pages".equals(n) && me.facebookPage != null));
+        for (String n : sharedTo) {
+            posts.add(n + " " + note.id + " " + message);
+        }
         return map("success", true, "shared_to", sharedTo);
     }
 
@@ -604,7 +609,15 @@ final class Store {
                 "collection_background", background(n),
                 "created_at", n.createdAt, "allows_comments", n.allowsComments, "private", n.privateNote,
                 "favorite", viewer != null && favorites.stream().anyMatch(f -> f.user == viewer && f.note == n),
-                "enabled_to_sell", 0, "paging_id", pagingId);
+                "enabled_to_sell", forSale(n) ? 1 : 0, "store_template", forSale(n) ? base + "/store/notes/" + n.id : null,
+                "paging_id", pagingId);
+    }
+
+    /**
+     * The store sells prints of the notes their authors showcase (featured, published, public).
+     */
+    private static boolean forSale(Note n) {
+        return n.featured && "published".equals(n.status) && !n.privateNote;
     }
 
     Map<String, Object> activityOf(Note note, User viewer, int limit) {
