@@ -142,10 +142,12 @@ public class PublishNoteActivity extends BaseActivity {
 
     /**
      * Results are forwarded by hand to the single assigned fragment field. At most one is
-     * non-null, so the check order never changes which fragment receives the result.
+     * non-null, so the check order never changes which fragment receives the result. A request
+     * the fragment made arrives with the fragment's index in the upper 16 bits, which are dropped.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        requestCode &= 0xffff;
         if (shareChineseNoteFragment != null) {
             shareChineseNoteFragment.onActivityResult(requestCode, resultCode, data);
         } else if (publishChineseFragment != null) {
