@@ -157,7 +157,11 @@ public abstract class TelvibexRecyclerViewFragment extends Fragment implements
 	}
 
 	public void updateUI() {
-		getLoaderManager().restartLoader(0, null, this);
+		// Not restartLoader: a second restart that comes while the first one's cursor is on its
+		// way to the main thread leaves the support LoaderManager waiting for it for ever, and the
+		// grid empty.
+		getLoaderManager().destroyLoader(0);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
