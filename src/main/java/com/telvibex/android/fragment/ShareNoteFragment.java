@@ -132,10 +132,10 @@ public class ShareNoteFragment extends BaseFragment {
 
 		// Each network's ShareNoteManager flag is toggled on click, before its account screen
 		// opens. A set flag therefore means the user asked for that network, and it is re-checked
-		// here once UserSession reports it enabled. Facebook is the exception: a result code of 30
-		// alone also re-checks it, and its session state is not consulted.
-		if (ShareNoteManager.getInstance().isClickFB()
-                || resultCode == 30) {
+		// here once UserSession reports it enabled. For Facebook a result code of 30 also counts
+		// as asking.
+		if ((ShareNoteManager.getInstance().isClickFB()
+                || resultCode == 30) && UserSession.getInstance().isFacebookEnabled()) {
 			int socialNetworkNameColor = getResources().getColor(R.color.blue_facebook);
 			int enabledIconResource = R.drawable.share_icon_facebook_enabled;
 			enableCheckBoxState(shareFacebookLayout, enabledIconResource, socialNetworkNameColor);

@@ -229,8 +229,8 @@ public class ThanksFragment extends BaseFragment {
      */
     private void thank(int kind) {
         int totalThanks = note.getThanksCount();
-        // Example: count 5 with current kind 3; tapping 3 gives 4 and sends 0; tapping 2 gives 6
-        // and sends 2.
+        // Example: count 5 with current kind 3; tapping 3 gives 4 and sends 0; tapping 2 keeps 5
+        // and sends 2. With no thank yet (kind 0), tapping 2 gives 6.
         if(note.getThank() == kind){
             --totalThanks;
             // Keeps the count from going below zero when it is already 0.
@@ -240,7 +240,9 @@ public class ThanksFragment extends BaseFragment {
             ThanksController.getInstance().thank(getActivity(), note.getNoteId(), 0 /* un-thank */);
         }
         else{
-            ++totalThanks;
+            if (note.getThank() == 0) {
+                ++totalThanks;
+            }
             ThanksController.getInstance().thank(getActivity(), note.getNoteId(), kind);
         }
         // The note's kind is not changed here, so the comparison below still sees the old kind and

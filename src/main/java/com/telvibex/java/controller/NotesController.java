@@ -248,8 +248,7 @@ public class NotesController extends BaseController {
     }
 
     /**
-     * The callback may be null and is invoked only on success. A failure is only logged, and the
-     * caller is not told.
+     * The callback may be null. A failure is logged and handed to the callback's onError.
      */
     public void shareNoteOnSocialNetworks(final Context context,
                                           final int noteId,
@@ -267,7 +266,7 @@ public class NotesController extends BaseController {
         // six slots must match the positional parameters of shareNoteOnSocialNetworks, which
         // differs from the order used to build the string (evernote comes before tumblr here).
         String[] urls = new String[]{
-                shareNetworkUrlsString.contains("facebook") ? "facebook" : null,
+                facebook ? "facebook" : null,
                 shareNetworkUrlsString.contains("facebook_pages") ? "facebook_pages" : null,
                 shareNetworkUrlsString.contains("twitter") ? "twitter" : null,
                 shareNetworkUrlsString.contains("evernote") ? "evernote" : null,
@@ -292,6 +291,9 @@ public class NotesController extends BaseController {
                     @Override
                     public void failure(RetrofitError error) {
                         Log.d(TAG, error.toString());
+                        if (callback != null) {
+                            callback.onError(error);
+                        }
                     }
                 }
         );
@@ -323,7 +325,7 @@ public class NotesController extends BaseController {
         // Uses the same slot order as in shareNoteOnSocialNetworks, and it must stay aligned with
         // the positional parameters of updateNote.
         String[] urls = new String[]{
-                shareNetworkUrlsString.contains("facebook") ? "facebook" : null,
+                facebook ? "facebook" : null,
                 shareNetworkUrlsString.contains("facebook_pages") ? "facebook_pages" : null,
                 shareNetworkUrlsString.contains("twitter") ? "twitter" : null,
                 shareNetworkUrlsString.contains("evernote") ? "evernote" : null,
@@ -1076,7 +1078,7 @@ public class NotesController extends BaseController {
                 List<Thank> thanks = thanksResponse.getThanks();
                 int newCount = calculateLastThankId(thanks);
 
-                updateThanksDatabase(thanks, noteId, thanksRepository);
+                updateThanksDatabase(thanks, noteId, thanksRepository, page == 0);
 
                 PaginatedUIEvent paginatedUIEvent = new PaginatedUIEvent(newCount);
                 EventBus.getDefault().post(paginatedUIEvent);
@@ -1118,7 +1120,7 @@ public class NotesController extends BaseController {
                 List<Comment> comments = commentsResponse.getComments();
                 int newCount = calculateLastCommentId(comments);
 
-                updateCommentsDatabase(comments, noteId, commentsRepository);
+                updateCommentsDatabase(comments, noteId, commentsRepository, page == 0);
 
                 PaginatedUIEvent paginatedUIEvent = new PaginatedUIEvent(newCount);
                 EventBus.getDefault().post(paginatedUIEvent);
@@ -1223,14 +1225,14 @@ public class NotesController extends BaseController {
     }
 
     /**
-     * The first ten items of each page are flagged as activity. For example, with 15 thanks,
-     * positions 0 to 9 are flagged and 10 to 14 are not. indexOf returns the first equal element,
-     * so an item equal to an earlier one takes that earlier position. It also scans the list once
-     * per item.
+     * The first ten items of the first page are flagged as activity. For example, with 15 thanks,
+     * positions 0 to 9 are flagged and 10 to 14 are not; later pages flag none. indexOf returns
+     * the first equal element, so an item equal to an earlier one takes that earlier position. It
+     * also scans the list once per item.
      */
-    private void updateThanksDatabase(List<Thank> thanks, int noteId, ThanksRepository thanksRepository) {
+    private void updateThanksDatabase(List<Thank> thanks, int noteId, ThanksRepository thanksRepository, boolean firstPage) {
         for (Thank thank : thanks) {
-            updateThankTableInfo(thank, noteId, thanks.indexOf(thank) < 10);
+            updateThankTableInfo(thank, noteId, firstPage && thanks.indexOf(thank) < 10);
             thanksRepository.create(thank);
         }
     }
@@ -1239,9 +1241,9 @@ public class NotesController extends BaseController {
     /**
      * Same first-ten activity rule as updateThanksDatabase, applied to comments.
      */
-    private void updateCommentsDatabase(List<Comment> comments, int noteId, CommentsRepository commentsRepository) {
+    private void updateCommentsDatabase(List<Comment> comments, int noteId, CommentsRepository commentsRepository, boolean firstPage) {
         for (Comment comment : comments) {
-            updateCommentTableInfo(comment, noteId, comments.indexOf(comment) < 10);
+            updateCommentTableInfo(comment, noteId, firstPage && comments.indexOf(comment) < 10);
             commentsRepository.create(comment);
         }
     }

@@ -68,10 +68,10 @@ public class ShareChineseNoteFragment extends ShareNoteFragment {
             @Override
             public void onClick(View v) {
                 boolean weiboEnabled = UserSession.getInstance().isWeiboEnabled();
-                int color = getResources().getColor(R.color.black_tumblr);
-                int enabledIcon = R.drawable.share_icon_tumblr_enabled;
-                int disabledIcon = R.drawable.share_icon_tumblr_disabled;
-                handleSocialNetworkWasChecked(shareTumblrLayout, weiboEnabled, 
+                int color = getResources().getColor(R.color.black);
+                int enabledIcon = R.drawable.share_icon_weibo_enabled;
+                int disabledIcon = R.drawable.share_icon_weibo_disabled;
+                handleSocialNetworkWasChecked(shareWeiboLayout, weiboEnabled, 
                 		R.string.publishnote_weibo,
                 		WeiboActivity.class, 
                 		color, 

@@ -502,7 +502,7 @@ public class NotesRepository {
             note.setCollectionBackground(cursor.getString(cursor.getColumnIndex("collection_background")));
             note.setShortenedUrl(cursor.getString(cursor.getColumnIndex("shortened_url")));
             note.setPagingId(cursor.getInt(cursor.getColumnIndex("paging_id")));
-            note.setUserFollowing("".equals(cursor.getString(cursor.getColumnIndex("user_following"))));
+            note.setUserFollowing("1".equals(cursor.getString(cursor.getColumnIndex("user_following"))));
             note.setFavoriteUserId(cursor.getInt(cursor.getColumnIndex("favorite_user_id")));
             note.setPagesCount(cursor.getInt(cursor.getColumnIndex("pages_count")));
             note.setCollectionBackground(cursor.getString(cursor.getColumnIndex("collection_background")));
