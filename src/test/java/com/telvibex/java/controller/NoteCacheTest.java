@@ -1,0 +1,120 @@
+package com.telvibex.java.controller;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.telvibex.Host;
+import com.telvibex.java.database.repository.CommentsRepository;
+import com.telvibex.java.database.repository.NotesRepository;
+import com.telvibex.java.database.repository.ThanksRepository;
+import com.telvibex.java.event.PaginatedUIEvent;
+import com.telvibex.java.model.Note;
+import com.telvibex.java.network.response.BaseApiResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import retrofit.RetrofitError;
+import standin.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The local cache of notes, thanks and comments that the note screens read, filled through
+ * NotesController from the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteCacheTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Integer> pages = new ArrayList<>();
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = Host.startApi();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    public void onEvent(PaginatedUIEvent event) {
+        pages.add(event.getLastId());
+    }
+
+    @Test
+    public void onlyTheFirstTenOfTheFirstPageAreTheNotesActivity() {
+        Host.signUp("ana");
+        Note note = Host.publishNote("Hello", "page one", false);
+        for (int i = 0; i < 21; i++) {
+            Host.signUp("fan" + i);
+            ThanksController.getInstance().thank(context, note.getNoteId(), 1 + i % 7);
+            int thanked = i + 1;
+            Host.waitUntil("the thank", () -> ShadowToast.shownToastCount() == thanked);
+        }
+        for (int i = 0; i < 21; i++) {
+            final boolean[] sent = new boolean[1];
+            NotesController.getInstance().doComment(context, note.getNoteId(), "comment " + i, c -> sent[0] = true);
+            Host.waitUntil("the comment", () -> sent[0]);
+        }
+
+        NotesController.getInstance().getNoteThanks(context, note.getNoteId(), 0);
+        int lastThank = nextPage();
+        NotesController.getInstance().getNoteThanks(context, note.getNoteId(), lastThank);
+        nextPage();
+        NotesController.getInstance().getNoteComments(context, note.getNoteId(), 0);
+        int lastComment = nextPage();
+        NotesController.getInstance().getNoteComments(context, note.getNoteId(), lastComment);
+        nextPage();
+
+        assertEquals(10, new ThanksRepository(context).getActivityThanks(note.getNoteId()).size());
+        assertEquals(10, new CommentsRepository(context).getActivityComment(note.getNoteId()).size());
+    }
+
+    @Test
+    public void aNoteReadFromTheCacheKeepsItsAuthorFollowed() {
+        int anaId = Host.signUp("ana");
+        Host.publishNote("Hello", "page one", true);
+        Host.signUp("ben");
+        final boolean[] followed = new boolean[1];
+        UsersController.getInstance().follow(context, anaId, "ana", new BaseController.ApiResponseCallback<BaseApiResponse>() {
+            @Override
+            public void onSuccess(BaseApiResponse response) {
+                followed[0] = true;
+            }
+
+            @Override
+            public void onError(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        Host.waitUntil("the follow", () -> followed[0]);
+        NotesController.getInstance().getFeaturedNotes(context, anaId, 0);
+        nextPage();
+
+        NotesRepository notes = new NotesRepository(context);
+        Cursor cursor = notes.getFeaturedCursor(anaId);
+        assertTrue(cursor.moveToFirst());
+        assertTrue(notes.getNote(cursor, context).isUserFollowing());
+        notes.closeQuietly();
+    }
+
+    private int nextPage() {
+        Host.waitUntil("a page", () -> !pages.isEmpty());
+        return pages.remove(0);
+    }
+}
