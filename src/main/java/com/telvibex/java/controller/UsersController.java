@@ -392,9 +392,11 @@ public class UsersController extends BaseController {
     public void search(final Context context, String query, final int pagingId) {
         final UsersRepository usersRepository = new UsersRepository(context);
 
-        // Search rows are cleared on every call, whatever pagingId is, and before the request is
-        // sent, so they are gone even if the request then fails.
-        usersRepository.deleteSearch();
+        // Only a first page (pagingId 0) clears the earlier search rows, before the request is
+        // sent, so they are gone even if the request then fails; later pages append.
+        if (pagingId == 0) {
+            usersRepository.deleteSearch();
+        }
 
         usersInterface.search(query, 0, pagingId, new Callback<UsersResponse>() {
             @Override
