@@ -12,6 +12,7 @@ import com.telvibex.android.adapter.NotificationsAdapter;
 import com.telvibex.android.notification.PushNotificationController;
 import com.telvibex.java.controller.ActivityController;
 import com.telvibex.java.database.loader.NotificationsCursorLoader;
+import com.telvibex.java.event.SetNewFollowerEvent;
 import com.telvibex.java.event.UpdateUIEvent;
 
 /**
@@ -45,6 +46,13 @@ public class NotificationsFragment extends TelvibexListFragment {
     }
 
     public void onEvent(UpdateUIEvent event) {
+        updateUI();
+    }
+
+    /**
+     * A row followed or unfollowed someone: its stored entry changed, so the list reloads it.
+     */
+    public void onEvent(SetNewFollowerEvent event) {
         updateUI();
     }
 

@@ -21,6 +21,7 @@ import com.telvibex.java.controller.UsersController;
 import com.telvibex.java.database.loader.UsersCursorLoader;
 import com.telvibex.java.event.ChangeUsersListUserTypeEvent;
 import com.telvibex.java.event.PaginatedUIEvent;
+import com.telvibex.java.event.SetNewFollowerEvent;
 import com.telvibex.java.event.ShowEmptyViewEvent;
 
 import java.util.HashSet;
@@ -117,6 +118,14 @@ public class UsersListFragment extends TelvibexListFragment {
     @Override
     public void onEvent(PaginatedUIEvent event) {
         super.onEvent(event);
+        updateUI();
+    }
+
+    /**
+     * A row followed or unfollowed someone: the stored rows changed, so the list reloads them, or
+     * a row bound again would show the old state.
+     */
+    public void onEvent(SetNewFollowerEvent event) {
         updateUI();
     }
 
