@@ -761,33 +761,27 @@ final class Store {
 
     /**
      * Thanks and comments others gave the user's notes and the user's new followers, newest
-     * first, grouped by type; groups without entries are left out. Every date is unique (stamp).
+     * first, one notification each: the app fills a row only for a notification of one entry.
+     * Every date is unique (stamp).
      */
     Map<String, Object> activity(User me) {
-        List<Object> groups = new ArrayList<>();
-        List<Object> entries = new ArrayList<>();
+        List<Map<String, Object>> entries = new ArrayList<>();
         for (Thank t : page(thanks, x -> x.note.user == me && x.user != me, x -> (int) x.date, 0)) {
-            entries.add(entry(t.date, t.kind, t.user, t.note, me));
+            entries.add(map("type", "thank", "entry", entry(t.date, t.kind, t.user, t.note, me)));
         }
-        addGroup(groups, "thank", entries);
-        entries = new ArrayList<>();
         for (Comment c : page(comments, x -> x.note.user == me && x.user != me, x -> (int) x.date, 0)) {
-            entries.add(entry(c.date, 0, c.user, c.note, me));
+            entries.add(map("type", "comment", "entry", entry(c.date, 0, c.user, c.note, me)));
         }
-        addGroup(groups, "comment", entries);
-        entries = new ArrayList<>();
         for (Follow f : page(follows, x -> x.followed == me, x -> (int) x.date, 0)) {
-            entries.add(entry(f.date, 0, f.follower, null, me));
+            entries.add(map("type", "follower", "entry", entry(f.date, 0, f.follower, null, me)));
         }
-        addGroup(groups, "follower", entries);
+        entries.sort(Comparator.comparingLong(e -> -(long) ((Map<?, ?>) e.get("entry")).get("date")));
+        List<Object> notifications = new ArrayList<>();
+        for (Map<String, Object> e : entries) {
+            notifications.add(map("type", e.get("type"), "entries", Collections.singletonList(e.get("entry"))));
+        }
         me.seenUntil = lastStamp;
-        return map("success", true, "activity", groups);
-    }
-
-    private static void addGroup(List<Object> groups, String type, List<Object> entries) {
-        if (!entries.isEmpty()) {
-            groups.add(map("type", type, "entries", entries));
-        }
+        return map("success", true, "activity", notifications);
     }
 
     private Map<String, Object> entry(long date, int kind, User user, Note note, User me) {
