@@ -174,6 +174,19 @@ public final class ApiServer {
     }
 
     /**
+     * The push registration id the service keeps for an account: where its push sender would
+     * deliver that account's messages. Null when there is none.
+     */
+    public String pushTokenOf(String username) {
+        for (Store.User u : store.users) {
+            if (u.username.equalsIgnoreCase(username)) {
+                return u.pushToken;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Points the served twitter4j at this server's OAuth steps through its own configuration
      * properties, read by every new ConfigurationBuilder.
      */
