@@ -81,6 +81,7 @@ public class NewsFeedRecyclerFragment extends TelvibexRecyclerViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recycler_newsfeed, container, false);
+        ButterKnife.inject(this, view);
         emptyView = ButterKnife.findById(view, android.R.id.empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         // Two columns, scrolling vertically.
@@ -216,7 +217,7 @@ public class NewsFeedRecyclerFragment extends TelvibexRecyclerViewFragment {
         // Without a linked account, asks the user to connect it in settings instead of opening the
         // list.
         if (!twitterEnabled) {
-            showDialogSocialNotEnabled(getString(R.string.share_fragment_twitter), true, TwitterActivity.class);
+            showDialogSocialNotEnabled(getString(R.string.share_fragment_twitter), false, TwitterActivity.class);
         } else {
             startActivity(UsersListActivity.getCallingIntent(getActivity(), UserSession.getInstance().getUser().getUserId(),
                     5, true));
