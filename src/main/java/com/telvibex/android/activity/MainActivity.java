@@ -40,6 +40,7 @@ import de.greenrobot.event.EventBus;
 public class MainActivity extends BaseActivity implements ActionBar.OnNavigationListener {
 
     private static final String EXTRA_SHARE_INTENT = "share_intent";
+    private static final String EXTRA_NOTIFICATION = "notification";
     private static final String SAVE_STATE_SECTION = "section";
 
     private static final int SECTION_GALLERY = 0;
@@ -77,6 +78,15 @@ public class MainActivity extends BaseActivity implements ActionBar.OnNavigation
         return intent;
     }
 
+    /**
+     * Opens home on the notifications list, for a push notification about several things.
+     */
+    public static Intent getCallingIntentNotifications(Context context) {
+        Intent intent = getCallingIntentNewTask(context);
+        intent.putExtra(EXTRA_NOTIFICATION, true);
+        return intent;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +111,7 @@ public class MainActivity extends BaseActivity implements ActionBar.OnNavigation
         getActionBar().setHomeButtonEnabled(true);
 
         if (savedInstanceState == null) {
-            selectSection(SECTION_GALLERY);
+            selectSection(getIntent().hasExtra(EXTRA_NOTIFICATION) ? SECTION_NOTIFICATIONS : SECTION_GALLERY);
             Intent shareIntent = getIntent().getParcelableExtra(EXTRA_SHARE_INTENT);
             if (shareIntent != null) {
                 startActivity(shareIntent);
