@@ -1,16 +1,36 @@
 package com.telvibex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.telvibex.java.controller.BaseController;
+import com.telvibex.java.controller.LoginController;
+import com.telvibex.java.controller.NotesController;
+import com.telvibex.java.controller.SignUpController;
+import com.telvibex.java.controller.SocialController;
+import com.telvibex.java.controller.UsersController;
+import com.telvibex.java.model.Note;
+import com.telvibex.java.model.User;
+import com.telvibex.java.network.response.BaseApiResponse;
+import com.telvibex.java.network.response.NoteResponse;
 import com.telvibex.java.session.UserSession;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import retrofit.RetrofitError;
 import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -65,7 +85,7 @@ public final class Host {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, intent);
     }
 
     private static void sleep(long ms) {
@@ -74,5 +94,128 @@ public final class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts the activity with the intent and keeps it, for {@link #closeAll()}. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Takes every activity opened here to its end (off the EventBus), the last opened first. */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).close();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        opened.clear();
+    }
+
+    /** Takes one activity opened here to its end, as the back key does. */
+    public static void back(Activity activity) {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).get() == activity) {
+                opened.remove(i).close();
+            }
+        }
+    }
+
+    /** The password of the accounts that signUp makes. */
+    public static final String PASSWORD = "secret12";
+
+    /** Signs a new account up through the app's SignUpController; its session becomes the app's. */
+    public static User signUp(String username) {
+        SignUpController.getInstance(RuntimeEnvironment.getApplication())
+                .signUpWithoutSocialNetworks(username, PASSWORD, username, username + "@example.com");
+        waitUntil("sign-up of " + username, () -> UserSession.getInstance().isSessionActive()
+                && username.equals(UserSession.getInstance().getUser().getUsername()));
+        return UserSession.getInstance().getUser();
+    }
+
+    /** Logs an account made by signUp in through the app's LoginController. */
+    public static User logIn(String username) {
+        LoginController.getInstance().loginWithoutSocialNetworks(username, PASSWORD, "");
+        waitUntil("log-in of " + username, () -> UserSession.getInstance().isSessionActive()
+                && username.equals(UserSession.getInstance().getUser().getUsername()));
+        return UserSession.getInstance().getUser();
+    }
+
+    /** Writes and publishes a note as the signed-in user through NotesController. */
+    public static Note publishNote(String title, String... tags) {
+        Context context = RuntimeEnvironment.getApplication();
+        Note[] made = new Note[1];
+        boolean[] published = new boolean[1];
+        NotesController.getInstance().createNote(context, title + " body", new Answer<NoteResponse>() {
+            @Override
+            public void onSuccess(NoteResponse response) {
+                made[0] = response.getNote();
+            }
+        });
+        waitUntil("note " + title, () -> made[0] != null);
+        NotesController.getInstance().publishNote(context, made[0], title, made[0].getBody(), true, false, false,
+                new ArrayList<>(Arrays.asList(tags)), "", false, false, false, false, false, false,
+                new Answer<NoteResponse>() {
+                    @Override
+                    public void onSuccess(NoteResponse response) {
+                        published[0] = true;
+                    }
+                });
+        waitUntil("publishing " + title, () -> published[0]);
+        return made[0];
+    }
+
+    /** Follows a user as the signed-in user through UsersController. */
+    public static void followUser(User user) {
+        boolean[] done = new boolean[1];
+        UsersController.getInstance().follow(RuntimeEnvironment.getApplication(), user.getUserId(), user.getUsername(),
+                new Answer<BaseApiResponse>() {
+                    @Override
+                    public void onSuccess(BaseApiResponse response) {
+                        done[0] = true;
+                    }
+                });
+        waitUntil("following " + user.getUsername(), () -> done[0]);
+    }
+
+    /** Links a network to the signed-in account through SocialController, as its settings screen does. */
+    public static void linkNetwork(String method, String token) {
+        boolean[] done = new boolean[1];
+        SocialController.getInstance().linkShareMethod(method, token, "", new Answer<BaseApiResponse>() {
+            @Override
+            public void onSuccess(BaseApiResponse response) {
+                done[0] = true;
+            }
+        });
+        waitUntil("linking " + method, () -> done[0]);
+    }
+
+    /** A controller callback whose failure fails the test. */
+    private abstract static class Answer<T extends BaseApiResponse> implements BaseController.ApiResponseCallback<T> {
+        @Override
+        public void onError(RetrofitError error) {
+            fail("request failed: " + error);
+        }
+    }
+
+    /**
+     * Drags a finger over the view from near one edge by dy pixels (positive: down, a pull;
+     * negative: up, scrolling on), then lets the app's frames run.
+     */
+    public static void drag(View view, float dy) {
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? view.getHeight() / 8f : view.getHeight() * 7 / 8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }
