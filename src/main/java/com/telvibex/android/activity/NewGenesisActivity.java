@@ -870,18 +870,12 @@ public class NewGenesisActivity extends BaseActivity implements
 			SignUpWithSocialNetworksResponseEvent previousServerResponse) {
 
 
-		// Does nothing when there is no event or no response. The user read here must be non-null,
-		// because getEmail() is called on it.
-		if (previousServerResponse != null) { // In this case, is because has a
-												// previous server response.
-			if (previousServerResponse.getResponse() != null) {
-				user = previousServerResponse.getResponse().getUser();
+		// As on the Twitter and Weibo paths, the screen is relaunched with the token, so that the
+		// steps fill in what the server asked for and attemptSignUp links the account to Facebook.
+		startActivity(getCallingIntentAfterFacebookLogin(NewGenesisActivity.this,
+				facebookToken, previousServerResponse));
 
-				// Starts a chain of checks: email, then username, then attemptSignUp. Each step
-				// stops and shows an error on the matching sign-up page if the value is taken.
-				checkIsEmailTakenOnServer(user.getEmail());
-			}
-		}
+		finish();
 	}
 
 	/**
