@@ -53,10 +53,9 @@ public class FacebookManager {
      * @param statusCallback
      */
     public static FacebookManager getInstance(Activity activity, Session.StatusCallback statusCallback) {
-        if (instance == null) {
-            // create a new session
-            instance = new FacebookManager(activity, statusCallback);
-        }
+        // Each screen brings its own callback, so the helper is made anew for it (the session
+        // itself stays the active one).
+        instance = new FacebookManager(activity, statusCallback);
         return instance;
     }
 
