@@ -110,7 +110,7 @@ public class TermsAndConditionsTextView extends TextView {
         spannableString.setSpan(new UnderlineSpan(), termsOfServiceBounds[0],
                 termsOfServiceBounds[1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(fcs, termsOfServiceBounds[1], termsOfPrivacyBounds[0], 0);
+        spannableString.setSpan(new ForegroundColorSpan(color_gray), termsOfServiceBounds[1], termsOfPrivacyBounds[0], 0);
 
         Intent privacyIntent = new Intent(context, WebInfoActivity.class);
         privacyIntent.putExtra("title", termsOfPrivacy);
