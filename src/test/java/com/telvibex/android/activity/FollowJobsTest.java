@@ -112,6 +112,7 @@ public class FollowJobsTest {
         GalleryActivity anas = openGallery(GalleryActivity.class, shadowOf(users).getNextStartedActivity());
         ImageView headerButton = (ImageView) anas.findViewById(R.id.gallery_header_button);
         assertEquals(R.drawable.unfollow_button, icon(headerButton));
+        Host.waitUntil("her note in the grid", () -> anas.findViewById(R.id.note_image) != null);
         anas.findViewById(R.id.note_image).performClick();
         NoteActivity note = Host.follow(anas, NoteActivity.class);
         Host.settle();
