@@ -286,7 +286,7 @@ final class Store {
         if (f.containsKey("email")) {
             checkEmail(errors, f.get("email"), me);
         }
-        if (f.containsKey("gender") && !Arrays.asList("M", "F", "").contains(f.get("gender"))) {
+        if (f.containsKey("gender") && !Arrays.asList("M", "F", "N", "").contains(f.get("gender"))) {
             errors.put("gender", list("is not included in the list"));
         }
         byte[] avatar = null;
