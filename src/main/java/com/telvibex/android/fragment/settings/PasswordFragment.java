@@ -172,14 +172,13 @@ public class PasswordFragment extends BaseFormFragment {
 
                     getBaseActivity().dismissLoadingDialog();
 
-                    BaseApiResponse baseApiResponse = (BaseApiResponse) retrofitError.getBodyAs(BaseApiResponse.class);
-
                     if (retrofitError == null || retrofitError.getResponse() == null) {
                         getBaseActivity().showGenericErrorMessage();
                     } else {
                         // 422: validation error
                         if (retrofitError.getResponse().getStatus() == 422) {
 
+                            BaseApiResponse baseApiResponse = (BaseApiResponse) retrofitError.getBodyAs(BaseApiResponse.class);
                             Map<String, ArrayList<String>> errorsMap = (Map<String, ArrayList<String>>) baseApiResponse.getErrorMessage();
                             ArrayList<String> errorsForPasswordArray = errorsMap.get("password");
 
