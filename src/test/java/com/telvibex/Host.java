@@ -75,4 +75,19 @@ public final class Host {
             Thread.currentThread().interrupt();
         }
     }
+
+    /**
+     * Like waitUntil, but the clock runs as well, so work that waits on a delay comes due
+     * (Picasso delivers its images in batches a moment apart).
+     */
+    public static void waitUntilInTime(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(25);
+        }
+        fail("timed out waiting for " + what);
+    }
 }
