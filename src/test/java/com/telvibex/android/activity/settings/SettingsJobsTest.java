@@ -1,0 +1,491 @@
+package com.telvibex.android.activity.settings;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import android.support.v4.app.DialogFragment;
+
+import com.evernote.client.android.EvernoteSession;
+import com.facebook.Session;
+import com.telvibex.Host;
+import com.telvibex.R;
+import com.telvibex.android.activity.MainActivity;
+import com.telvibex.android.activity.RegisterGifActivity;
+import com.telvibex.android.activity.ThanksShareActivity;
+import com.telvibex.android.activity.createnote.PublishNoteActivity;
+import com.telvibex.android.fragment.settings.TumblrFragment;
+import com.telvibex.java.controller.BaseController;
+import com.telvibex.java.controller.LoginController;
+import com.telvibex.java.controller.NotesController;
+import com.telvibex.java.controller.SignUpController;
+import com.telvibex.java.event.UpdateUserUIEvent;
+import com.telvibex.java.manager.EvernoteManager;
+import com.telvibex.java.manager.FacebookManager;
+import com.telvibex.java.manager.TumblrManager;
+import com.telvibex.java.manager.TwitterManager;
+import com.telvibex.java.manager.WeiboManager;
+import com.telvibex.java.model.Note;
+import com.telvibex.java.network.response.NoteResponse;
+import com.telvibex.java.session.UserSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+import retrofit.RetrofitError;
+import standin.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings jobs, each run as a user does: signed in, home's drawer, the settings row, the
+ * screen it opens; the networks' own sign-in pages are answered as the host would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private ApiServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private ActivityController<MainActivity> home;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        server = Host.startApi();
+        // Each test is a new start of the app: the networks' managers, made once per process,
+        // begin again with this test's application.
+        for (Class<?> manager : new Class<?>[]{FacebookManager.class, TwitterManager.class, TumblrManager.class,
+                EvernoteManager.class, WeiboManager.class}) {
+            Field instance = manager.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Session.setActiveSession(null);
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).pause().stop().destroy();
+        }
+        // Logging out also drops the networks' stored tokens, which outlive a test.
+        UserSession.getInstance().clearSession();
+        server.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editProfileAndAvatarShowInTheGallery() throws IOException {
+        MainActivity main = signedIn("carla");
+        ImageView avatar = (ImageView) main.findViewById(R.id.gallery_header_avatar);
+        Host.waitUntilInTime("the avatar", () -> avatar.getDrawable() != null);
+        assertTrue(Color.green(centre(avatar)) > 150);
+
+        // The own gallery's settings button opens the profile.
+        main.findViewById(R.id.gallery_header_button).performClick();
+        home.pause();
+        ProfileActivity profile = follow(main, ProfileActivity.class);
+
+        // A new avatar from the gallery: the chooser is answered as the gallery app would.
+        profile.findViewById(R.id.edit_avatar).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Bitmap picked = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.rgb(200, 30, 40));
+        File file = new File(profile.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        UserUpdates updates = new UserUpdates();
+        EventBus.getDefault().register(updates);
+        shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        // The screen fetches the user again once the service has the avatar: the stored copy,
+        // then the service's.
+        Host.waitUntil("the user fetched again", () -> updates.count == 2);
+        EventBus.getDefault().unregister(updates);
+
+        ((EditText) profile.findViewById(R.id.edit_text_profile_city)).setText("Lima");
+        ((EditText) profile.findViewById(R.id.edit_text_profile_web)).setText("carla.example.com");
+        ((EditText) profile.findViewById(R.id.edit_text_profile_bio)).setText("I write short notes.");
+        ((Spinner) profile.findViewById(R.id.spinner_profile_gender)).setSelection(2);
+        shadowOf(profile).getOptionsMenu().findItem(R.id.button_profile).getActionView().performClick();
+        Host.waitUntil("the profile saved", profile::isFinishing);
+        assertEquals(profile.getString(R.string.toast_profile_updated), ShadowToast.getTextOfLatestToast());
+
+        // Back in the gallery, the header shows the new details.
+        home.resume();
+        TextView city = (TextView) main.findViewById(R.id.gallery_header_user_city);
+        Host.waitUntilInTime("the new details", () -> "Lima".equals(city.getText().toString()));
+        Host.waitUntilInTime("the new avatar", () -> Color.green(centre(avatar)) < 100 && Color.red(centre(avatar)) > 150);
+        assertEquals("I write short notes.", ((TextView) main.findViewById(R.id.gallery_header_user_bio)).getText().toString());
+        assertEquals("F", UserSession.getInstance().getUser().getGender());
+    }
+
+    public static class UserUpdates {
+        int count;
+
+        public void onEvent(UpdateUserUIEvent event) {
+            count++;
+        }
+    }
+
+    private static int centre(ImageView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    @Test
+    public void changePassword() {
+        MainActivity main = signedIn("dora");
+        PasswordActivity screen = openSetting(main, 1, PasswordActivity.class);
+        View change = screen.findViewById(R.id.button_change_password);
+        assertFalse(change.isEnabled());
+
+        fill(screen, "wrongpass", "newsecret1", "newsecret1");
+        change.performClick();
+        Host.waitUntil("the service's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("current password is not valid", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        fill(screen, "secret12", "newsecret1", "newsecret1");
+        change.performClick();
+        Host.waitUntil("the password changed", screen::isFinishing);
+        assertEquals(screen.getString(R.string.toast_password_changed), ShadowToast.getTextOfLatestToast());
+
+        // The new password signs in.
+        UserSession.getInstance().clearSession();
+        LoginController.getInstance().loginWithoutSocialNetworks("dora", "newsecret1", "");
+        Host.waitUntil("signed in again", () -> UserSession.getInstance().isSessionActive());
+    }
+
+    private static void fill(Activity screen, String current, String password, String repeat) {
+        ((EditText) screen.findViewById(R.id.edit_text_current_password)).setText(current);
+        ((EditText) screen.findViewById(R.id.edit_text_new_password)).setText(password);
+        ((EditText) screen.findViewById(R.id.edit_text_repeat_password)).setText(repeat);
+    }
+
+    @Test
+    public void privacyDefaultsReachThePublishScreen() {
+        MainActivity main = signedIn("elsa");
+        PrivacyActivity screen = openSetting(main, 2, PrivacyActivity.class);
+        Switch privateNotes = (Switch) screen.findViewById(R.id.setting_private_notes_switch);
+        Switch allowComments = (Switch) screen.findViewById(R.id.setting_allow_comments_switch);
+        assertFalse(privateNotes.isChecked());
+        assertTrue(allowComments.isChecked());
+        privateNotes.performClick();
+        allowComments.performClick();
+        assertTrue(UserSession.getInstance().isPrivateNotesByDefault());
+        assertFalse(UserSession.getInstance().isAllowCommentsByDefault());
+
+        // A note written now starts private, and the publish screen shows it so.
+        Note note = newNote(screen, "Quiet thoughts");
+        assertFalse(note.isAllowsComments());
+        PublishNoteActivity publish = start(PublishNoteActivity.class, PublishNoteActivity.getCallingIntent(screen, note));
+        View privateOption = publish.findViewById(R.id.private_option_layout);
+        assertTrue(((android.widget.CheckBox) privateOption.findViewById(R.id.publishnote_extra_checkbox)).isChecked());
+    }
+
+    @Test
+    public void newsletters() {
+        MainActivity main = signedIn("fran");
+        NewslettersActivity screen = openSetting(main, 3, NewslettersActivity.class);
+        Switch receive = (Switch) screen.findViewById(R.id.setting_switch);
+        assertTrue(receive.isChecked());
+        receive.performClick();
+        Host.waitUntil("saved", () -> !screen.getLoadingDialog().isShowing());
+        assertFalse(UserSession.getInstance().isReceiveNewsletters());
+
+        // The service kept it: a new fetch of the user says so too.
+        UserSession.getInstance().saveReceiveNewsletters(true);
+        com.telvibex.java.controller.UsersController.getInstance().getUser(screen);
+        Host.waitUntil("the user fetched", () -> !UserSession.getInstance().isReceiveNewsletters());
+    }
+
+    @Test
+    public void linkAndUnlinkFacebook() {
+        MainActivity main = signedIn("gina");
+        FacebookActivity screen = openSetting(main, 4, FacebookActivity.class);
+        Switch link = (Switch) screen.findViewById(R.id.setting_switch);
+        assertFalse(link.isChecked());
+
+        link.performClick();
+        // Facebook's login, then its publish permissions, both granted.
+        answerFacebook(screen);
+        Host.waitUntil("the publish permissions asked", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        answerFacebook(screen);
+        Host.waitUntil("Facebook linked", () -> UserSession.getInstance().isFacebookEnabled());
+        Host.settle();
+        assertTrue(link.isChecked());
+        assertFalse(screen.getLoadingDialog().isShowing());
+
+        link.performClick();
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("Facebook unlinked", () -> !UserSession.getInstance().isFacebookEnabled());
+        assertFalse(link.isChecked());
+        assertFalse(Session.getActiveSession().getState().isOpened());
+    }
+
+    private static void answerFacebook(Activity screen) {
+        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Session.ACTION_LOGIN, login.intent.getAction());
+        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void chooseAndRemoveTheFacebookPage() {
+        MainActivity main = signedIn("hana", "facebook-token-of-hana");
+        Host.waitUntil("Facebook linked", () -> UserSession.getInstance().isFacebookEnabled());
+        FacebookPagesActivity screen = openSetting(main, 5, FacebookPagesActivity.class);
+        Switch pages = (Switch) screen.findViewById(R.id.setting_switch);
+        RadioGroup list = (RadioGroup) screen.findViewById(R.id.pages_radio_group);
+        assertFalse(pages.isChecked());
+
+        pages.performClick();
+        Host.waitUntil("the pages", () -> list.getChildCount() == 2);
+        View bookClub = list.getChildAt(1);
+        assertEquals("Sunday Book Club", ((TextView) bookClub.findViewById(R.id.option_title)).getText().toString());
+        bookClub.findViewById(R.id.option_radio_button).performClick();
+        Host.waitUntil("the page chosen", () -> "1002".equals(UserSession.getInstance().getFacebookDefaultPage()));
+        assertTrue(((RadioButton) bookClub.findViewById(R.id.option_radio_button)).isChecked());
+        assertFalse(((RadioButton) list.getChildAt(0).findViewById(R.id.option_radio_button)).isChecked());
+
+        pages.performClick();
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("the page removed", () -> "".equals(UserSession.getInstance().getFacebookDefaultPage()));
+        assertFalse(UserSession.getInstance().isFacebookPagesEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.pages_layout).getVisibility());
+    }
+
+    @Test
+    public void linkAndUnlinkTwitter() throws IOException {
+        MainActivity main = signedIn("ines");
+        TwitterActivity screen = openSetting(main, 6, TwitterActivity.class);
+        Switch link = (Switch) screen.findViewById(R.id.setting_switch);
+        assertFalse(link.isChecked());
+
+        link.performClick();
+        // The screen asks Twitter for a request token and sends the browser to its sign-in page,
+        // which signs in and returns to the app's callback address.
+        Host.waitUntil("the sign-in page opened", screen::isFinishing);
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(signIn(browser.getData())));
+        TwitterActivity returned = start(TwitterActivity.class, resolve(back, TwitterActivity.class));
+        Host.waitUntil("Twitter linked", () -> UserSession.getInstance().isTwitterEnabled());
+        Switch relinked = (Switch) returned.findViewById(R.id.setting_switch);
+        assertTrue(relinked.isChecked());
+
+        relinked.performClick();
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("Twitter unlinked", () -> !UserSession.getInstance().isTwitterEnabled());
+        assertFalse(relinked.isChecked());
+    }
+
+    /** The browser's part: opens the sign-in page and returns where it redirects. */
+    private static String signIn(Uri page) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        String location = connection.getHeaderField("Location");
+        connection.disconnect();
+        return location;
+    }
+
+    /** The system's part: the app's activity that the manifest names for the intent. */
+    private static Intent resolve(Intent intent, Class<? extends Activity> expected) {
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, found.size());
+        assertEquals(expected.getName(), found.get(0).activityInfo.name);
+        return new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+    }
+
+    @Test
+    public void linkAndUnlinkTumblr() {
+        MainActivity main = signedIn("jade");
+        TumblrActivity screen = openSetting(main, 7, TumblrActivity.class);
+        Switch link = (Switch) screen.findViewById(R.id.setting_switch);
+        assertFalse(link.isChecked());
+
+        // Tumblr's token steps run against tumblr.com itself; here the run picks up where their
+        // exchange ends: the tokens stored, the screen told.
+        screen.getSharedPreferences("tumblr_oauth", 0).edit()
+                .putString("oauth_token", "tumblr-token").putString("oauth_token_secret", "tumblr-secret").commit();
+        TumblrFragment fragment = (TumblrFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.onTumblrLoggedInSuccess();
+        Host.waitUntil("Tumblr linked", () -> UserSession.getInstance().isTumblrEnabled());
+        assertTrue(link.isChecked());
+
+        link.performClick();
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("Tumblr unlinked", () -> !UserSession.getInstance().isTumblrEnabled());
+        assertFalse(link.isChecked());
+        assertNull(screen.getSharedPreferences("tumblr_oauth", 0).getString("oauth_token", null));
+    }
+
+    @Test
+    public void linkAndUnlinkEvernote() {
+        MainActivity main = signedIn("kira");
+        EvernoteActivity screen = openSetting(main, 8, EvernoteActivity.class);
+        Switch link = (Switch) screen.findViewById(R.id.setting_switch);
+        assertFalse(link.isChecked());
+
+        link.performClick();
+        // Evernote's sign-in page, answered as signed in.
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(EvernoteSession.ACTION_AUTHENTICATE, signIn.intent.getAction());
+        shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        Host.waitUntil("Evernote linked", () -> UserSession.getInstance().isEvernoteEnabled());
+        assertTrue(link.isChecked());
+        assertFalse(screen.getLoadingDialog().isShowing());
+
+        link.performClick();
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("Evernote unlinked", () -> !UserSession.getInstance().isEvernoteEnabled());
+        assertFalse(link.isChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void linkAndUnlinkWeibo() {
+        MainActivity main = signedIn("lian");
+        WeiboActivity screen = openSetting(main, 6, WeiboActivity.class);
+        Switch link = (Switch) screen.findViewById(R.id.setting_switch);
+        assertFalse(link.isChecked());
+
+        // Without a token the switch opens Weibo's sign-in page, whose code is exchanged at
+        // api.weibo.com; the user leaves it here.
+        link.performClick();
+        Host.settle();
+        DialogFragment login = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("weibo_login");
+        assertTrue(login.getDialog().isShowing());
+        login.getDialog().cancel();
+        Host.settle();
+        assertFalse(link.isChecked());
+
+        // With the token that exchange gives, the switch links the account.
+        WeiboManager.getInstance().setWeiboToken("weibo-token");
+        link.performClick();
+        Host.waitUntil("Weibo linked", () -> UserSession.getInstance().isWeiboEnabled());
+        assertTrue(link.isChecked());
+
+        link.performClick();
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("Weibo unlinked", () -> !UserSession.getInstance().isWeiboEnabled());
+        assertFalse(link.isChecked());
+        assertNull(WeiboManager.getInstance().getWeiboToken());
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    private MainActivity signedIn(String username) {
+        return signedIn(username, null);
+    }
+
+    /**
+     * Signs up as the sign-up page does (with a Facebook token, if given), then starts the app as
+     * its launcher would.
+     */
+    private MainActivity signedIn(String username, String facebookToken) {
+        SignUpController signUp = SignUpController.getInstance(RuntimeEnvironment.getApplication());
+        if (facebookToken == null) {
+            signUp.signUpWithoutSocialNetworks(username, "secret12", username + " Test", username + "@example.com");
+        } else {
+            signUp.signUpWithFacebookToken(username, "secret12", username + " Test", username + "@example.com", facebookToken);
+        }
+        Host.waitUntil("signed up", () -> UserSession.getInstance().isSessionActive());
+        RegisterGifActivity launcher = start(RegisterGifActivity.class, new Intent());
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(home);
+        Host.waitUntil("the gallery", () -> home.get().findViewById(R.id.gallery_header_button) != null);
+        return home.get();
+    }
+
+    /** Home's drawer, its settings row, then the given row of the settings list. */
+    private <T extends Activity> T openSetting(MainActivity main, int row, Class<T> expected) {
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(6), 6, 0);
+        Host.waitUntil("the settings list", () -> main.findViewById(android.R.id.list) != null);
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        home.pause();
+        return follow(main, expected);
+    }
+
+    private <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return start(expected, intent);
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private static Note newNote(Activity context, String body) {
+        Note[] made = new Note[1];
+        NotesController.getInstance().createNote(context, body, new BaseController.ApiResponseCallback<NoteResponse>() {
+            @Override
+            public void onSuccess(NoteResponse response) {
+                made[0] = response.getNote();
+            }
+
+            @Override
+            public void onError(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        Host.waitUntil("the note", () -> made[0] != null);
+        return made[0];
+    }
+}
