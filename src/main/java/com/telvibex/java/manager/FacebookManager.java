@@ -56,6 +56,9 @@ public class FacebookManager {
         if (instance == null) {
             // create a new session
             instance = new FacebookManager(activity, statusCallback);
+        } else {
+            // a later screen's callback replaces the earlier one's, which may be gone
+            instance.facebookUiLifecycleHelper = new UiLifecycleHelper(activity, statusCallback);
         }
         return instance;
     }
