@@ -27,6 +27,9 @@ public class FacebookActivity extends BaseActivity{
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, facebookFragment)
                     .commit();
+        } else {
+            // Results go to the restored fragment, not to the new one, which is never added.
+            facebookFragment = (FacebookFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
         getActionBar().setTitle(getString(R.string.title_settings_facebook));
     }
