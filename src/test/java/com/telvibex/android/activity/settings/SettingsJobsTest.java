@@ -3,7 +3,6 @@ package com.telvibex.android.activity.settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,46 +10,28 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
-
 import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 
 import com.evernote.client.android.EvernoteSession;
 import com.facebook.Session;
 import com.telvibex.Host;
 import com.telvibex.R;
 import com.telvibex.android.activity.MainActivity;
-import com.telvibex.android.activity.RegisterGifActivity;
-import com.telvibex.android.activity.ThanksShareActivity;
 import com.telvibex.android.activity.createnote.PublishNoteActivity;
 import com.telvibex.android.fragment.settings.TumblrFragment;
-import com.telvibex.java.controller.BaseController;
 import com.telvibex.java.controller.LoginController;
-import com.telvibex.java.controller.NotesController;
-import com.telvibex.java.controller.SignUpController;
-import com.telvibex.java.event.UpdateUserUIEvent;
-import com.telvibex.java.manager.EvernoteManager;
-import com.telvibex.java.manager.FacebookManager;
-import com.telvibex.java.manager.TumblrManager;
-import com.telvibex.java.manager.TwitterManager;
 import com.telvibex.java.manager.WeiboManager;
 import com.telvibex.java.model.Note;
-import com.telvibex.java.network.response.NoteResponse;
 import com.telvibex.java.session.UserSession;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,19 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import retrofit.RetrofitError;
-import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,35 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen it opens; the networks' own sign-in pages are answered as the host would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-
-    private ApiServer server;
-    private final List<ActivityController<?>> started = new ArrayList<>();
-    private ActivityController<MainActivity> home;
-
-    @Before
-    public void setUp() throws ReflectiveOperationException {
-        server = Host.startApi();
-        // Each test is a new start of the app: the networks' managers, made once per process,
-        // begin again with this test's application.
-        for (Class<?> manager : new Class<?>[]{FacebookManager.class, TwitterManager.class, TumblrManager.class,
-                EvernoteManager.class, WeiboManager.class}) {
-            Field instance = manager.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Session.setActiveSession(null);
-    }
-
-    @After
-    public void tearDown() {
-        for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).pause().stop().destroy();
-        }
-        // Logging out also drops the networks' stored tokens, which outlive a test.
-        UserSession.getInstance().clearSession();
-        server.stop();
-    }
+public class SettingsJobsTest extends SettingsRun {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -160,14 +105,6 @@ public class SettingsJobsTest {
         assertEquals("F", UserSession.getInstance().getUser().getGender());
     }
 
-    public static class UserUpdates {
-        int count;
-
-        public void onEvent(UpdateUserUIEvent event) {
-            count++;
-        }
-    }
-
     private static int centre(ImageView view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -196,12 +133,6 @@ public class SettingsJobsTest {
         UserSession.getInstance().clearSession();
         LoginController.getInstance().loginWithoutSocialNetworks("dora", "newsecret1", "");
         Host.waitUntil("signed in again", () -> UserSession.getInstance().isSessionActive());
-    }
-
-    private static void fill(Activity screen, String current, String password, String repeat) {
-        ((EditText) screen.findViewById(R.id.edit_text_current_password)).setText(current);
-        ((EditText) screen.findViewById(R.id.edit_text_new_password)).setText(password);
-        ((EditText) screen.findViewById(R.id.edit_text_repeat_password)).setText(repeat);
     }
 
     @Test
@@ -266,12 +197,6 @@ public class SettingsJobsTest {
         assertFalse(Session.getActiveSession().getState().isOpened());
     }
 
-    private static void answerFacebook(Activity screen) {
-        ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Session.ACTION_LOGIN, login.intent.getAction());
-        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
-    }
-
     @Test
     public void chooseAndRemoveTheFacebookPage() {
         MainActivity main = signedIn("hana", "facebook-token-of-hana");
@@ -305,14 +230,7 @@ public class SettingsJobsTest {
         Switch link = (Switch) screen.findViewById(R.id.setting_switch);
         assertFalse(link.isChecked());
 
-        link.performClick();
-        // The screen asks Twitter for a request token and sends the browser to its sign-in page,
-        // which signs in and returns to the app's callback address.
-        Host.waitUntil("the sign-in page opened", screen::isFinishing);
-        Intent browser = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(signIn(browser.getData())));
-        TwitterActivity returned = start(TwitterActivity.class, resolve(back, TwitterActivity.class));
+        TwitterActivity returned = signInToTwitter(screen);
         Host.waitUntil("Twitter linked", () -> UserSession.getInstance().isTwitterEnabled());
         Switch relinked = (Switch) returned.findViewById(R.id.setting_switch);
         assertTrue(relinked.isChecked());
@@ -322,24 +240,6 @@ public class SettingsJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitUntil("Twitter unlinked", () -> !UserSession.getInstance().isTwitterEnabled());
         assertFalse(relinked.isChecked());
-    }
-
-    /** The browser's part: opens the sign-in page and returns where it redirects. */
-    private static String signIn(Uri page) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
-        String location = connection.getHeaderField("Location");
-        connection.disconnect();
-        return location;
-    }
-
-    /** The system's part: the app's activity that the manifest names for the intent. */
-    private static Intent resolve(Intent intent, Class<? extends Activity> expected) {
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-        assertEquals(1, found.size());
-        assertEquals(expected.getName(), found.get(0).activityInfo.name);
-        return new Intent(intent).setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
     }
 
     @Test
@@ -419,73 +319,5 @@ public class SettingsJobsTest {
         Host.waitUntil("Weibo unlinked", () -> !UserSession.getInstance().isWeiboEnabled());
         assertFalse(link.isChecked());
         assertNull(WeiboManager.getInstance().getWeiboToken());
-    }
-
-    // ---- helpers ------------------------------------------------------------------------------
-
-    private MainActivity signedIn(String username) {
-        return signedIn(username, null);
-    }
-
-    /**
-     * Signs up as the sign-up page does (with a Facebook token, if given), then starts the app as
-     * its launcher would.
-     */
-    private MainActivity signedIn(String username, String facebookToken) {
-        SignUpController signUp = SignUpController.getInstance(RuntimeEnvironment.getApplication());
-        if (facebookToken == null) {
-            signUp.signUpWithoutSocialNetworks(username, "secret12", username + " Test", username + "@example.com");
-        } else {
-            signUp.signUpWithFacebookToken(username, "secret12", username + " Test", username + "@example.com", facebookToken);
-        }
-        Host.waitUntil("signed up", () -> UserSession.getInstance().isSessionActive());
-        RegisterGifActivity launcher = start(RegisterGifActivity.class, new Intent());
-        Intent intent = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        home = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        started.add(home);
-        Host.waitUntil("the gallery", () -> home.get().findViewById(R.id.gallery_header_button) != null);
-        return home.get();
-    }
-
-    /** Home's drawer, its settings row, then the given row of the settings list. */
-    private <T extends Activity> T openSetting(MainActivity main, int row, Class<T> expected) {
-        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
-        drawer.performItemClick(drawer.getChildAt(6), 6, 0);
-        Host.waitUntil("the settings list", () -> main.findViewById(android.R.id.list) != null);
-        ListView list = (ListView) main.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
-        home.pause();
-        return follow(main, expected);
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return start(expected, intent);
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
-    private static Note newNote(Activity context, String body) {
-        Note[] made = new Note[1];
-        NotesController.getInstance().createNote(context, body, new BaseController.ApiResponseCallback<NoteResponse>() {
-            @Override
-            public void onSuccess(NoteResponse response) {
-                made[0] = response.getNote();
-            }
-
-            @Override
-            public void onError(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        Host.waitUntil("the note", () -> made[0] != null);
-        return made[0];
     }
 }
