@@ -136,6 +136,7 @@ public abstract class SettingsRun {
         return controller.get();
     }
 
+    /** Counts the user updates the app posts to its screens. */
     public static class UserUpdates {
         int count;
 
