@@ -23,10 +23,14 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationContext;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -175,13 +179,27 @@ public final class ApiServer {
 
     /**
      * Points the served twitter4j at this server's OAuth steps through its own configuration
-     * properties, read by every new ConfigurationBuilder.
+     * properties, read by every new ConfigurationBuilder, and its root configuration.
      */
     public void pointTwitter4jHere() {
         System.setProperty("twitter4j.oauth.requestTokenURL", url + "/oauth/request_token");
         System.setProperty("twitter4j.oauth.authorizationURL", url + "/oauth/authorize");
         System.setProperty("twitter4j.oauth.authenticationURL", url + "/oauth/authenticate");
         System.setProperty("twitter4j.oauth.accessTokenURL", url + "/oauth/access_token");
+        // A request token takes its sign-in page's address from twitter4j's root configuration,
+        // which reads these properties once per process; that one is pointed here too.
+        Configuration root = ConfigurationContext.getInstance();
+        try {
+            Class<?> base = Class.forName("twitter4j.conf.ConfigurationBase");
+            for (String[] step : new String[][]{{"RequestToken", "request_token"}, {"Authorization", "authorize"},
+                    {"Authentication", "authenticate"}, {"AccessToken", "access_token"}}) {
+                Method set = base.getDeclaredMethod("setOAuth" + step[0] + "URL", String.class);
+                set.setAccessible(true);
+                set.invoke(root, url + "/oauth/" + step[1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void routes() {
