@@ -218,4 +218,19 @@ public final class Host {
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
+
+    /**
+     * Like waitUntil, but the clock runs as well, so work that waits on a delay comes due
+     * (Picasso delivers its images in batches a moment apart).
+     */
+    public static void waitUntilInTime(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(25);
+        }
+        fail("timed out waiting for " + what);
+    }
 }
