@@ -1,14 +1,22 @@
 package com.telvibex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.telvibex.java.controller.BaseController;
 import com.telvibex.java.controller.LoginController;
 import com.telvibex.java.controller.NotesController;
 import com.telvibex.java.controller.SignUpController;
+import com.telvibex.java.controller.SocialController;
+import com.telvibex.java.controller.UsersController;
 import com.telvibex.java.model.Note;
+import com.telvibex.java.model.User;
+import com.telvibex.java.network.response.BaseApiResponse;
 import com.telvibex.java.network.response.NoteResponse;
 import com.telvibex.java.session.UserSession;
 
@@ -19,11 +27,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import retrofit.RetrofitError;
-
 import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -78,7 +86,7 @@ public final class Host {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return open(expected, intent);
     }
 
     private static void sleep(long ms) {
@@ -89,24 +97,149 @@ public final class Host {
         }
     }
 
-    /** Lets ms of the app's clock pass on the main looper, running the work delayed until then. */
-    public static void passTime(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts the activity with the intent and keeps it, for {@link #closeAll()}. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
     }
 
-    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-    private static final List<Intent> forResult = new ArrayList<>();
+    /** Takes every activity opened here to its end (off the EventBus), the last opened first. */
+    public static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).close();
+            } catch (RuntimeException e) {
+                // already destroyed
+            }
+        }
+        opened.clear();
+    }
 
-    /** Starts an activity from an intent as the system would; closeAll ends it. */
-    public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
+    /** Takes one activity opened here to its end, as the back key does. */
+    public static void back(Activity activity) {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).get() == activity) {
+                opened.remove(i).close();
+            }
+        }
+    }
+
+    /** The password of the accounts that signUp makes. */
+    public static final String PASSWORD = "secret12";
+
+    /** Signs a new account up through the app's SignUpController; its session becomes the app's. */
+    public static User signUp(String username) {
+        SignUpController.getInstance(RuntimeEnvironment.getApplication())
+                .signUpWithoutSocialNetworks(username, PASSWORD, username, username + "@example.com");
+        waitUntil("sign-up of " + username, () -> UserSession.getInstance().isSessionActive()
+                && username.equals(UserSession.getInstance().getUser().getUsername()));
+        return UserSession.getInstance().getUser();
+    }
+
+    /** Logs an account made by signUp in through the app's LoginController. */
+    public static User logIn(String username) {
+        LoginController.getInstance().loginWithoutSocialNetworks(username, PASSWORD, "");
+        waitUntil("log-in of " + username, () -> UserSession.getInstance().isSessionActive()
+                && username.equals(UserSession.getInstance().getUser().getUsername()));
+        return UserSession.getInstance().getUser();
+    }
+
+    /** Writes and publishes a note as the signed-in user through NotesController. */
+    public static Note publishNote(String title, String... tags) {
+        Context context = RuntimeEnvironment.getApplication();
+        Note[] made = new Note[1];
+        boolean[] published = new boolean[1];
+        NotesController.getInstance().createNote(context, title + " body", new Answer<NoteResponse>() {
+            @Override
+            public void onSuccess(NoteResponse response) {
+                made[0] = response.getNote();
+            }
+        });
+        waitUntil("note " + title, () -> made[0] != null);
+        NotesController.getInstance().publishNote(context, made[0], title, made[0].getBody(), true, false, false,
+                new ArrayList<>(Arrays.asList(tags)), "", false, false, false, false, false, false,
+                new Answer<NoteResponse>() {
+                    @Override
+                    public void onSuccess(NoteResponse response) {
+                        published[0] = true;
+                    }
+                });
+        waitUntil("publishing " + title, () -> published[0]);
+        return made[0];
+    }
+
+    /** Follows a user as the signed-in user through UsersController. */
+    public static void followUser(User user) {
+        boolean[] done = new boolean[1];
+        UsersController.getInstance().follow(RuntimeEnvironment.getApplication(), user.getUserId(), user.getUsername(),
+                new Answer<BaseApiResponse>() {
+                    @Override
+                    public void onSuccess(BaseApiResponse response) {
+                        done[0] = true;
+                    }
+                });
+        waitUntil("following " + user.getUsername(), () -> done[0]);
+    }
+
+    /** Links a network to the signed-in account through SocialController, as its settings screen does. */
+    public static void linkNetwork(String method, String token) {
+        boolean[] done = new boolean[1];
+        SocialController.getInstance().linkShareMethod(method, token, "", new Answer<BaseApiResponse>() {
+            @Override
+            public void onSuccess(BaseApiResponse response) {
+                done[0] = true;
+            }
+        });
+        waitUntil("linking " + method, () -> done[0]);
+    }
+
+    /** A controller callback whose failure fails the test. */
+    private abstract static class Answer<T extends BaseApiResponse> implements BaseController.ApiResponseCallback<T> {
+        @Override
+        public void onError(RetrofitError error) {
+            fail("request failed: " + error);
+        }
     }
 
     /**
+     * Drags a finger over the view from near one edge by dy pixels (positive: down, a pull;
+     * negative: up, scrolling on), then lets the app's frames run.
+     */
+    public static void drag(View view, float dy) {
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? view.getHeight() / 8f : view.getHeight() * 7 / 8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * Like waitUntil, but the clock runs as well, so work that waits on a delay comes due
+     * (Picasso delivers its images in batches a moment apart).
+     */
+    public static void waitUntilInTime(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(25);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private static final List<Intent> forResult = new ArrayList<>();
+
+    /**
      * As follow, with from (if open started it) paused and stopped below the new activity, as the
-     * system does; closeAll ends both.
+     * system does; goBack brings it back.
      */
     public static <T extends Activity> T openNext(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -116,7 +249,7 @@ public final class Host {
         if (asked != null && asked.intent.filterEquals(intent)) {
             forResult.add(shadowOf(from).getNextStartedActivityForResult().intent);
         }
-        ActivityController<? extends Activity> below = controllerOf(from);
+        ActivityController<?> below = controllerOf(from);
         if (below != null) {
             below.pause().stop();
         }
@@ -124,12 +257,12 @@ public final class Host {
     }
 
     /**
-     * The finished activity started by openNext ends and from comes back: restarted, handed the
+     * The finished activity that openNext started ends and from comes back: restarted, handed the
      * result it asked for (if it asked), resumed.
      */
     public static void goBack(Activity from, Activity finished) {
-        controllerOf(finished).close();
-        ActivityController<? extends Activity> below = controllerOf(from);
+        back(finished);
+        ActivityController<?> below = controllerOf(from);
         below.restart();
         if (forResult.remove(finished.getIntent())) {
             shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
@@ -139,8 +272,8 @@ public final class Host {
         settle();
     }
 
-    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
-        for (ActivityController<? extends Activity> controller : opened) {
+    private static ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> controller : opened) {
             if (controller.get() == activity) {
                 return controller;
             }
@@ -148,67 +281,37 @@ public final class Host {
         return null;
     }
 
-    /** Ends the activities opened since the last call, newest first. */
-    public static void closeAll() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).close();
-        }
-        opened.clear();
-        forResult.clear();
-    }
-
-    /** Signs a new user up through the app's SignUpController; the session is theirs after. */
-    public static int signUp(String username) {
-        SignUpController.getInstance(RuntimeEnvironment.getApplication())
-                .signUpWithoutSocialNetworks(username, "secret12", username, username + "@example.com");
-        waitUntil("the sign-up of " + username, () -> UserSession.getInstance().isSessionActive()
-                && username.equals(UserSession.getInstance().getUser().getUsername()));
-        return UserSession.getInstance().getUser().getUserId();
-    }
-
-    /** Logs a user in again through the app's LoginController (password as signUp gives it). */
-    public static void logIn(String username) {
-        LoginController.getInstance().loginWithoutSocialNetworks(username, "secret12", "");
-        waitUntil("the log-in of " + username, () -> UserSession.getInstance().isSessionActive()
-                && username.equals(UserSession.getInstance().getUser().getUsername()));
-    }
-
     /**
-     * Writes, styles (collection 2, variation 2) and publishes a note as the session user through
-     * the app's NotesController, as the create screens do; featured shows it in the gallery's
-     * first section.
+     * Writes, styles (collection 2, variation 2) and publishes a note as the signed-in user
+     * through NotesController, as the create screens do; pages are separated by "---", and a
+     * featured note shows in its gallery's first section.
      */
     public static Note publishNote(String title, String body, boolean featured) {
-        final Note[] note = new Note[1];
-        final int[] steps = new int[1];
-        NotesController.getInstance().createNote(RuntimeEnvironment.getApplication(), body,
-                noteCallback(r -> note[0] = r.getNote()));
-        waitUntil("the draft", () -> note[0] != null);
-        NotesController.getInstance().updateNoteStyle(RuntimeEnvironment.getApplication(), note[0], 2, 2,
-                noteCallback(r -> steps[0]++));
-        waitUntil("the style", () -> steps[0] == 1);
-        NotesController.getInstance().publishNote(RuntimeEnvironment.getApplication(), note[0], title, body,
-                true, featured, false, new ArrayList<String>(), "", false, false, false, false, false, false,
-                noteCallback(r -> steps[0]++));
-        waitUntil("the publishing", () -> steps[0] == 2);
-        return note[0];
-    }
-
-    private interface NoteStep {
-        void done(NoteResponse response);
-    }
-
-    private static BaseController.ApiResponseCallback<NoteResponse> noteCallback(NoteStep step) {
-        return new BaseController.ApiResponseCallback<NoteResponse>() {
+        Context context = RuntimeEnvironment.getApplication();
+        Note[] made = new Note[1];
+        int[] steps = new int[1];
+        NotesController.getInstance().createNote(context, body, new Answer<NoteResponse>() {
             @Override
             public void onSuccess(NoteResponse response) {
-                step.done(response);
+                made[0] = response.getNote();
             }
-
+        });
+        waitUntil("note " + title, () -> made[0] != null);
+        NotesController.getInstance().updateNoteStyle(context, made[0], 2, 2, new Answer<NoteResponse>() {
             @Override
-            public void onError(RetrofitError error) {
-                fail("the service refused: " + (error == null ? "no success" : error.getMessage()));
+            public void onSuccess(NoteResponse response) {
+                steps[0]++;
             }
-        };
+        });
+        waitUntil("styling " + title, () -> steps[0] == 1);
+        NotesController.getInstance().publishNote(context, made[0], title, body, true, featured, false,
+                new ArrayList<String>(), "", false, false, false, false, false, false, new Answer<NoteResponse>() {
+                    @Override
+                    public void onSuccess(NoteResponse response) {
+                        steps[0]++;
+                    }
+                });
+        waitUntil("publishing " + title, () -> steps[0] == 2);
+        return made[0];
     }
 }

@@ -60,7 +60,7 @@ public class NoteActivityTest {
     @Before
     public void setUp() {
         server = Host.startApi();
-        anaId = Host.signUp("ana");
+        anaId = Host.signUp("ana").getUserId();
         note = Host.publishNote("Hello", "page one---page two", true);
         Host.signUp("carl");
         ThanksController.getInstance().thank(RuntimeEnvironment.getApplication(), note.getNoteId(), 3);

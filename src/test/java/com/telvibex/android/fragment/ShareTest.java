@@ -86,7 +86,7 @@ public class ShareTest {
         share.findViewById(R.id.twitter_icon).performClick();
         assertAskedFor(share, TwitterActivity.class, 33);
 
-        link("twitter", "tw-token", "tw-secret");
+        Host.linkNetwork("twitter", "tw-token");
         UserSession.getInstance().saveTwitter(true);
         share.findViewById(R.id.twitter_icon).performClick();
         PublishNoteActivity publish = Host.openNext(share, PublishNoteActivity.class);
@@ -100,7 +100,7 @@ public class ShareTest {
 
     @Test
     public void sharingOnFacebookPagesPostsOnThePageOnly() {
-        link("facebook", "fb-token", "");
+        Host.linkNetwork("facebook", "fb-token");
         UserSession.getInstance().saveFacebookEnabledStatus(true);
         final boolean[] chosen = new boolean[1];
         SocialController.getInstance().setFacebookPage("1001", callback(() -> chosen[0] = true));
@@ -118,7 +118,7 @@ public class ShareTest {
 
     @Test
     public void facebookStaysUntickedWhenItsSettingsReturnUnlinked() {
-        link("twitter", "tw-token", "tw-secret");
+        Host.linkNetwork("twitter", "tw-token");
         UserSession.getInstance().saveTwitter(true);
         ThanksShareActivity share = openSharePage();
         share.findViewById(R.id.twitter_icon).performClick();
@@ -163,11 +163,7 @@ public class ShareTest {
         java.lang.reflect.Field bitmap = ShareNoteFragment.class.getDeclaredField("instagramBitmap");
         bitmap.setAccessible(true);
         ShareNoteFragment shareNote = fragment(publish, ShareNoteFragment.class);
-        Host.waitUntil("the note's full image", () -> {
-            // Picasso hands decoded images to their targets in batches, 200 ms apart.
-            Host.passTime(250);
-            return get(bitmap, shareNote) != null;
-        });
+        Host.waitUntilInTime("the note's full image", () -> get(bitmap, shareNote) != null);
         tapShare(publish);
         ShadowActivity.IntentForResult instagram = shadowOf(publish).getNextStartedActivityForResult();
         assertSame(instagram.intent, shadowOf(publish).getNextStartedActivity());
@@ -236,7 +232,7 @@ public class ShareTest {
 
     /** Evernote linked, its icon on the Chinese share page opens the Chinese share screen. */
     private PublishNoteActivity openChineseShareScreen() {
-        link("evernote", "en-token", "");
+        Host.linkNetwork("evernote", "en-token");
         UserSession.getInstance().saveEvernote(true);
         ThanksShareActivity share = openSharePage();
         share.findViewById(R.id.evernote_icon).performClick();
@@ -244,13 +240,6 @@ public class ShareTest {
         assertTrue(publish.shareChineseNoteFragment != null);
         assertTrue(box(publish, R.id.sharenote_row1_lyt, R.id.sharenote_column2_lyt).isChecked());
         return publish;
-    }
-
-    /** Links a network through the app's SocialController, as its settings screen does. */
-    private static void link(String network, String token, String secret) {
-        final boolean[] linked = new boolean[1];
-        SocialController.getInstance().linkShareMethod(network, token, secret, callback(() -> linked[0] = true));
-        Host.waitUntil(network + " linked", () -> linked[0]);
     }
 
     private static BaseController.ApiResponseCallback<BaseApiResponse> callback(Runnable done) {

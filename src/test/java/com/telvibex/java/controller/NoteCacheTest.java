@@ -9,7 +9,7 @@ import com.telvibex.java.database.repository.NotesRepository;
 import com.telvibex.java.database.repository.ThanksRepository;
 import com.telvibex.java.event.PaginatedUIEvent;
 import com.telvibex.java.model.Note;
-import com.telvibex.java.network.response.BaseApiResponse;
+import com.telvibex.java.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import retrofit.RetrofitError;
 import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -87,22 +86,11 @@ public class NoteCacheTest {
 
     @Test
     public void aNoteReadFromTheCacheKeepsItsAuthorFollowed() {
-        int anaId = Host.signUp("ana");
+        User ana = Host.signUp("ana");
+        int anaId = ana.getUserId();
         Host.publishNote("Hello", "page one", true);
         Host.signUp("ben");
-        final boolean[] followed = new boolean[1];
-        UsersController.getInstance().follow(context, anaId, "ana", new BaseController.ApiResponseCallback<BaseApiResponse>() {
-            @Override
-            public void onSuccess(BaseApiResponse response) {
-                followed[0] = true;
-            }
-
-            @Override
-            public void onError(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
-        Host.waitUntil("the follow", () -> followed[0]);
+        Host.followUser(ana);
         NotesController.getInstance().getFeaturedNotes(context, anaId, 0);
         nextPage();
 
