@@ -23,10 +23,14 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationContext;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -173,15 +177,49 @@ public final class ApiServer {
         http.stop(0);
     }
 
+    /** What the service posted to its users' linked networks, oldest first: "network noteId message". */
+    public List<String> posts() {
+        synchronized (store) {
+            return new ArrayList<>(store.posts);
+        }
+    }
+
+    /**
+     * The push registration id the service keeps for an account: where its push sender would
+     * deliver that account's messages. Null when there is none.
+     */
+    public String pushTokenOf(String username) {
+        for (Store.User u : store.users) {
+            if (u.username.equalsIgnoreCase(username)) {
+                return u.pushToken;
+            }
+        }
+        return null;
+    }
+
     /**
      * Points the served twitter4j at this server's OAuth steps through its own configuration
-     * properties, read by every new ConfigurationBuilder.
+     * properties, read by every new ConfigurationBuilder, and its root configuration.
      */
     public void pointTwitter4jHere() {
         System.setProperty("twitter4j.oauth.requestTokenURL", url + "/oauth/request_token");
         System.setProperty("twitter4j.oauth.authorizationURL", url + "/oauth/authorize");
         System.setProperty("twitter4j.oauth.authenticationURL", url + "/oauth/authenticate");
         System.setProperty("twitter4j.oauth.accessTokenURL", url + "/oauth/access_token");
+        // A request token takes its sign-in page's address from twitter4j's root configuration,
+        // which reads these properties once per process; that one is pointed here too.
+        Configuration root = ConfigurationContext.getInstance();
+        try {
+            Class<?> base = Class.forName("twitter4j.conf.ConfigurationBase");
+            for (String[] step : new String[][]{{"RequestToken", "request_token"}, {"Authorization", "authorize"},
+                    {"Authentication", "authenticate"}, {"AccessToken", "access_token"}}) {
+                Method set = base.getDeclaredMethod("setOAuth" + step[0] + "URL", String.class);
+                set.setAccessible(true);
+                set.invoke(root, url + "/oauth/" + step[1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void routes() {
@@ -239,7 +277,7 @@ public final class ApiServer {
             Store.Note note = store.ownNote(r.num(1), r.me());
             store.updateNote(note, r.form, r.all("share_networks[]"));
             if (!r.all("share_networks[]").isEmpty()) {
-                store.share(r.user, note, r.all("share_networks[]"));
+                store.share(r.user, note, r.all("share_networks[]"), r.get("message"));
             }
             return null;
         });
@@ -247,7 +285,7 @@ public final class ApiServer {
             store.deleteNote(store.ownNote(r.num(1), r.me()));
             return null;
         });
-        route("POST", "/api/v2/notes/(\\d+)/share.json", r -> store.share(r.me(), store.note(r.num(1), r.user), r.all("share_networks[]")));
+        route("POST", "/api/v2/notes/(\\d+)/share.json", r -> store.share(r.me(), store.note(r.num(1), r.user), r.all("share_networks[]"), r.get("message")));
         route("GET", "/api/v2/notes/(featured|published|drafts).json", r -> store.notes(r.str(1), r.me(), r.user, r.num("max_id")));
         route("GET", "/api/v2/users/(\\d+)/notes/(featured|published).json",
                 r -> store.notes(r.str(2), store.user(r.num(1)), r.user, r.num("max_id")));

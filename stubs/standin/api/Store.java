@@ -102,6 +102,8 @@ final class Store {
     final List<Thank> thanks = new ArrayList<>();
     final List<Follow> follows = new ArrayList<>();
     final List<Favorite> favorites = new ArrayList<>();
+    /** What was posted to the users' linked networks: "network noteId message" each. */
+    final List<String> posts = new ArrayList<>();
     private final Map<String, User> tokens = new LinkedHashMap<>();
     private int lastId;
     private long lastStamp;
@@ -286,7 +288,7 @@ final class Store {
         if (f.containsKey("email")) {
             checkEmail(errors, f.get("email"), me);
         }
-        if (f.containsKey("gender") && !Arrays.asList("M", "F", "").contains(f.get("gender"))) {
+        if (f.containsKey("gender") && !Arrays.asList("M", "F", "N", "").contains(f.get("gender"))) {
             errors.put("gender", list("is not included in the list"));
         }
         byte[] avatar = null;
@@ -494,9 +496,9 @@ final class Store {
 
     /**
      * Posts a note to the caller's networks: the stand-in has no networks to post to, so it
-     * answers which of the asked ones are linked and would carry it.
+     * records the post on each asked one that is linked and answers which those are.
      */
-    Map<String, Object> share(User me, Note note, List<String> networks) {
+    Map<String, Object> share(User me, Note note, List<String> networks, String message) {
         Map<String, Object> errors = new LinkedHashMap<>();
         checkNetworks(errors, networks);
         if (!errors.isEmpty()) {
@@ -504,6 +506,9 @@ final class Store {
         }
         List<String> sharedTo = filter(networks, n -> me.links.containsKey(n)
                 || ("facebook_pages".equals(n) && me.facebookPage != null));
+        for (String n : sharedTo) {
+            posts.add(n + " " + note.id + " " + message);
+        }
         return map("success", true, "shared_to", sharedTo);
     }
 
@@ -604,7 +609,15 @@ final class Store {
                 "collection_background", background(n),
                 "created_at", n.createdAt, "allows_comments", n.allowsComments, "private", n.privateNote,
                 "favorite", viewer != null && favorites.stream().anyMatch(f -> f.user == viewer && f.note == n),
-                "enabled_to_sell", 0, "paging_id", pagingId);
+                "enabled_to_sell", forSale(n) ? 1 : 0, "store_template", forSale(n) ? base + "/store/notes/" + n.id : null,
+                "paging_id", pagingId);
+    }
+
+    /**
+     * The store sells prints of the notes their authors showcase (featured, published, public).
+     */
+    private static boolean forSale(Note n) {
+        return n.featured && "published".equals(n.status) && !n.privateNote;
     }
 
     Map<String, Object> activityOf(Note note, User viewer, int limit) {
@@ -761,33 +774,27 @@ final class Store {
 
     /**
      * Thanks and comments others gave the user's notes and the user's new followers, newest
-     * first, grouped by type; groups without entries are left out. Every date is unique (stamp).
+     * first, one notification each: the app fills a row only for a notification of one entry.
+     * Every date is unique (stamp).
      */
     Map<String, Object> activity(User me) {
-        List<Object> groups = new ArrayList<>();
-        List<Object> entries = new ArrayList<>();
+        List<Map<String, Object>> entries = new ArrayList<>();
         for (Thank t : page(thanks, x -> x.note.user == me && x.user != me, x -> (int) x.date, 0)) {
-            entries.add(entry(t.date, t.kind, t.user, t.note, me));
+            entries.add(map("type", "thank", "entry", entry(t.date, t.kind, t.user, t.note, me)));
         }
-        addGroup(groups, "thank", entries);
-        entries = new ArrayList<>();
         for (Comment c : page(comments, x -> x.note.user == me && x.user != me, x -> (int) x.date, 0)) {
-            entries.add(entry(c.date, 0, c.user, c.note, me));
+            entries.add(map("type", "comment", "entry", entry(c.date, 0, c.user, c.note, me)));
         }
-        addGroup(groups, "comment", entries);
-        entries = new ArrayList<>();
         for (Follow f : page(follows, x -> x.followed == me, x -> (int) x.date, 0)) {
-            entries.add(entry(f.date, 0, f.follower, null, me));
+            entries.add(map("type", "follower", "entry", entry(f.date, 0, f.follower, null, me)));
         }
-        addGroup(groups, "follower", entries);
+        entries.sort(Comparator.comparingLong(e -> -(long) ((Map<?, ?>) e.get("entry")).get("date")));
+        List<Object> notifications = new ArrayList<>();
+        for (Map<String, Object> e : entries) {
+            notifications.add(map("type", e.get("type"), "entries", Collections.singletonList(e.get("entry"))));
+        }
         me.seenUntil = lastStamp;
-        return map("success", true, "activity", groups);
-    }
-
-    private static void addGroup(List<Object> groups, String type, List<Object> entries) {
-        if (!entries.isEmpty()) {
-            groups.add(map("type", type, "entries", entries));
-        }
+        return map("success", true, "activity", notifications);
     }
 
     private Map<String, Object> entry(long date, int kind, User user, Note note, User me) {

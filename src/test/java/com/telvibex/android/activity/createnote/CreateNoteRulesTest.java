@@ -66,7 +66,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         new File(style.getDir("NoteImageGenerator", Context.MODE_PRIVATE), "note.png").mkdirs();
 
         shadowOf(style).getOptionsMenu().findItem(R.id.action_go_to_publish).getActionView().performClick();
-        Host.waitWhileTimePasses("the error", () -> style.getString(R.string.error_creating_image)
+        Host.waitUntilInTime("the error", () -> style.getString(R.string.error_creating_image)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(style.getLoadingDialog().isShowing());
@@ -102,7 +102,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         int noteId = style.getNote().getNoteId();
         File uploaded = new File(System.getProperty("s3.standin.dir"), String.format(
                 "telvibex-images/collection_photos/000/000/%03d/collection_photo.png", noteId));
-        Host.waitWhileTimePasses("the photo upload", () -> uploaded.isFile()
+        Host.waitUntilInTime("the photo upload", () -> uploaded.isFile()
                 && style.findViewById(R.id.progressBar_uploaded).getVisibility() == View.GONE);
         Bitmap stored = BitmapFactory.decodeFile(uploaded.getPath());
         assertEquals(640, stored.getWidth());
@@ -145,7 +145,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         CheckBox isPrivate = (CheckBox) publish.findViewById(R.id.publishnote_extra_checkbox);
         assertTrue(isPrivate.isChecked());
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
 
         assertTrue(note(noteId).get("private").getAsBoolean());
         assertFalse(note(noteId).get("allows_comments").getAsBoolean());
@@ -174,7 +174,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         settle();
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         MainActivity home = Host.follow(publish, MainActivity.class);
 
         Intent share = shadowOf(home).getNextStartedActivity();
@@ -198,7 +198,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         assertTrue(mail.isChecked());
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         MainActivity home = Host.follow(publish, MainActivity.class);
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, share.getAction());
@@ -214,7 +214,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         server.stop();
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitWhileTimePasses("the error", () -> publish.getString(R.string.toast_home_error_connection)
+        Host.waitUntilInTime("the error", () -> publish.getString(R.string.toast_home_error_connection)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(publish.getLoadingDialog().isShowing());
@@ -230,7 +230,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         assertEquals(View.GONE, publish.findViewById(R.id.sharenote_row3_lyt).getVisibility());
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
         assertEquals("published", note(noteId).get("status").getAsString());
         Host.follow(publish, MainActivity.class);

@@ -56,7 +56,7 @@ public abstract class CreateNoteSteps {
         System.setProperty("s3.standin.dir", folder.newFolder("s3").getPath());
         SignUpController.getInstance(RuntimeEnvironment.getApplication())
                 .signUpWithoutSocialNetworks("carla", "secret12", "Carla Ruiz", "carla@example.com");
-        Host.waitWhileTimePasses("the sign-up", () -> UserSession.getInstance().isSessionActive());
+        Host.waitUntilInTime("the sign-up", () -> UserSession.getInstance().isSessionActive());
     }
 
     @After
@@ -74,9 +74,9 @@ public abstract class CreateNoteSteps {
         WriteNoteActivity write = Host.follow(home, WriteNoteActivity.class);
         ((EditText) write.findViewById(R.id.write_note_body)).setText(body);
         menu(write, R.id.action_go_to_style);
-        Host.waitWhileTimePasses("the draft", write::isFinishing);
+        Host.waitUntilInTime("the draft", write::isFinishing);
         StyleNoteActivity style = Host.follow(write, StyleNoteActivity.class);
-        Host.waitWhileTimePasses("the collections", () -> ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildCount() > 0);
+        Host.waitUntilInTime("the collections", () -> ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildCount() > 0);
         settle();
         return style;
     }
@@ -94,7 +94,7 @@ public abstract class CreateNoteSteps {
     PublishNoteActivity goOn(StyleNoteActivity style) {
         shadowOf(style).getOptionsMenu().findItem(R.id.action_go_to_publish).getActionView().performClick();
         // NoteImageGenerator draws 100 ms after the page has finished loading.
-        Host.waitWhileTimePasses("publishing", () -> shadowOf(style).peekNextStartedActivity() != null);
+        Host.waitUntilInTime("publishing", () -> shadowOf(style).peekNextStartedActivity() != null);
         PublishNoteActivity publish = Host.follow(style, PublishNoteActivity.class);
         assertFalse(style.getLoadingDialog().isShowing());
         settle();

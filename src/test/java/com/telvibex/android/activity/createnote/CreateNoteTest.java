@@ -74,7 +74,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertEquals(publish.getResources().getColor(R.color.black), colourAt(title, "First"));
 
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
 
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Telvibex/" + noteId + ".png").isFile());
         JsonObject stored = note(noteId);
@@ -91,12 +91,12 @@ public class CreateNoteTest extends CreateNoteSteps {
         PublishNoteActivity publish = styleAndGoOn(write("Old text"), 1, 2);
         ((EditText) publish.findViewById(R.id.title_edittext)).setText("Mine");
         publish.findViewById(R.id.publish_button).performClick();
-        Host.waitWhileTimePasses("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         MainActivity home = Host.follow(publish, MainActivity.class);
         settle();
         // The gallery opens on the featured notes; the spinner's second entry lists the published.
         home.getActionBar().setSelectedNavigationItem(1);
-        Host.waitWhileTimePasses("the gallery", () -> home.findViewById(R.id.note_image) != null);
+        Host.waitUntilInTime("the gallery", () -> home.findViewById(R.id.note_image) != null);
         home.findViewById(R.id.note_image).performClick();
         NoteActivity noteScreen = Host.follow(home, NoteActivity.class);
         settle();
@@ -108,7 +108,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertEquals("Old text", body.getText().toString());
         body.setText("New text\n---\nmore");
         menu(edit, R.id.action_go_to_style);
-        Host.waitWhileTimePasses("the saved text", edit::isFinishing);
+        Host.waitUntilInTime("the saved text", edit::isFinishing);
         int noteId = ((Note) edit.getIntent().getSerializableExtra("note")).getNoteId();
         assertEquals("New text\n---\nmore", note(noteId).get("body").getAsString());
         assertEquals("published", note(noteId).get("status").getAsString());
@@ -130,7 +130,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertEquals("Mine", ((EditText) settings.findViewById(R.id.title_edittext)).getText().toString());
         settings.findViewById(R.id.private_option_layout).performClick();
         settings.findViewById(R.id.publish_button).performClick();
-        Host.waitWhileTimePasses("home", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        Host.waitUntilInTime("home", () -> shadowOf(settings).peekNextStartedActivity() != null);
         assertTrue(note(noteId).get("private").getAsBoolean());
         assertTrue(note(noteId).get("allows_comments").getAsBoolean());
         Host.follow(settings, MainActivity.class);
