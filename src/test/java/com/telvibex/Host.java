@@ -101,7 +101,7 @@ public final class Host {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return open(expected, delivered(intent));
+        return open(expected, intent);
     }
 
     private static void sleep(long ms) {
@@ -268,7 +268,7 @@ public final class Host {
         if (below != null) {
             below.pause().stop();
         }
-        return open(expected, delivered(intent));
+        return open(expected, intent);
     }
 
     /**

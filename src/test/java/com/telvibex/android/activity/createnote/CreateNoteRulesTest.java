@@ -48,7 +48,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
     public void aBlankBodyIsRefusedOnTheScreen() {
         MainActivity home = Host.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         menu(home, R.id.action_go_to_create_note);
-        WriteNoteActivity write = Host.follow(home, WriteNoteActivity.class);
+        WriteNoteActivity write = follow(home, WriteNoteActivity.class);
         EditText body = (EditText) write.findViewById(R.id.write_note_body);
         body.setText(" \n ");
         menu(write, R.id.action_go_to_style);
@@ -82,7 +82,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
 
         tap(style, style.findViewById(R.id.style_note_pager));
         ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
-        ImageSelectionActivty picker = Host.follow(style, ImageSelectionActivty.class);
+        ImageSelectionActivty picker = follow(style, ImageSelectionActivty.class);
         assertEquals(640, selection.intent.getIntExtra("width", 0));
         assertEquals(640, selection.intent.getIntExtra("height", 0));
 
@@ -121,7 +121,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         settle();
         tap(style, style.findViewById(R.id.style_note_pager));
         ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
-        ImageSelectionActivty picker = Host.follow(style, ImageSelectionActivty.class);
+        ImageSelectionActivty picker = follow(style, ImageSelectionActivty.class);
 
         shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertTrue(picker.isFinishing());
@@ -175,7 +175,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
 
         publish.findViewById(R.id.publish_button).performClick();
         Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
-        MainActivity home = Host.follow(publish, MainActivity.class);
+        MainActivity home = follow(publish, MainActivity.class);
 
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -199,7 +199,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
 
         publish.findViewById(R.id.publish_button).performClick();
         Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
-        MainActivity home = Host.follow(publish, MainActivity.class);
+        MainActivity home = follow(publish, MainActivity.class);
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, share.getAction());
         assertEquals("mailto", share.getData().getScheme());
@@ -233,7 +233,7 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
         assertEquals("published", note(noteId).get("status").getAsString());
-        Host.follow(publish, MainActivity.class);
+        follow(publish, MainActivity.class);
     }
 
     static CheckBox shareBox(Activity publish, int row, int column) {

@@ -33,7 +33,9 @@ import java.time.Duration;
 
 import standin.api.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +73,11 @@ public abstract class CreateNoteSteps {
         MainActivity home = Host.open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         settle();
         menu(home, R.id.action_go_to_create_note);
-        WriteNoteActivity write = Host.follow(home, WriteNoteActivity.class);
+        WriteNoteActivity write = follow(home, WriteNoteActivity.class);
         ((EditText) write.findViewById(R.id.write_note_body)).setText(body);
         menu(write, R.id.action_go_to_style);
         Host.waitUntilInTime("the draft", write::isFinishing);
-        StyleNoteActivity style = Host.follow(write, StyleNoteActivity.class);
+        StyleNoteActivity style = follow(write, StyleNoteActivity.class);
         Host.waitUntilInTime("the collections", () -> ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildCount() > 0);
         settle();
         return style;
@@ -95,10 +97,21 @@ public abstract class CreateNoteSteps {
         shadowOf(style).getOptionsMenu().findItem(R.id.action_go_to_publish).getActionView().performClick();
         // NoteImageGenerator draws 100 ms after the page has finished loading.
         Host.waitUntilInTime("publishing", () -> shadowOf(style).peekNextStartedActivity() != null);
-        PublishNoteActivity publish = Host.follow(style, PublishNoteActivity.class);
+        PublishNoteActivity publish = follow(style, PublishNoteActivity.class);
         assertFalse(style.getLoadingDialog().isShowing());
         settle();
         return publish;
+    }
+
+    /**
+     * Starts the activity that from asked for last, as Host.follow does, with the intent's extras
+     * handed over as copies, as the system does (the editors change the note they are given).
+     */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Host.open(expected, Host.delivered(intent));
     }
 
     static void menu(Activity activity, int id) {

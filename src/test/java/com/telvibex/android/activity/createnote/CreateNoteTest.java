@@ -83,7 +83,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertFalse(publish.getLoadingDialog().isShowing());
         Intent home = shadowOf(publish).peekNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
-        Host.follow(publish, MainActivity.class);
+        follow(publish, MainActivity.class);
     }
 
     @Test
@@ -92,18 +92,18 @@ public class CreateNoteTest extends CreateNoteSteps {
         ((EditText) publish.findViewById(R.id.title_edittext)).setText("Mine");
         publish.findViewById(R.id.publish_button).performClick();
         Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
-        MainActivity home = Host.follow(publish, MainActivity.class);
+        MainActivity home = follow(publish, MainActivity.class);
         settle();
         // The gallery opens on the featured notes; the spinner's second entry lists the published.
         home.getActionBar().setSelectedNavigationItem(1);
         Host.waitUntilInTime("the gallery", () -> home.findViewById(R.id.note_image) != null);
         home.findViewById(R.id.note_image).performClick();
-        NoteActivity noteScreen = Host.follow(home, NoteActivity.class);
+        NoteActivity noteScreen = follow(home, NoteActivity.class);
         settle();
 
         // Text, from the menu
         menu(noteScreen, R.id.option_edit_text);
-        WriteNoteActivity edit = Host.follow(noteScreen, WriteNoteActivity.class);
+        WriteNoteActivity edit = follow(noteScreen, WriteNoteActivity.class);
         EditText body = (EditText) edit.findViewById(R.id.write_note_body);
         assertEquals("Old text", body.getText().toString());
         body.setText("New text\n---\nmore");
@@ -116,7 +116,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         // Style, from the overflow
         noteScreen.findViewById(R.id.note_overflow).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
-        StyleNoteActivity style = Host.follow(noteScreen, StyleNoteActivity.class);
+        StyleNoteActivity style = follow(noteScreen, StyleNoteActivity.class);
         settle();
         assertEquals("opens on the note's own style", 1,
                 ((ViewPager) style.findViewById(R.id.style_note_pager)).getCurrentItem());
@@ -126,13 +126,13 @@ public class CreateNoteTest extends CreateNoteSteps {
 
         // Settings, from the menu
         menu(noteScreen, R.id.option_change_settings);
-        PublishNoteActivity settings = Host.follow(noteScreen, PublishNoteActivity.class);
+        PublishNoteActivity settings = follow(noteScreen, PublishNoteActivity.class);
         assertEquals("Mine", ((EditText) settings.findViewById(R.id.title_edittext)).getText().toString());
         settings.findViewById(R.id.private_option_layout).performClick();
         settings.findViewById(R.id.publish_button).performClick();
         Host.waitUntilInTime("home", () -> shadowOf(settings).peekNextStartedActivity() != null);
         assertTrue(note(noteId).get("private").getAsBoolean());
         assertTrue(note(noteId).get("allows_comments").getAsBoolean());
-        Host.follow(settings, MainActivity.class);
+        follow(settings, MainActivity.class);
     }
 }
