@@ -81,6 +81,8 @@ public class NewsFeedRecyclerFragment extends TelvibexRecyclerViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recycler_newsfeed, container, false);
+        // Wires the empty view's find-friends buttons to their @OnClick methods.
+        ButterKnife.inject(this, view);
         emptyView = ButterKnife.findById(view, android.R.id.empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         // Two columns, scrolling vertically.
