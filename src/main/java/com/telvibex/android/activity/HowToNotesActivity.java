@@ -148,7 +148,9 @@ public class HowToNotesActivity extends BaseActivity implements LoaderManager.Lo
     
     @Override
     public void onClickImage(int position, Note note, int kind) {
-        startActivity(NoteActivity.getCallingIntent(this, note.getUserId(), note.getFavoriteUserId(), kind, position));
+        // The grid holds one section of the author's published notes, so the note is opened by
+        // its id in that list rather than by its place in the grid.
+        startActivity(NoteActivity.getCallingIntent(this, note.getUserId(), note.getNoteId()));
     }
     
     @Override
