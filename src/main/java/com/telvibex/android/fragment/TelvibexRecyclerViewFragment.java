@@ -156,8 +156,14 @@ public abstract class TelvibexRecyclerViewFragment extends Fragment implements
 		pullToRefreshLayout.setRefreshing(show);
 	}
 
+	/**
+	 * The loader is destroyed and made anew rather than restarted: support-v4's restartLoader,
+	 * called again while a load's result is on its way, queues a loader that never starts, and the
+	 * grid stays as it was.
+	 */
 	public void updateUI() {
-		getLoaderManager().restartLoader(0, null, this);
+		getLoaderManager().destroyLoader(0);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
