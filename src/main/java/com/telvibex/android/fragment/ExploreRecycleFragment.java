@@ -28,6 +28,11 @@ import java.util.List;
 public class ExploreRecycleFragment extends TelvibexRecyclerViewFragment {
 
     /**
+     * The server list of this page, as updateList last asked for it.
+     */
+    private String tag;
+
+    /**
      * The filter is stored under "filter". onCreate falls back to 4 when the key is absent.
      */
     public static ExploreRecycleFragment newInstance(int filter) {
@@ -67,6 +72,11 @@ public class ExploreRecycleFragment extends TelvibexRecyclerViewFragment {
 
     @Override
     public void onEvent(PaginatedUIEvent event) {
+        // Every started page hears the answers of all the explore lists; a page is paged only by
+        // its own list's.
+        if (event.getTag() != null && !event.getTag().equals(tag)) {
+            return;
+        }
         super.onEvent(event);
         updateUI();
     }
@@ -109,6 +119,7 @@ public class ExploreRecycleFragment extends TelvibexRecyclerViewFragment {
         // 0 when there is no scroll listener yet. Otherwise the request continues after the last
         // id the listener recorded.
         int orderId = loadMoreScrollListener == null ? 0 : loadMoreScrollListener.getLastIdLoaded();
+        tag = filter;
         NotesController.getInstance().getExploreNotes(getActivity(), filter, orderId);
     }
 

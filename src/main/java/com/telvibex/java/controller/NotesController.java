@@ -768,7 +768,7 @@ public class NotesController extends BaseController {
                 int newOldestNoteId = calculateLastNoteId(notesList);
                 updateNotesDatabase(notesList, notesRepository, tag);
 
-                PaginatedUIEvent paginatedUIEvent = new PaginatedUIEvent(newOldestNoteId);
+                PaginatedUIEvent paginatedUIEvent = new PaginatedUIEvent(newOldestNoteId, tag);
                 EventBus.getDefault().post(paginatedUIEvent);
 
                 StopLoadingUIEvent stopLoadingUIEvent = new StopLoadingUIEvent();

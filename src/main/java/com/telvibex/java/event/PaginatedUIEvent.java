@@ -7,15 +7,25 @@ package com.telvibex.java.event;
 public class PaginatedUIEvent {
     private final int lastId;
     private final boolean firstPageEmpty;
+    private final String tag;
 
     public PaginatedUIEvent(int lastId) {
+        this(lastId, null);
+    }
+
+    /**
+     * An explore page, tag being its list, so that only that list's page takes it.
+     */
+    public PaginatedUIEvent(int lastId, String tag) {
         this.lastId = lastId;
         this.firstPageEmpty = false;
+        this.tag = tag;
     }
 
     public PaginatedUIEvent(int lastId, int oldestNoteId) {
         this.lastId = lastId;
         this.firstPageEmpty = oldestNoteId == 0 && lastId == 0;
+        this.tag = null;
     }
 
     public int getLastId() {
@@ -24,6 +34,10 @@ public class PaginatedUIEvent {
 
     public boolean isFirstPageEmpty() {
         return firstPageEmpty;
+    }
+
+    public String getTag() {
+        return tag;
     }
 
 
