@@ -105,6 +105,18 @@ public class ExploreFragment extends BaseFragment {
             return NUM_PAGES;
         }
 
+        /**
+         * The adapter marks a new page as not yet seen, which holds back its start until it is
+         * shown; a page started later has missed the answer to the request it made when it was
+         * created, and its refresh spinner stays on. So each page starts at once.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            page.setUserVisibleHint(true);
+            return page;
+        }
+
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             currentFragment = (Fragment) object;
