@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
@@ -761,33 +762,26 @@ final class Store {
 
     /**
      * Thanks and comments others gave the user's notes and the user's new followers, newest
-     * first, grouped by type; groups without entries are left out. Every date is unique (stamp).
+     * first, each a notification of one entry (the app shows a notification's row only for a
+     * single entry). Every date is unique (stamp).
      */
     Map<String, Object> activity(User me) {
-        List<Object> groups = new ArrayList<>();
-        List<Object> entries = new ArrayList<>();
-        for (Thank t : page(thanks, x -> x.note.user == me && x.user != me, x -> (int) x.date, 0)) {
-            entries.add(entry(t.date, t.kind, t.user, t.note, me));
+        TreeMap<Long, Object> byDate = new TreeMap<>(Comparator.reverseOrder());
+        for (Thank t : filter(thanks, x -> x.note.user == me && x.user != me)) {
+            byDate.put(t.date, notification("thank", entry(t.date, t.kind, t.user, t.note, me)));
         }
-        addGroup(groups, "thank", entries);
-        entries = new ArrayList<>();
-        for (Comment c : page(comments, x -> x.note.user == me && x.user != me, x -> (int) x.date, 0)) {
-            entries.add(entry(c.date, 0, c.user, c.note, me));
+        for (Comment c : filter(comments, x -> x.note.user == me && x.user != me)) {
+            byDate.put(c.date, notification("comment", entry(c.date, 0, c.user, c.note, me)));
         }
-        addGroup(groups, "comment", entries);
-        entries = new ArrayList<>();
-        for (Follow f : page(follows, x -> x.followed == me, x -> (int) x.date, 0)) {
-            entries.add(entry(f.date, 0, f.follower, null, me));
+        for (Follow f : filter(follows, x -> x.followed == me)) {
+            byDate.put(f.date, notification("follower", entry(f.date, 0, f.follower, null, me)));
         }
-        addGroup(groups, "follower", entries);
         me.seenUntil = lastStamp;
-        return map("success", true, "activity", groups);
+        return map("success", true, "activity", new ArrayList<>(byDate.values()).subList(0, Math.min(PAGE, byDate.size())));
     }
 
-    private static void addGroup(List<Object> groups, String type, List<Object> entries) {
-        if (!entries.isEmpty()) {
-            groups.add(map("type", type, "entries", entries));
-        }
+    private static Map<String, Object> notification(String type, Object entry) {
+        return map("type", type, "entries", Collections.singletonList(entry));
     }
 
     private Map<String, Object> entry(long date, int kind, User user, Note note, User me) {
