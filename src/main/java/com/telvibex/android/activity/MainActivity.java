@@ -1,6 +1,7 @@
 package com.telvibex.android.activity;
 
 import android.app.ActionBar;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,9 +53,9 @@ public class MainActivity extends BaseActivity implements ActionBar.OnNavigation
 
     /**
      * Every updatePendingNotifications call starts its own 60-second chain, so it is started once
-     * per process.
+     * per application (a host that makes a new application, as the tests' does, starts it anew).
      */
-    private static boolean pendingNotificationsStarted;
+    private static Application pendingNotificationsStartedFor;
 
     private DrawerLayout drawerLayout;
     private ListView drawerList;
@@ -112,8 +113,8 @@ public class MainActivity extends BaseActivity implements ActionBar.OnNavigation
             showSectionActionBar(currentSection);
         }
 
-        if (!pendingNotificationsStarted) {
-            pendingNotificationsStarted = true;
+        if (pendingNotificationsStartedFor != getApplication()) {
+            pendingNotificationsStartedFor = getApplication();
             NotificationsController.getInstance().updatePendingNotifications();
         }
     }
