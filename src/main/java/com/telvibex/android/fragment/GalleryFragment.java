@@ -65,6 +65,10 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
      */
     private boolean firstTimeEventTriggered;
     private LinearLayout emptyView;
+    /**
+     * The last user shown, kept for a header that the grid makes after the user has arrived.
+     */
+    private User user;
 
     /**
      * This form sets username. The other form leaves it to onCreate's fallback to the session
@@ -177,6 +181,9 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
                 ((GalleryActivity) act).updateActionBar(event.getUser().getUsername());
             }
         }
+        if (event.getUser() != null) {
+            user = event.getUser();
+        }
         updateUI(event.getUser());
     }
 
@@ -284,6 +291,20 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new InsetDecoration(getActivity().getApplicationContext(), true));
         emptyView = (LinearLayout) ButterKnife.findById(rootView, android.R.id.empty);
+        // The header shows nothing and its buttons do nothing until updateUI(User) has run on it,
+        // so a header attached after the user arrived is filled then.
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                if (user != null && recyclerView.getChildAdapterPosition(view) == 0) {
+                    updateUI(user);
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
 
         return rootView;
     }
