@@ -3,13 +3,34 @@ package com.telvibex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.telvibex.java.controller.BaseController;
+import com.telvibex.java.controller.FavoriteController;
+import com.telvibex.java.controller.LoginController;
+import com.telvibex.java.controller.NotesController;
+import com.telvibex.java.controller.SignUpController;
+import com.telvibex.java.controller.ThanksController;
+import com.telvibex.java.controller.UsersController;
+import com.telvibex.java.model.Note;
+import com.telvibex.java.model.User;
+import com.telvibex.java.network.response.BaseApiResponse;
+import com.telvibex.java.network.response.NoteResponse;
 import com.telvibex.java.session.UserSession;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import retrofit.RetrofitError;
 
 import standin.api.ApiServer;
 
@@ -38,24 +59,27 @@ public final class Host {
 
     /**
      * Runs the main looper, where Retrofit callbacks, loaders and posted work arrive, until the
-     * condition holds (10 s at most).
+     * condition holds (10 s at most). It polls every millisecond, so that what other threads post
+     * runs in the order it arrives, as on a device.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            sleep(25);
+            sleep(1);
         }
         fail("timed out waiting for " + what);
     }
 
     /** Lets the app's background work settle for a moment. */
     public static void settle() {
-        for (int i = 0; i < 8; i++) {
+        long end = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep(25);
+            sleep(1);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -74,5 +98,130 @@ public final class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The password of the accounts that signUp makes. */
+    public static final String PASSWORD = "secret12";
+
+    /** Signs a new account up through the app's SignUpController; its session becomes the app's. */
+    public static User signUp(String username) {
+        SignUpController.getInstance(RuntimeEnvironment.getApplication())
+                .signUpWithoutSocialNetworks(username, PASSWORD, username, username + "@example.com");
+        waitUntil("sign-up of " + username, () -> UserSession.getInstance().isSessionActive()
+                && username.equals(UserSession.getInstance().getUser().getUsername()));
+        return UserSession.getInstance().getUser();
+    }
+
+    /** Logs an account made by signUp in through the app's LoginController. */
+    public static User logIn(String username) {
+        LoginController.getInstance().loginWithoutSocialNetworks(username, PASSWORD, "");
+        waitUntil("log-in of " + username, () -> UserSession.getInstance().isSessionActive()
+                && username.equals(UserSession.getInstance().getUser().getUsername()));
+        return UserSession.getInstance().getUser();
+    }
+
+    /** Writes a note that stays a draft, as the signed-in user, through NotesController. */
+    public static Note writeDraft(String body) {
+        Note[] made = new Note[1];
+        NotesController.getInstance().createNote(RuntimeEnvironment.getApplication(), body, new Answer<NoteResponse>() {
+            @Override
+            public void onSuccess(NoteResponse response) {
+                made[0] = response.getNote();
+            }
+        });
+        waitUntil("draft " + body, () -> made[0] != null);
+        return made[0];
+    }
+
+    /** Writes and publishes a note as the signed-in user, through NotesController. */
+    public static Note publishNote(String title, String... tags) {
+        Note note = writeDraft(title + " body");
+        boolean[] published = new boolean[1];
+        NotesController.getInstance().publishNote(RuntimeEnvironment.getApplication(), note, title, note.getBody(),
+                true, false, false, new ArrayList<>(Arrays.asList(tags)), "", false, false, false, false, false, false,
+                new Answer<NoteResponse>() {
+                    @Override
+                    public void onSuccess(NoteResponse response) {
+                        published[0] = true;
+                    }
+                });
+        waitUntil("publishing " + title, () -> published[0]);
+        return note;
+    }
+
+    /** Follows a user as the signed-in user, through UsersController. */
+    public static void followUser(User user) {
+        boolean[] done = new boolean[1];
+        UsersController.getInstance().follow(RuntimeEnvironment.getApplication(), user.getUserId(), user.getUsername(),
+                new Answer<BaseApiResponse>() {
+                    @Override
+                    public void onSuccess(BaseApiResponse response) {
+                        done[0] = true;
+                    }
+                });
+        waitUntil("following " + user.getUsername(), () -> done[0]);
+    }
+
+    /**
+     * Thanks a note with the given kind (1 to 7) as the signed-in user, through ThanksController,
+     * which shows a toast once the service has taken it.
+     */
+    public static void thank(Note note, int kind) {
+        int toasts = ShadowToast.shownToastCount();
+        ThanksController.getInstance().thank(RuntimeEnvironment.getApplication(), note.getNoteId(), kind);
+        waitUntil("thanks for " + note.getTitle(), () -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Comments on a note as the signed-in user, through NotesController. */
+    public static void comment(Note note, String text) {
+        boolean[] done = new boolean[1];
+        NotesController.getInstance().doComment(RuntimeEnvironment.getApplication(), note.getNoteId(), text,
+                comment -> done[0] = true);
+        waitUntil("comment on " + note.getTitle(), () -> done[0]);
+    }
+
+    /** Makes a note one of the signed-in user's favourites, through FavoriteController. */
+    public static void favorite(Note note) {
+        boolean[] done = new boolean[1];
+        FavoriteController.getInstance().createFavorite(RuntimeEnvironment.getApplication(), note, () -> done[0] = true);
+        waitUntil("favourite " + note.getTitle(), () -> done[0]);
+    }
+
+    /** A controller callback whose failure fails the test. */
+    private abstract static class Answer<T extends BaseApiResponse> implements BaseController.ApiResponseCallback<T> {
+        @Override
+        public void onError(RetrofitError error) {
+            fail("request failed: " + error);
+        }
+    }
+
+    /**
+     * As follow, for a screen the test holds the controller of: that screen is paused while the
+     * new one starts and then stopped, as the system does, so it no longer hears the app's events.
+     */
+    public static <T extends Activity> T followLeaving(ActivityController<? extends Activity> from, Class<T> expected) {
+        Intent intent = shadowOf(from.get()).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.get().getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        from.pause();
+        T next = Robolectric.buildActivity(expected, intent).setup().get();
+        from.stop();
+        return next;
+    }
+
+    /**
+     * Drags a finger over the view from near one edge by dy pixels (positive: down, a pull;
+     * negative: up, scrolling on), then lets the app's frames run.
+     */
+    public static void drag(View view, float dy) {
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? view.getHeight() / 8f : view.getHeight() * 7 / 8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

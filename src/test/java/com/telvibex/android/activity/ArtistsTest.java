@@ -1,0 +1,82 @@
+package com.telvibex.android.activity;
+
+import android.app.ActionBar;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telvibex.Host;
+import com.telvibex.R;
+import com.telvibex.android.Browse;
+import com.telvibex.android.fragment.ExploreFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The artists: the list from explore's menu, and an artist's page. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtistsTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = Host.startApi();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void guestOpensAnArtistFromTheList() {
+        // As the tour's "explore" opens it, for a guest.
+        ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        Browse.wait(Duration.ofMillis(300));
+        explore.findViewById(R.id.action_artists).performClick();
+        Host.settle();
+        ActionBar bar = explore.getActionBar();
+        assertEquals(explore.getString(R.string.title_artists), bar.getTitle());
+        assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, bar.getNavigationMode());
+        ListView list = (ListView) Browse.section(explore).getView().findViewById(android.R.id.list);
+        Host.waitUntil("the artists", () -> list.getChildCount() > 2);
+        View row = list.getChildAt(1);
+        assertEquals("Kenji Mori", text(row, R.id.artist_name));
+        assertEquals("Night", text(row, R.id.artist_subtitle));
+
+        row.findViewById(R.id.artist_image).performClick();
+        ArtistActivity artist = Host.follow(explore, ArtistActivity.class);
+        Host.settle();
+        ViewPager photos = (ViewPager) artist.findViewById(R.id.pager);
+        assertEquals(3, photos.getAdapter().getCount());
+        assertEquals(View.VISIBLE, artist.findViewById(R.id.page_indicator).getVisibility());
+        View page = artist.getWindow().getDecorView();
+        assertEquals("Kenji Mori", text(page, R.id.name_text_view));
+        assertEquals("Osaka, Japan", text(page, R.id.location_text_view));
+        assertEquals("http://kenji-mori.example", text(page, R.id.web_text_view));
+        assertEquals("Graphic designer who draws after dark.", text(page, R.id.bio_text_view));
+        assertEquals("Bright words on dark ground are easier to hear.", text(page, R.id.statement_text_view));
+
+        explore.findViewById(R.id.action_explore).performClick();
+        Host.settle();
+        assertTrue(Browse.section(explore) instanceof ExploreFragment);
+        assertEquals(5, bar.getTabCount());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
