@@ -22,7 +22,6 @@ import com.telvibex.java.session.UserSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -193,20 +192,6 @@ public final class Host {
         public void onError(RetrofitError error) {
             fail("request failed: " + error);
         }
-    }
-
-    /**
-     * As follow, for a screen the test holds the controller of: that screen is paused while the
-     * new one starts and then stopped, as the system does, so it no longer hears the app's events.
-     */
-    public static <T extends Activity> T followLeaving(ActivityController<? extends Activity> from, Class<T> expected) {
-        Intent intent = shadowOf(from.get()).getNextStartedActivity();
-        assertNotNull("no activity started from " + from.get().getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        from.pause();
-        T next = Robolectric.buildActivity(expected, intent).setup().get();
-        from.stop();
-        return next;
     }
 
     /**

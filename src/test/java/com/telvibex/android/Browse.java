@@ -1,6 +1,7 @@
 package com.telvibex.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,19 +23,59 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** For the browsing jobs' tests: home as the app opens it, its sections, grids and prompts. */
 public final class Browse {
 
+    /** The screens a test has started, closed after it so that none hears the next test's events. */
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
     private Browse() {}
 
-    /** Opens home as sign-up and log-in do (MainActivity.getCallingIntentNewTask). */
-    public static ActivityController<MainActivity> startHome() {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.getCallingIntentNewTask(RuntimeEnvironment.getApplication())).setup();
+    /** Starts a screen with the given intent (null: none), as the system does. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        STARTED.add(controller);
         Host.settle();
-        return home;
+        return controller.get();
+    }
+
+    /** Opens home as sign-up and log-in do (MainActivity.getCallingIntentNewTask). */
+    public static MainActivity startHome() {
+        return start(MainActivity.class, MainActivity.getCallingIntentNewTask(RuntimeEnvironment.getApplication()));
+    }
+
+    /**
+     * Starts the screen that {@code from} asked for last, which must be of the given class; with
+     * leaving, {@code from} is paused and then stopped, as when the new screen covers it.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected, boolean leaving) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends Activity> source = null;
+        for (ActivityController<? extends Activity> started : STARTED) {
+            if (started.get() == from && leaving) {
+                source = started.pause();
+            }
+        }
+        T next = start(expected, intent);
+        if (source != null) {
+            source.stop();
+        }
+        return next;
+    }
+
+    /** Closes every screen the test started. */
+    public static void closeAll() {
+        for (int i = STARTED.size() - 1; i >= 0; i--) {
+            STARTED.get(i).close();
+        }
+        STARTED.clear();
+        Host.settle();
     }
 
     /** Taps a row of home's navigation drawer. */

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -38,13 +37,14 @@ public class ArtistsTest {
 
     @After
     public void tearDown() {
+        Browse.closeAll();
         server.stop();
     }
 
     @Test
     public void guestOpensAnArtistFromTheList() {
         // As the tour's "explore" opens it, for a guest.
-        ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        ExploreActivity explore = Browse.start(ExploreActivity.class, null);
         Browse.wait(Duration.ofMillis(300));
         explore.findViewById(R.id.action_artists).performClick();
         Host.settle();
@@ -58,7 +58,7 @@ public class ArtistsTest {
         assertEquals("Night", text(row, R.id.artist_subtitle));
 
         row.findViewById(R.id.artist_image).performClick();
-        ArtistActivity artist = Host.follow(explore, ArtistActivity.class);
+        ArtistActivity artist = Browse.follow(explore, ArtistActivity.class, false);
         Host.settle();
         ViewPager photos = (ViewPager) artist.findViewById(R.id.pager);
         assertEquals(3, photos.getAdapter().getCount());

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.api.ApiServer;
 
@@ -31,24 +30,22 @@ import static org.junit.Assert.assertTrue;
 public class HomeTest {
 
     private ApiServer server;
-    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() {
         server = Host.startApi();
         Host.signUp("ana");
-        home = Browse.startHome();
     }
 
     @After
     public void tearDown() {
-        home.pause().stop().destroy();
+        Browse.closeAll();
         server.stop();
     }
 
     @Test
     public void drawerRowsOpenTheirSectionsWithTheirActionBars() {
-        MainActivity main = home.get();
+        MainActivity main = Browse.startHome();
         ActionBar bar = main.getActionBar();
         String[] rows = main.getResources().getStringArray(R.array.navigation_drawer_sections);
         Class<?>[] screens = {GalleryFragment.class, NewsFeedRecyclerFragment.class, HowToSectionsFragment.class,

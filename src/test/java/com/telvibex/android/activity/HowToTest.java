@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -30,18 +29,19 @@ import static org.junit.Assert.assertFalse;
 public class HowToTest {
 
     private ApiServer server;
-    private ActivityController<MainActivity> home;
+    private MainActivity home;
 
     @Before
     public void setUp() {
         server = Host.startApi();
         Host.signUp("ana");
         home = Browse.startHome();
-        Browse.openSection(home.get(), 2);
+        Browse.openSection(home, 2);
     }
 
     @After
     public void tearDown() {
+        Browse.closeAll();
         server.stop();
     }
 
@@ -54,12 +54,12 @@ public class HowToTest {
 
         // The author's gallery stores all of the author's published notes, not only this section's.
         Browse.card(grid, "Tags").findViewById(R.id.note_author).performClick();
-        GalleryActivity gallery = Host.follow(howTo, GalleryActivity.class);
+        GalleryActivity gallery = Browse.follow(howTo, GalleryActivity.class, false);
         Host.waitUntil("the author's notes", () -> gallery.getActionBar().getSelectedNavigationIndex() == 1);
         Host.settle();
 
         Browse.card(grid, "Your first note").findViewById(R.id.note_image).performClick();
-        NoteActivity note = Host.follow(howTo, NoteActivity.class);
+        NoteActivity note = Browse.follow(howTo, NoteActivity.class, false);
         assertEquals("Your first note", note.getActionBar().getTitle());
     }
 
@@ -80,9 +80,9 @@ public class HowToTest {
     }
 
     private HowToNotesActivity openSection(int position) {
-        ListView sections = (ListView) Browse.section(home.get()).getView().findViewById(android.R.id.list);
+        ListView sections = (ListView) Browse.section(home).getView().findViewById(android.R.id.list);
         Host.waitUntil("the sections", () -> sections.getChildCount() == 2);
         sections.performItemClick(sections.getChildAt(position), position, position);
-        return Host.followLeaving(home, HowToNotesActivity.class);
+        return Browse.follow(home, HowToNotesActivity.class, true);
     }
 }

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -49,16 +48,17 @@ public class ExploreTest {
         }
         UserSession.getInstance().clearSession();
 
-        RegisterGifActivity tour = Robolectric.buildActivity(RegisterGifActivity.class).setup().get();
+        RegisterGifActivity tour = Browse.start(RegisterGifActivity.class, null);
         Host.waitUntil("the tour", () -> tour.findViewById(R.id.btnExplore) != null);
         tour.findViewById(R.id.btnExplore).performClick();
-        explore = Host.follow(tour, ExploreActivity.class);
+        explore = Browse.follow(tour, ExploreActivity.class, false);
         // The activity adds its pages a moment after it starts.
         Browse.wait(Duration.ofMillis(300));
     }
 
     @After
     public void tearDown() {
+        Browse.closeAll();
         server.stop();
     }
 
@@ -99,7 +99,7 @@ public class ExploreTest {
 
         // The note itself opens; there, its actions, a comment and a new note ask too.
         card.findViewById(R.id.note_image).performClick();
-        NoteActivity note = Host.follow(explore, NoteActivity.class);
+        NoteActivity note = Browse.follow(explore, NoteActivity.class, false);
         Host.settle();
         View page = note.getSupportFragmentManager().getFragments().get(0).getView();
         page.findViewById(R.id.note_overflow).performClick();

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -32,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 public class GalleryTest {
 
     private ApiServer server;
-    private ActivityController<MainActivity> home;
     private Note bobsNote;
 
     @Before
@@ -45,7 +43,7 @@ public class GalleryTest {
 
     @After
     public void tearDown() {
-        home.pause().stop().destroy();
+        Browse.closeAll();
         server.stop();
     }
 
@@ -55,8 +53,7 @@ public class GalleryTest {
         Host.publishNote("second");
         Host.writeDraft("a draft");
         Host.favorite(bobsNote);
-        home = Browse.startHome();
-        MainActivity main = home.get();
+        MainActivity main = Browse.startHome();
         ActionBar bar = main.getActionBar();
 
         // Nothing is featured, so the gallery moves on to the published notes.
@@ -78,11 +75,11 @@ public class GalleryTest {
 
     @Test
     public void anotherUsersGalleryFromTheirAvatarShowsTheirProfileAndFollows() {
-        home = Browse.startHome();
-        Browse.openSection(home.get(), 3);
-        RecyclerView latest = Browse.waitForItems(Browse.grid(Browse.explorePage(home.get(), 3)), 5);
+        MainActivity home = Browse.startHome();
+        Browse.openSection(home, 3);
+        RecyclerView latest = Browse.waitForItems(Browse.grid(Browse.explorePage(home, 3)), 5);
         Browse.card(latest, "bob's note").findViewById(R.id.author_avatar).performClick();
-        GalleryActivity gallery = Host.followLeaving(home, GalleryActivity.class);
+        GalleryActivity gallery = Browse.follow(home, GalleryActivity.class, true);
 
         RecyclerView grid = Browse.grid(Browse.section(gallery));
         Host.waitUntil("bob's notes", () -> Browse.titles(grid).equals(Collections.singletonList("bob's note")));

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.api.ApiServer;
@@ -35,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsfeedTest {
 
     private ApiServer server;
-    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() {
@@ -44,7 +42,7 @@ public class NewsfeedTest {
 
     @After
     public void tearDown() {
-        home.pause().stop().destroy();
+        Browse.closeAll();
         server.stop();
     }
 
@@ -56,10 +54,10 @@ public class NewsfeedTest {
         }
         Host.signUp("ana");
         Host.followUser(bob);
-        home = Browse.startHome();
-        Browse.openSection(home.get(), 1);
+        MainActivity home = Browse.startHome();
+        Browse.openSection(home, 1);
 
-        RecyclerView grid = Browse.waitForItems(Browse.grid(Browse.section(home.get())), 20);
+        RecyclerView grid = Browse.waitForItems(Browse.grid(Browse.section(home)), 20);
         View first = Browse.card(grid, "note 25");
         assertEquals("bob", ((TextView) first.findViewById(R.id.note_author)).getText().toString());
         PullToRefreshLayout pull = (PullToRefreshLayout) grid.getParent();
@@ -84,8 +82,7 @@ public class NewsfeedTest {
     @Test
     public void firstRunShowsFindFriendsButtonsThatWork() {
         Host.signUp("cleo");
-        home = Browse.startHome();
-        MainActivity main = home.get();
+        MainActivity main = Browse.startHome();
         Browse.openSection(main, 1);
         NewsFeedRecyclerFragment feed = (NewsFeedRecyclerFragment) Browse.section(main);
         View view = feed.getView();

@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NotificationsTest {
 
     private ApiServer server;
-    private ActivityController<MainActivity> home;
 
     @Before
     public void setUp() {
@@ -46,7 +44,7 @@ public class NotificationsTest {
 
     @After
     public void tearDown() {
-        home.pause().stop().destroy();
+        Browse.closeAll();
         server.stop();
     }
 
@@ -61,8 +59,7 @@ public class NotificationsTest {
         Host.thank(other, 2);
         Host.comment(note, "nice");
         Host.logIn("ana");
-        home = Browse.startHome();
-        MainActivity main = home.get();
+        MainActivity main = Browse.startHome();
         Browse.openSection(main, 4);
 
         ListView list = (ListView) Browse.section(main).getView().findViewById(android.R.id.list);
@@ -93,8 +90,7 @@ public class NotificationsTest {
     @Test
     public void drawerRowCountsPendingNotificationsUntilTheListOpens() {
         Host.signUp("ana");
-        home = Browse.startHome();
-        MainActivity main = home.get();
+        MainActivity main = Browse.startHome();
         // Two pushes arrive, as the push receiver records them.
         PushNotificationController.getInstance().addNotification("thank", "thank", 7, 3);
         PushNotificationController.getInstance().addNotification("follower", "follower", 8, 0);
