@@ -9,10 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.telvibex.java.controller.BaseController;
+import com.telvibex.java.controller.FavoriteController;
 import com.telvibex.java.controller.LoginController;
 import com.telvibex.java.controller.NotesController;
 import com.telvibex.java.controller.SignUpController;
 import com.telvibex.java.controller.SocialController;
+import com.telvibex.java.controller.ThanksController;
 import com.telvibex.java.controller.UsersController;
 import com.telvibex.java.model.Note;
 import com.telvibex.java.model.User;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import retrofit.RetrofitError;
+
 import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -59,24 +63,27 @@ public final class Host {
 
     /**
      * Runs the main looper, where Retrofit callbacks, loaders and posted work arrive, until the
-     * condition holds (10 s at most).
+     * condition holds (10 s at most). It polls every millisecond, so that what other threads post
+     * runs in the order it arrives, as on a device.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            sleep(25);
+            sleep(1);
         }
         fail("timed out waiting for " + what);
     }
 
     /** Lets the app's background work settle for a moment. */
     public static void settle() {
-        for (int i = 0; i < 8; i++) {
+        long end = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep(25);
+            sleep(1);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -147,20 +154,25 @@ public final class Host {
         return UserSession.getInstance().getUser();
     }
 
-    /** Writes and publishes a note as the signed-in user through NotesController. */
-    public static Note publishNote(String title, String... tags) {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Writes a note that stays a draft, as the signed-in user, through NotesController. */
+    public static Note writeDraft(String body) {
         Note[] made = new Note[1];
-        boolean[] published = new boolean[1];
-        NotesController.getInstance().createNote(context, title + " body", new Answer<NoteResponse>() {
+        NotesController.getInstance().createNote(RuntimeEnvironment.getApplication(), body, new Answer<NoteResponse>() {
             @Override
             public void onSuccess(NoteResponse response) {
                 made[0] = response.getNote();
             }
         });
-        waitUntil("note " + title, () -> made[0] != null);
-        NotesController.getInstance().publishNote(context, made[0], title, made[0].getBody(), true, false, false,
-                new ArrayList<>(Arrays.asList(tags)), "", false, false, false, false, false, false,
+        waitUntil("draft " + body, () -> made[0] != null);
+        return made[0];
+    }
+
+    /** Writes and publishes a note as the signed-in user, through NotesController. */
+    public static Note publishNote(String title, String... tags) {
+        Note note = writeDraft(title + " body");
+        boolean[] published = new boolean[1];
+        NotesController.getInstance().publishNote(RuntimeEnvironment.getApplication(), note, title, note.getBody(),
+                true, false, false, new ArrayList<>(Arrays.asList(tags)), "", false, false, false, false, false, false,
                 new Answer<NoteResponse>() {
                     @Override
                     public void onSuccess(NoteResponse response) {
@@ -168,10 +180,10 @@ public final class Host {
                     }
                 });
         waitUntil("publishing " + title, () -> published[0]);
-        return made[0];
+        return note;
     }
 
-    /** Follows a user as the signed-in user through UsersController. */
+    /** Follows a user as the signed-in user, through UsersController. */
     public static void followUser(User user) {
         boolean[] done = new boolean[1];
         UsersController.getInstance().follow(RuntimeEnvironment.getApplication(), user.getUserId(), user.getUsername(),
@@ -194,6 +206,31 @@ public final class Host {
             }
         });
         waitUntil("linking " + method, () -> done[0]);
+    }
+
+    /**
+     * Thanks a note with the given kind (1 to 7) as the signed-in user, through ThanksController,
+     * which shows a toast once the service has taken it.
+     */
+    public static void thank(Note note, int kind) {
+        int toasts = ShadowToast.shownToastCount();
+        ThanksController.getInstance().thank(RuntimeEnvironment.getApplication(), note.getNoteId(), kind);
+        waitUntil("thanks for " + note.getTitle(), () -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Comments on a note as the signed-in user, through NotesController. */
+    public static void comment(Note note, String text) {
+        boolean[] done = new boolean[1];
+        NotesController.getInstance().doComment(RuntimeEnvironment.getApplication(), note.getNoteId(), text,
+                comment -> done[0] = true);
+        waitUntil("comment on " + note.getTitle(), () -> done[0]);
+    }
+
+    /** Makes a note one of the signed-in user's favourites, through FavoriteController. */
+    public static void favorite(Note note) {
+        boolean[] done = new boolean[1];
+        FavoriteController.getInstance().createFavorite(RuntimeEnvironment.getApplication(), note, () -> done[0] = true);
+        waitUntil("favourite " + note.getTitle(), () -> done[0]);
     }
 
     /** A controller callback whose failure fails the test. */

@@ -156,10 +156,12 @@ public abstract class TelvibexRecyclerViewFragment extends Fragment implements
 		pullToRefreshLayout.setRefreshing(show);
 	}
 
+	/**
+	 * The loader is destroyed and made anew rather than restarted: support-v4's restartLoader,
+	 * called again while a load's result is on its way, queues a loader that never starts, and the
+	 * grid stays as it was.
+	 */
 	public void updateUI() {
-		// Not restartLoader: a second restart that comes while the first one's cursor is on its
-		// way to the main thread leaves the support LoaderManager waiting for it for ever, and the
-		// grid empty.
 		getLoaderManager().destroyLoader(0);
 		getLoaderManager().initLoader(0, null, this);
 	}
