@@ -159,6 +159,7 @@ public class NoteActivityTest {
         page.findViewById(R.id.send_icon).performClick();
         Host.waitUntil("the comment in the note", () -> ((TextView) ((ViewGroup) page.findViewById(R.id.activity_layout))
                 .getChildAt(0).findViewById(R.id.body)).getText().toString().startsWith("ben from the note"));
+        Host.waitUntil("the note's new count", () -> text(page, R.id.comment_text_view).startsWith("12 "));
 
         page.findViewById(R.id.load_more_comments_text).performClick();
         CommentsListActivity comments = Host.openNext(noteActivity, CommentsListActivity.class);
