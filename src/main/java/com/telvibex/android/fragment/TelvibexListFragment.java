@@ -97,9 +97,11 @@ public abstract class TelvibexListFragment extends ListFragment implements
 	}
 
 	public void updateUI() {
-		// Loader id 0 must match initLoader in onActivityCreated, or a second loader would be
-		// created instead of replacing the first.
-		getLoaderManager().restartLoader(0, null, this);
+		// Loader id 0 must match initLoader in onActivityCreated. Destroyed and made anew rather
+		// than restarted, as in TelvibexRecyclerViewFragment: a restart that comes while a result
+		// is on its way queues a loader that never starts, and the list stays as it was.
+		getLoaderManager().destroyLoader(0);
+		getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
