@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
@@ -774,27 +775,26 @@ final class Store {
 
     /**
      * Thanks and comments others gave the user's notes and the user's new followers, newest
-     * first, one notification each: the app fills a row only for a notification of one entry.
-     * Every date is unique (stamp).
+     * first, each a notification of one entry (the app shows a notification's row only for a
+     * single entry). Every date is unique (stamp).
      */
     Map<String, Object> activity(User me) {
-        List<Map<String, Object>> entries = new ArrayList<>();
-        for (Thank t : page(thanks, x -> x.note.user == me && x.user != me, x -> (int) x.date, 0)) {
-            entries.add(map("type", "thank", "entry", entry(t.date, t.kind, t.user, t.note, me)));
+        TreeMap<Long, Object> byDate = new TreeMap<>(Comparator.reverseOrder());
+        for (Thank t : filter(thanks, x -> x.note.user == me && x.user != me)) {
+            byDate.put(t.date, notification("thank", entry(t.date, t.kind, t.user, t.note, me)));
         }
-        for (Comment c : page(comments, x -> x.note.user == me && x.user != me, x -> (int) x.date, 0)) {
-            entries.add(map("type", "comment", "entry", entry(c.date, 0, c.user, c.note, me)));
+        for (Comment c : filter(comments, x -> x.note.user == me && x.user != me)) {
+            byDate.put(c.date, notification("comment", entry(c.date, 0, c.user, c.note, me)));
         }
-        for (Follow f : page(follows, x -> x.followed == me, x -> (int) x.date, 0)) {
-            entries.add(map("type", "follower", "entry", entry(f.date, 0, f.follower, null, me)));
-        }
-        entries.sort(Comparator.comparingLong(e -> -(long) ((Map<?, ?>) e.get("entry")).get("date")));
-        List<Object> notifications = new ArrayList<>();
-        for (Map<String, Object> e : entries) {
-            notifications.add(map("type", e.get("type"), "entries", Collections.singletonList(e.get("entry"))));
+        for (Follow f : filter(follows, x -> x.followed == me)) {
+            byDate.put(f.date, notification("follower", entry(f.date, 0, f.follower, null, me)));
         }
         me.seenUntil = lastStamp;
-        return map("success", true, "activity", notifications);
+        return map("success", true, "activity", new ArrayList<>(byDate.values()).subList(0, Math.min(PAGE, byDate.size())));
+    }
+
+    private static Map<String, Object> notification(String type, Object entry) {
+        return map("type", type, "entries", Collections.singletonList(entry));
     }
 
     private Map<String, Object> entry(long date, int kind, User user, Note note, User me) {
