@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 
@@ -93,8 +94,7 @@ public class NoteActivityTest {
         ViewPager pages = (ViewPager) page.findViewById(R.id.pager);
         assertEquals(2, pages.getAdapter().getCount());
         NoteWebView first = (NoteWebView) pages.getChildAt(0);
-        assertTrue(shadowOf(first).getLastLoadDataWithBaseURL().data.contains("page one"));
-        assertTrue(shadowOf((NoteWebView) pages.getChildAt(1)).getLastLoadDataWithBaseURL().data.contains("page two"));
+        Host.waitUntil("both pages' HTML", () -> html(pages, 0).contains("page one") && html(pages, 1).contains("page two"));
         // The engine reports the page loaded; the pager then takes the page's height.
         shadowOf(first).getWebViewClient().onPageFinished(first, "about:blank");
         Host.waitUntil("the pager resized", () -> pages.getLayoutParams().height == first.getComputeVerticalScrollRange());
@@ -292,6 +292,11 @@ public class NoteActivityTest {
         Host.waitUntil("the note's activity", () -> ((ViewGroup) currentPage(noteActivity).getView()
                 .findViewById(R.id.activity_layout)).getChildCount() > 0);
         return noteActivity;
+    }
+
+    private static String html(ViewPager pages, int page) {
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((NoteWebView) pages.getChildAt(page)).getLastLoadDataWithBaseURL();
+        return loaded == null ? "" : loaded.data;
     }
 
     private static NoteFragment currentPage(NoteActivity noteActivity) {
