@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -423,5 +424,16 @@ public final class Host {
                 }
             });
         }
+    }
+
+    /**
+     * Puts a list back at its first row, as a finger flinging it up would, and lets a frame lay
+     * it out.
+     */
+    public static void toTop(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle();
+        assertEquals("the list's first row", 0, list.getFirstVisiblePosition());
     }
 }

@@ -104,8 +104,7 @@ public class FindFriendsJobsTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView found = (ListView) search.findViewById(android.R.id.list);
         Host.waitUntil("the first page found", () -> rows(found) == 20);
-        found.setSelection(0);
-        Host.settle();
+        Host.toTop(found);
         Host.drag(found, -3000);
         // "Load more" adds the next page to the first.
         Host.waitUntil("both pages", () -> rows(found) == 21);

@@ -69,16 +69,14 @@ public class FollowJobsTest {
         Host.waitUntil("the first page of followers", () -> rows(list) == 20);
         assertEquals("fan20", username(list, 0));
 
-        list.setSelection(0);
-        Host.settle();
+        Host.toTop(list);
         Host.drag(list, -3000);
         Host.waitUntil("the next page", () -> rows(list) == 21);
         assertEquals("fan0", username(list, 20));
 
         users.getActionBar().setSelectedNavigationItem(0);
         Host.waitUntil("whom ana follows", () -> rows(list) == 1);
-        list.setSelection(0);
-        Host.settle();
+        Host.toTop(list);
         assertEquals("idol", username(list, 0));
         list.getChildAt(0).performClick();
         GalleryActivity gallery = Host.follow(users, GalleryActivity.class);
@@ -167,16 +165,14 @@ public class FollowJobsTest {
                 UsersListActivity.getCallingIntent(RuntimeEnvironment.getApplication(), ana.getUserId(), 1, false));
         ListView list = (ListView) users.findViewById(android.R.id.list);
         Host.waitUntil("the followers", () -> rows(list) == 10);
-        list.setSelection(0);
-        Host.settle();
+        Host.toTop(list);
         list.getChildAt(0).findViewById(R.id.follow_button).performClick();
         Host.waitUntil("the follow", () -> "You are now following fan9".equals(ShadowToast.getTextOfLatestToast()));
 
         // Scrolled away and back, the row is bound again from the stored users.
         list.setSelection(9);
         Host.settle();
-        list.setSelection(0);
-        Host.settle();
+        Host.toTop(list);
         assertEquals(R.drawable.notification_following, icon(list.getChildAt(0).findViewById(R.id.follow_button)));
         list.getChildAt(0).findViewById(R.id.follow_button).performClick();
         Host.waitUntil("the unfollow", () -> "You stopped following fan9".equals(ShadowToast.getTextOfLatestToast()));

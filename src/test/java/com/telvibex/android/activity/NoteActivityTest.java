@@ -85,7 +85,8 @@ public class NoteActivityTest {
         assertEquals("by ana", noteActivity.getActionBar().getSubtitle());
         assertEquals("ana", text(page, R.id.author_username));
         assertEquals("Follow", text(page, R.id.follow_user_button_text));
-        assertEquals("1 views", text(page, R.id.stats_text_view));
+        // The views count comes with the note fetched anew, which may come after its activity.
+        Host.waitUntil("the note's views", () -> "1 views".equals(text(page, R.id.stats_text_view)));
         assertEquals("1 comments", text(page, R.id.comment_text_view));
         ViewGroup activity = (ViewGroup) page.findViewById(R.id.activity_layout);
         assertEquals(2, activity.getChildCount());
