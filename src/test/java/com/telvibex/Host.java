@@ -28,6 +28,8 @@ import com.telvibex.java.network.response.BaseApiResponse;
 import com.telvibex.java.network.response.NoteResponse;
 import com.telvibex.java.session.UserSession;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -139,6 +141,7 @@ public final class Host {
             }
         }
         opened.clear();
+        forResult.clear();
     }
 
     /** Takes one activity opened here to its end, as the back key does. */
@@ -427,10 +430,11 @@ public final class Host {
     }
 
     /**
-     * Puts a list back at its first row, as a finger flinging it up would, and lets a frame lay
-     * it out.
+     * Puts a list back at its first row, as a finger flinging it up would (in touch mode, where
+     * no row is kept selected), and lets a frame lay it out.
      */
     public static void toTop(ListView list) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();

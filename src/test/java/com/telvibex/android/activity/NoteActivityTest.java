@@ -315,8 +315,14 @@ public class NoteActivityTest {
     /** Taps a kind on the thanks page and returns the note handed back, once the note has reloaded. */
     private Note thank(NoteActivity noteActivity, View button, int kindIcon, int expectedKind) {
         ThanksShareActivity thanks = openThanks(noteActivity, button);
+        int toasts = ShadowToast.shownToastCount();
         thanks.findViewById(kindIcon).performClick();
         assertTrue(thanks.isFinishing());
+        if (expectedKind != 0) {
+            // As on a device, the service has the thank before the note screen is back and
+            // fetches the note again.
+            Host.waitUntil("the thank sent", () -> ShadowToast.shownToastCount() > toasts);
+        }
         Intent result = shadowOf(thanks).getResultIntent();
         assertEquals(expectedKind, result.getIntExtra("kind", -1));
         Host.goBack(noteActivity, thanks);
