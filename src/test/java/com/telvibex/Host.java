@@ -76,6 +76,9 @@ public final class Host {
         UserSession.getInstance().saveApiUrl(server.getUrl());
         BaseController.setMustReload();
         server.pointTwitter4jHere();
+        // A phone used with a finger is in touch mode; a key event of an earlier test may have
+        // left the shared window state out of it.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         return server;
     }
 
@@ -430,11 +433,9 @@ public final class Host {
     }
 
     /**
-     * Puts a list back at its first row, as a finger flinging it up would (in touch mode, where
-     * no row is kept selected), and lets a frame lay it out.
+     * Puts a list back at its first row, as a finger flinging it up would, and lets a frame lay it out.
      */
     public static void toTop(ListView list) {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         settle();
