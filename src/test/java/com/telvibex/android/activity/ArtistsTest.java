@@ -52,7 +52,9 @@ public class ArtistsTest {
         assertEquals(explore.getString(R.string.title_artists), bar.getTitle());
         assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, bar.getNavigationMode());
         ListView list = (ListView) Browse.section(explore).getView().findViewById(android.R.id.list);
-        Host.waitUntil("the artists", () -> list.getChildCount() > 2);
+        Host.waitUntil("the artists", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        // A frame lays the rows out.
+        Browse.wait(Duration.ofMillis(100));
         View row = list.getChildAt(1);
         assertEquals("Kenji Mori", text(row, R.id.artist_name));
         assertEquals("Night", text(row, R.id.artist_subtitle));
