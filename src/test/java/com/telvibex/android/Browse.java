@@ -15,32 +15,24 @@ import com.telvibex.R;
 import com.telvibex.android.activity.MainActivity;
 import com.telvibex.android.fragment.AskRegistrationDialogFragment;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** For the browsing jobs' tests: home as the app opens it, its sections, grids and prompts. */
 public final class Browse {
 
-    /** The screens a test has started, closed after it so that none hears the next test's events. */
-    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
-
     private Browse() {}
 
     /** Starts a screen with the given intent (null: none), as the system does. */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        STARTED.add(controller);
+        T started = Host.open(screen, intent);
         Host.settle();
-        return controller.get();
+        return started;
     }
 
     /** Opens home as sign-up and log-in do (MainActivity.getCallingIntentNewTask). */
@@ -50,31 +42,17 @@ public final class Browse {
 
     /**
      * Starts the screen that {@code from} asked for last, which must be of the given class; with
-     * leaving, {@code from} is paused and then stopped, as when the new screen covers it.
+     * leaving, {@code from} is paused and stopped below it, as when the new screen covers it.
      */
     public static <T extends Activity> T follow(Activity from, Class<T> expected, boolean leaving) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        ActivityController<? extends Activity> source = null;
-        for (ActivityController<? extends Activity> started : STARTED) {
-            if (started.get() == from && leaving) {
-                source = started.pause();
-            }
-        }
-        T next = start(expected, intent);
-        if (source != null) {
-            source.stop();
-        }
+        T next = leaving ? Host.openNext(from, expected) : Host.follow(from, expected);
+        Host.settle();
         return next;
     }
 
     /** Closes every screen the test started. */
     public static void closeAll() {
-        for (int i = STARTED.size() - 1; i >= 0; i--) {
-            STARTED.get(i).close();
-        }
-        STARTED.clear();
+        Host.closeAll();
         Host.settle();
     }
 
