@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -189,11 +190,7 @@ public class SettingsJobsTest extends SettingsRun {
         assertTrue(link.isChecked());
         assertFalse(screen.getLoadingDialog().isShowing());
 
-        link.performClick();
-        Host.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitUntil("Facebook unlinked", () -> !UserSession.getInstance().isFacebookEnabled());
-        assertFalse(link.isChecked());
+        unlink(link, "Facebook", () -> UserSession.getInstance().isFacebookEnabled());
         assertFalse(Session.getActiveSession().getState().isOpened());
     }
 
@@ -258,11 +255,7 @@ public class SettingsJobsTest extends SettingsRun {
         Host.waitUntil("Tumblr linked", () -> UserSession.getInstance().isTumblrEnabled());
         assertTrue(link.isChecked());
 
-        link.performClick();
-        Host.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitUntil("Tumblr unlinked", () -> !UserSession.getInstance().isTumblrEnabled());
-        assertFalse(link.isChecked());
+        unlink(link, "Tumblr", () -> UserSession.getInstance().isTumblrEnabled());
         assertNull(screen.getSharedPreferences("tumblr_oauth", 0).getString("oauth_token", null));
     }
 
@@ -282,11 +275,7 @@ public class SettingsJobsTest extends SettingsRun {
         assertTrue(link.isChecked());
         assertFalse(screen.getLoadingDialog().isShowing());
 
-        link.performClick();
-        Host.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitUntil("Evernote unlinked", () -> !UserSession.getInstance().isEvernoteEnabled());
-        assertFalse(link.isChecked());
+        unlink(link, "Evernote", () -> UserSession.getInstance().isEvernoteEnabled());
     }
 
     @Test
@@ -313,11 +302,16 @@ public class SettingsJobsTest extends SettingsRun {
         Host.waitUntil("Weibo linked", () -> UserSession.getInstance().isWeiboEnabled());
         assertTrue(link.isChecked());
 
+        unlink(link, "Weibo", () -> UserSession.getInstance().isWeiboEnabled());
+        assertNull(WeiboManager.getInstance().getWeiboToken());
+    }
+
+    /** Switches a linked network off and confirms, as the user does; the link goes. */
+    private static void unlink(Switch link, String network, BooleanSupplier linked) {
         link.performClick();
         Host.settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitUntil("Weibo unlinked", () -> !UserSession.getInstance().isWeiboEnabled());
+        Host.waitUntil(network + " unlinked", () -> !linked.getAsBoolean());
         assertFalse(link.isChecked());
-        assertNull(WeiboManager.getInstance().getWeiboToken());
     }
 }
