@@ -232,11 +232,7 @@ public class SettingsJobsTest extends SettingsRun {
         Switch relinked = (Switch) returned.findViewById(R.id.setting_switch);
         assertTrue(relinked.isChecked());
 
-        relinked.performClick();
-        Host.settle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.waitUntil("Twitter unlinked", () -> !UserSession.getInstance().isTwitterEnabled());
-        assertFalse(relinked.isChecked());
+        unlink(relinked, "Twitter", () -> UserSession.getInstance().isTwitterEnabled());
     }
 
     @Test
