@@ -39,6 +39,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -60,6 +62,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The host's part for runs and tests: starts the API stand-in and points the app at it through
@@ -408,7 +411,8 @@ public final class Host {
     /**
      * Stands in for the WebView engine, which Robolectric does not run: each page loaded from a
      * string is reported finished to the view's WebViewClient on the main looper, under the URL
-     * the engine gives such a page ("about:blank" without a base URL). Use with
+     * the engine gives such a page ("about:blank" without a base URL); the view is laid out and
+     * takes the touches that reach it, as the engine has it. Use with
      * {@code @Config(shadows = Host.PageEngine.class)}.
      */
     @Implements(WebView.class)
@@ -429,6 +433,22 @@ public final class Host {
                     }
                 }
             });
+        }
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, view).setFrame(left, top, right, bottom);
+        }
+
+        @Implementation(methodName = "onTouchEvent")
+        protected boolean takeTouch(MotionEvent event) {
+            return true;
+        }
+
+        @ForType(View.class)
+        interface ViewFrame {
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
         }
     }
 

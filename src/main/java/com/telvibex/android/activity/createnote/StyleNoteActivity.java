@@ -193,15 +193,15 @@ public class StyleNoteActivity extends BaseActivity implements StyleNoteFragment
     }
 
     /**
-     * In a photo collection, touching the page is how its photo is picked: the touch goes to the
-     * shown page, which opens the image selection.
+     * In a photo collection, tapping the page is how its photo is picked: a finger coming down
+     * readies the shown page to open the image selection on a tap, and the touch goes on as usual,
+     * so the note's pages still swipe.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         StyleNoteFragment fragment = adapter.getCurrentFragment();
-        if (fragment != null && isPhotoCollection() && isOverPager(ev)) {
+        if (fragment != null && isPhotoCollection() && isOverPager(ev) && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             fragment.onPagerInteraction(ev);
-            return true;
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -137,6 +137,25 @@ public abstract class CreateNoteSteps {
         settle();
     }
 
+    /** A finger dragged from right to left across the view, through the activity, and the frames after. */
+    static void swipeLeft(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + view.getWidth() * 7 / 8f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            float x = at[0] + view.getWidth() * (7 - 6 * i / 10f) / 8f;
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+        }
+        // Frames drawn in turn scroll the view on until it settles.
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view.computeScroll();
+        }
+        settle();
+    }
+
     JsonObject note(int id) {
         return Host.apiGet(server, "/api/v2/notes/" + id + ".json").getAsJsonObject("note");
     }

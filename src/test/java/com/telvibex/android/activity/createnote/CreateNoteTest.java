@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import com.google.gson.JsonObject;
 import com.telvibex.Host;
 import com.telvibex.R;
+import com.telvibex.android.activity.ImageSelectionActivty;
 import com.telvibex.android.activity.MainActivity;
 import com.telvibex.android.activity.NoteActivity;
 import com.telvibex.java.model.Note;
@@ -23,6 +25,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,22 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertEquals("draft", stored.get("status").getAsString());
         assertEquals(2, note.getPagesCount());
         assertEquals(2, ((ViewPager) style.findViewById(R.id.pager)).getAdapter().getCount());
+
+        // In a photo collection the pages still swipe, and a tap asks for a photo once.
+        ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
+        settle();
+        ViewPager pages = null;
+        for (Fragment page : style.getSupportFragmentManager().getFragments()) {
+            if (page != null && page.getUserVisibleHint()) {
+                pages = (ViewPager) page.getView().findViewById(R.id.pager);
+            }
+        }
+        swipeLeft(style, pages);
+        assertEquals(1, pages.getCurrentItem());
+        assertNull(shadowOf(style).peekNextStartedActivity());
+        tap(style, pages);
+        assertEquals(ImageSelectionActivty.class.getName(), shadowOf(style).getNextStartedActivity().getComponent().getClassName());
+        assertNull("one photo picker", shadowOf(style).peekNextStartedActivity());
     }
 
     @Test
