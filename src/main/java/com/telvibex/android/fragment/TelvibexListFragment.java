@@ -43,6 +43,11 @@ public abstract class TelvibexListFragment extends ListFragment implements
 
 	protected int currentType;
 
+	/** A restart's result is on its way; updates asked for meanwhile wait for it. */
+	private boolean reloading;
+
+	private boolean reloadAgain;
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -77,6 +82,11 @@ public abstract class TelvibexListFragment extends ListFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
 		((CursorAdapter) getListAdapter()).changeCursor(cursor);
+		reloading = false;
+		if (reloadAgain) {
+			reloadAgain = false;
+			updateUI();
+		}
 	}
 
 	@Override
@@ -97,11 +107,16 @@ public abstract class TelvibexListFragment extends ListFragment implements
 	}
 
 	public void updateUI() {
-		// Loader id 0 must match initLoader in onActivityCreated. Destroyed and made anew rather
-		// than restarted, as in TelvibexRecyclerViewFragment: a restart that comes while a result
-		// is on its way queues a loader that never starts, and the list stays as it was.
-		getLoaderManager().destroyLoader(0);
-		getLoaderManager().initLoader(0, null, this);
+		// Loader id 0 must match initLoader in onActivityCreated, or a second loader would be
+		// created instead of replacing the first. Restarting keeps the rows shown until the new
+		// ones come. support-v4's restartLoader drops a restart that comes while another's result
+		// is on its way, so such an update waits for that result and restarts then.
+		if (reloading) {
+			reloadAgain = true;
+			return;
+		}
+		reloading = true;
+		getLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.telvibex.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Followers and following lists, and following and unfollowing from each screen that offers it. */
@@ -72,7 +74,23 @@ public class FollowJobsTest {
         Host.toTop(list);
         Host.drag(list, -3000);
         Host.waitUntil("the next page", () -> rows(list) == 21);
+        Host.settle();
         assertEquals("fan0", username(list, 20));
+        // The first page's last row, looked at when the next page came, is still in view.
+        int looking = list.getFirstVisiblePosition();
+        assertTrue("the rows looked at stay", looking <= 19 && list.getLastVisiblePosition() >= 19);
+        // So they do after a follow and an unfollow from one of them.
+        String fan = username(list, looking + 1);
+        list.getChildAt(1).findViewById(R.id.follow_button).performClick();
+        Host.waitUntil("the follow", () -> ("You are now following " + fan).equals(ShadowToast.getTextOfLatestToast()));
+        Host.settle();
+        assertEquals(R.drawable.notification_following, icon(list.getChildAt(1).findViewById(R.id.follow_button)));
+        assertEquals("the rows looked at stay", looking, list.getFirstVisiblePosition());
+        list.getChildAt(1).findViewById(R.id.follow_button).performClick();
+        Host.waitUntil("the unfollow", () -> ("You stopped following " + fan).equals(ShadowToast.getTextOfLatestToast()));
+        Host.settle();
+        assertEquals(R.drawable.notification_follow, icon(list.getChildAt(1).findViewById(R.id.follow_button)));
+        assertEquals("the rows looked at stay", looking, list.getFirstVisiblePosition());
 
         users.getActionBar().setSelectedNavigationItem(0);
         Host.waitUntil("whom ana follows", () -> rows(list) == 1);
@@ -154,7 +172,7 @@ public class FollowJobsTest {
     }
 
     @Test
-    public void aFollowedRowBoundAgainStillShowsItAndUnfollows() {
+    public void aFollowedRowBoundAgainStillShowsItAndUnfollows() throws InterruptedException {
         User ana = Host.signUp("ana");
         for (int i = 0; i < 10; i++) {
             Host.signUp("fan" + i);
@@ -166,14 +184,27 @@ public class FollowJobsTest {
         ListView list = (ListView) users.findViewById(android.R.id.list);
         Host.waitUntil("the followers", () -> rows(list) == 10);
         Host.toTop(list);
+        // Two rows followed close together: both answers wait on the main thread; the first is
+        // taken, and the second only once the list's reload for the first has its result on its way.
+        int toasts = ShadowToast.shownToastCount();
         list.getChildAt(0).findViewById(R.id.follow_button).performClick();
-        Host.waitUntil("the follow", () -> "You are now following fan9".equals(ShadowToast.getTextOfLatestToast()));
+        list.getChildAt(1).findViewById(R.id.follow_button).performClick();
+        for (int i = 0; i < 500 && following() < 2; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        while (ShadowToast.shownToastCount() == toasts) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(300);
+        Host.waitUntil("both follows", () -> ShadowToast.shownToastCount() == toasts + 2);
 
-        // Scrolled away and back, the row is bound again from the stored users.
+        // Scrolled away and back, the rows are bound again from the stored users.
         list.setSelection(9);
         Host.settle();
         Host.toTop(list);
         assertEquals(R.drawable.notification_following, icon(list.getChildAt(0).findViewById(R.id.follow_button)));
+        assertEquals(R.drawable.notification_following, icon(list.getChildAt(1).findViewById(R.id.follow_button)));
         list.getChildAt(0).findViewById(R.id.follow_button).performClick();
         Host.waitUntil("the unfollow", () -> "You stopped following fan9".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -195,6 +226,10 @@ public class FollowJobsTest {
         }
         resumed = controller;
         return activity;
+    }
+
+    private int following() {
+        return Host.apiGet(server, "/api/v2/users.json").getAsJsonObject("user").get("following_count").getAsInt();
     }
 
     private static int rows(ListView list) {
