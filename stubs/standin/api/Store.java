@@ -27,6 +27,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -51,7 +52,9 @@ final class Store {
 
     static final class User {
         int id;
-        String username, fullName, email, password, bio, web, gender, city, pushToken;
+        String username, email, password, pushToken;
+        /** Profile text never set is empty, as the service sends it. */
+        String fullName = "", bio = "", web = "", gender = "", city = "";
         boolean newsletters = true;
         byte[] avatar;
         long seenUntil;
@@ -489,10 +492,21 @@ final class Store {
         note.body = f.getOrDefault("body", note.body);
         note.title = f.getOrDefault("title", note.title);
         note.status = f.getOrDefault("status", note.status);
-        note.tags = f.getOrDefault("tags", note.tags);
+        // A publish that carries no tags takes the title's #words, as the publish screen marks them.
+        note.tags = f.containsKey("tags") || !"published".equals(f.get("status")) ? f.getOrDefault("tags", note.tags)
+                : titleTags(note.title);
         note.privateNote = flag(f, "private", note.privateNote);
         note.allowsComments = flag(f, "allows_comments", note.allowsComments);
         note.featured = flag(f, "featured", note.featured);
+    }
+
+    private static String titleTags(String title) {
+        List<String> tags = new ArrayList<>();
+        Matcher m = Pattern.compile("#(\\w+)").matcher(title == null ? "" : title);
+        while (m.find()) {
+            tags.add(m.group(1));
+        }
+        return String.join(",", tags);
     }
 
     /**

@@ -84,6 +84,8 @@ public class NoteActivityTest {
         assertEquals("Hello", noteActivity.getActionBar().getTitle());
         assertEquals("by ana", noteActivity.getActionBar().getSubtitle());
         assertEquals("ana", text(page, R.id.author_username));
+        // Ana never set a city.
+        assertEquals("1 notes ", text(page, R.id.author_info));
         assertEquals("Follow", text(page, R.id.follow_user_button_text));
         // The views count comes with the note fetched anew, which may come after its activity.
         Host.waitUntil("the note's views", () -> "1 views".equals(text(page, R.id.stats_text_view)));

@@ -6,12 +6,15 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telvibex.Host;
 import com.telvibex.R;
+import com.telvibex.android.Browse;
 import com.telvibex.android.activity.ImageSelectionActivty;
 import com.telvibex.android.activity.MainActivity;
 import com.telvibex.android.activity.NoteActivity;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,8 +92,8 @@ public class CreateNoteTest extends CreateNoteSteps {
         int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
 
         EditText title = (EditText) publish.findViewById(R.id.title_edittext);
-        title.setText("First #note for @carla");
-        assertEquals(Color.RED, colourAt(title, "#note"));
+        title.setText("First #story for @carla");
+        assertEquals(Color.RED, colourAt(title, "#story"));
         assertEquals(publish.getResources().getColor(R.color.actionbar_text_green_enabled), colourAt(title, "@carla"));
         assertEquals(publish.getResources().getColor(R.color.black), colourAt(title, "First"));
 
@@ -98,17 +103,27 @@ public class CreateNoteTest extends CreateNoteSteps {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Telvibex/" + noteId + ".png").isFile());
         JsonObject stored = note(noteId);
         assertEquals("published", stored.get("status").getAsString());
-        assertEquals("First #note for @carla", stored.get("title").getAsString());
+        assertEquals("First #story for @carla", stored.get("title").getAsString());
+        assertEquals("[\"story\"]", stored.get("tags").toString());
         assertFalse(publish.getLoadingDialog().isShowing());
         Intent home = shadowOf(publish).peekNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
-        follow(publish, MainActivity.class);
+        MainActivity main = follow(publish, MainActivity.class);
+
+        // Explore's story page finds the note by the tag its title gave it.
+        settle();
+        Browse.openSection(main, 3);
+        Browse.wait(Duration.ofMillis(300));
+        main.getActionBar().getTabAt(3).select();
+        settle();
+        RecyclerView story = Browse.waitForItems(Browse.grid(Browse.explorePage(main, 6)), 1);
+        assertEquals(Collections.singletonList("First #story for @carla"), Browse.titles(story));
     }
 
     @Test
     public void ownerEditsTextStyleAndSettingsFromTheNoteScreen() {
         PublishNoteActivity publish = styleAndGoOn(write("Old text"), 1, 2);
-        ((EditText) publish.findViewById(R.id.title_edittext)).setText("Mine");
+        ((EditText) publish.findViewById(R.id.title_edittext)).setText("Coffee with @lucia #morning #sun");
         publish.findViewById(R.id.publish_button).performClick();
         Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
         MainActivity home = follow(publish, MainActivity.class);
@@ -119,6 +134,7 @@ public class CreateNoteTest extends CreateNoteSteps {
         home.findViewById(R.id.note_image).performClick();
         NoteActivity noteScreen = follow(home, NoteActivity.class);
         settle();
+        assertEquals("#morning, #sun", ((TextView) noteScreen.findViewById(R.id.note_tags)).getText().toString());
 
         // Text, from the menu
         menu(noteScreen, R.id.option_edit_text);
@@ -146,12 +162,13 @@ public class CreateNoteTest extends CreateNoteSteps {
         // Settings, from the menu
         menu(noteScreen, R.id.option_change_settings);
         PublishNoteActivity settings = follow(noteScreen, PublishNoteActivity.class);
-        assertEquals("Mine", ((EditText) settings.findViewById(R.id.title_edittext)).getText().toString());
+        assertEquals("Coffee with @lucia #morning #sun", ((EditText) settings.findViewById(R.id.title_edittext)).getText().toString());
         settings.findViewById(R.id.private_option_layout).performClick();
         settings.findViewById(R.id.publish_button).performClick();
         Host.waitUntilInTime("home", () -> shadowOf(settings).peekNextStartedActivity() != null);
         assertTrue(note(noteId).get("private").getAsBoolean());
         assertTrue(note(noteId).get("allows_comments").getAsBoolean());
+        assertEquals("[\"morning\",\"sun\"]", note(noteId).get("tags").toString());
         follow(settings, MainActivity.class);
     }
 }
