@@ -193,7 +193,7 @@ public class FollowJobsTest {
             Thread.sleep(10);
         }
         Thread.sleep(200);
-        while (ShadowToast.shownToastCount() == toasts) {
+        for (int i = 0; i < 1000 && ShadowToast.shownToastCount() == toasts; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         Thread.sleep(300);
