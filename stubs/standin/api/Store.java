@@ -27,7 +27,6 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -501,12 +500,8 @@ final class Store {
     }
 
     private static String titleTags(String title) {
-        List<String> tags = new ArrayList<>();
-        Matcher m = Pattern.compile("#(\\w+)").matcher(title == null ? "" : title);
-        while (m.find()) {
-            tags.add(m.group(1));
-        }
-        return String.join(",", tags);
+        return title == null ? "" : Pattern.compile("#(\\w+)").matcher(title).results()
+                .map(m -> m.group(1)).collect(Collectors.joining(","));
     }
 
     /**
