@@ -235,6 +235,9 @@ public class SettingsFragment extends ListFragment {
                 settingsItemView.setTag(viewHolder);
             }
 
+            // A recycled row may still show the header of the row it was; only header rows show one.
+            viewHolder.sectionTitle.setVisibility(View.GONE);
+            viewHolder.sectionTitleUnderline.setVisibility(View.GONE);
             switch (position) {
                 case 0:
                     viewHolder.sectionTitle.setVisibility(View.VISIBLE);
@@ -319,6 +322,9 @@ public class SettingsFragment extends ListFragment {
                 settingsItemView.setTag(viewHolder);
             }
 
+            // A recycled row may still show the header of the row it was; only header rows show one.
+            viewHolder.sectionTitle.setVisibility(View.GONE);
+            viewHolder.sectionTitleUnderline.setVisibility(View.GONE);
             switch (position) {
                 case 0:
                     viewHolder.sectionTitle.setVisibility(View.VISIBLE);

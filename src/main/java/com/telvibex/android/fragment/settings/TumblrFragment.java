@@ -101,16 +101,20 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
     public void pressedSettingsSwitch() {
         if (settingSwitch.isChecked()) {
             userWantsToLoginWithTumblr();
-        } else {
+        } else if (getFragmentManager().findFragmentByTag(TAG) == null) {
+            // Asks once: a turned screen restores its dialog, and the switch's restored off state
+            // comes here as well.
             DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
+            disconnectDialogFragment.setTargetFragment(this, 0);
             disconnectDialogFragment.show(getFragmentManager(), TAG);
         }
     }
 
     /**
-     * Confirms the unlink. Cancelling turns the switch back on without starting a login.
+     * Confirms the unlink. Cancelling turns the switch back on without starting a login. Static,
+     * so the framework can recreate it; it reaches this screen as its target fragment.
      */
-    public class DisconnectDialogFragment extends DialogFragment {
+    public static class DisconnectDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -121,8 +125,8 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                     .setPositiveButton(R.string.alert_disconnect_social_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            if (getBaseActivity() != null) {
-                                unlinkTumblr();
+                            if (((TumblrFragment) getTargetFragment()).getBaseActivity() != null) {
+                                ((TumblrFragment) getTargetFragment()).unlinkTumblr();
                             }
                         }
                     })
@@ -131,9 +135,9 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                         public void onClick(DialogInterface dialog, int id) {
                             // Raised before setEnabledUI(true) so that the switch change it makes
                             // is swallowed by the listener.
-                            fromError = true;
-                            if (getBaseActivity() != null) {
-                                setEnabledUI(true);
+                            ((TumblrFragment) getTargetFragment()).fromError = true;
+                            if (((TumblrFragment) getTargetFragment()).getBaseActivity() != null) {
+                                ((TumblrFragment) getTargetFragment()).setEnabledUI(true);
                             }
                         }
                     });
@@ -154,15 +158,19 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                     public void onSuccess(BaseApiResponse response) {
                         UserSession.getInstance().saveTumblr(false);
                         tumblrManager.closeAndClearTokenInformation();
-                        getBaseActivity().dismissLoadingDialog();
+                        if (getBaseActivity() != null) {
+                            getBaseActivity().dismissLoadingDialog();
+                        }
                     }
 
                     @Override
                     public void onError(RetrofitError retrofitError) {
                         fromError = true;
-                        setEnabledUI(true);
-                        getBaseActivity().dismissLoadingDialog();
-                        getBaseActivity().showGenericErrorMessage();
+                        if (getBaseActivity() != null) {
+                            setEnabledUI(true);
+                            getBaseActivity().dismissLoadingDialog();
+                            getBaseActivity().showGenericErrorMessage();
+                        }
                     }
                 });
     }
@@ -217,7 +225,7 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                                 setEnabledUI(true);
                             }
                         }
-                        if (isShareEnabled()) {
+                        if (isShareEnabled() && getBaseActivity() != null) {
                             disableShareWithResult(35);
                         }
                     }
@@ -227,6 +235,10 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                         // Any failure clears the session flag and local tokens, so a later attempt
                         // starts from a fresh login.
                         UserSession.getInstance().saveTumblr(false);
+                        tumblrManager.closeAndClearTokenInformation();
+                        if (getBaseActivity() == null) {
+                            return;
+                        }
                         if (retrofitError != null && retrofitError.getResponse() != null) {
                             // 409: this Tumblr account is already linked
                             if (retrofitError.getResponse().getStatus() == 409) {
@@ -243,10 +255,10 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                         }
                         if (getBaseActivity() != null) {
                             getBaseActivity().dismissLoadingDialog();
+                            // Only a switch that is on changes here, and that change takes the flag.
+                            fromError = settingSwitch.isChecked();
                             setEnabledUI(false);
                         }
-                        tumblrManager.closeAndClearTokenInformation();
-                        fromError = true;
                         if (isShareEnabled()) {
                             disableShareWithResult(0);
                         }
@@ -264,6 +276,7 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
         if (getBaseActivity() != null) {
             getBaseActivity().dismissLoadingDialog();
             getBaseActivity().showErrorMessage(getString(R.string.logging_tumblr_error));
+            fromError = settingSwitch.isChecked();
             setEnabledUI(false);
         }
     }

@@ -138,9 +138,12 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
         if (settingSwitch.isChecked()) {
             // connect to twitter
             userWantsToLoginWithTwitter();
-        } else {
+        } else if (getFragmentManager().findFragmentByTag(TAG) == null) {
+            // Asks once: a turned screen restores its dialog, and the switch's restored off state
+            // comes here as well.
             // disconnect from twitter
             DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
+            disconnectDialogFragment.setTargetFragment(this, 0);
             disconnectDialogFragment.show(getFragmentManager(), TAG);
         }
     }
@@ -234,7 +237,7 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
                                 UserSession.getInstance().saveTwitter(true);
                                 // In share mode the activity finishes with result code 33 instead
                                 // of refreshing the row.
-                                if (isShareEnabled()) {
+                                if (isShareEnabled() && getBaseActivity() != null) {
                                     // finish this activity and return the twitter result
                                     disableShareWithResult(33);
                                 } else {
@@ -257,8 +260,11 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
                                 // error while connecting to server
                                 twitterManager.closeAndClearTokenInformation();
                                 // Set before the switch is turned off below, so that change does
-                                // not open the disconnect dialog.
-                                fromError = true;
+                                // not open the disconnect dialog; only a switch that is on changes.
+                                fromError = settingSwitch.isChecked();
+                                if (getBaseActivity() == null) {
+                                    return;
+                                }
                                 // HTTP 409 (Conflict) gets the already-linked message. Other
                                 // statuses, and failures with no response at all, get the generic
                                 // enable error.
@@ -304,6 +310,7 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
             if (getBaseActivity() != null) {
                 getBaseActivity().dismissLoadingDialog();
                 getBaseActivity().showErrorMessage(getString(R.string.logging_twitter_error));
+                fromError = settingSwitch.isChecked();
                 setEnabledUI(false);
             }
         }
@@ -347,10 +354,10 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
     }
 
     /**
-     * Confirms before unlinking. It is an inner class so its buttons can reach fromError and
-     * unlinkTwitter.
+     * Confirms before unlinking. It is static, so the framework can recreate it; its buttons reach
+     * fromError and unlinkTwitter through its target fragment.
      */
-    public class DisconnectDialogFragment extends DialogFragment {
+    public static class DisconnectDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -364,8 +371,8 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Unlinks only while the hosting activity is present.
-                                    if (getBaseActivity() != null) {
-                                        unlinkTwitter();
+                                    if (((TwitterFragment) getTargetFragment()).getBaseActivity() != null) {
+                                        ((TwitterFragment) getTargetFragment()).unlinkTwitter();
                                     }
                                 }
                             })
@@ -375,10 +382,10 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Cancel puts the switch back on; the flag keeps that change
                                     // from starting a login.
-                                    fromError = true;
-                                    if (getBaseActivity() != null) {
+                                    ((TwitterFragment) getTargetFragment()).fromError = true;
+                                    if (((TwitterFragment) getTargetFragment()).getBaseActivity() != null) {
                                         // reset the "enabled" status of twitter
-                                        setEnabledUI(true);
+                                        ((TwitterFragment) getTargetFragment()).setEnabledUI(true);
                                     }
                                 }
                             });

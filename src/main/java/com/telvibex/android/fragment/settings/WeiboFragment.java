@@ -182,9 +182,12 @@ public class WeiboFragment extends BaseFragment {
     public void pressedSettingsSwitch() {
         if (settingSwitch.isChecked()) {
             userWantsToLinkWeibo();
-        } else {
+        } else if (getFragmentManager().findFragmentByTag(TAG) == null) {
+            // Asks once: a turned screen restores its dialog, and the switch's restored off state
+            // comes here as well.
             // disconnect from weibo
             DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
+            disconnectDialogFragment.setTargetFragment(this, 0);
             disconnectDialogFragment.show(getFragmentManager(), TAG);
         }
     }
@@ -268,7 +271,7 @@ public class WeiboFragment extends BaseFragment {
                         setEnabledUI(true);
                     }
                 }
-                if (isShareEnabled()) {
+                if (isShareEnabled() && getBaseActivity() != null) {
                     // finish this activity and return the weibo result
                     disableShareWithResult(36);
                 }
@@ -282,6 +285,9 @@ public class WeiboFragment extends BaseFragment {
                 // the disconnect dialog.
                 fromError = true;
                 WeiboManager.getInstance().setWeiboToken(null);
+                if (getBaseActivity() == null) {
+                    return;
+                }
                 // HTTP 409 (Conflict) gets the already-linked message. Other statuses and
                 // responseless failures get the generic enable error.
                 if (retrofitError != null && retrofitError.getResponse() != null) {
@@ -308,9 +314,10 @@ public class WeiboFragment extends BaseFragment {
 
     /**
      * Confirms before unlinking. Both the cancel button and dismissal restore the switch from the
-     * saved status.
+     * saved status. Static, so the framework can recreate it; it reaches this screen as its target
+     * fragment.
      */
-    public class DisconnectDialogFragment extends DialogFragment {
+    public static class DisconnectDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -323,8 +330,8 @@ public class WeiboFragment extends BaseFragment {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    if (getBaseActivity() != null) {
-                                        unlinkWeibo();
+                                    if (((WeiboFragment) getTargetFragment()).getBaseActivity() != null) {
+                                        ((WeiboFragment) getTargetFragment()).unlinkWeibo();
                                     }
                                 }
                             })
@@ -332,13 +339,13 @@ public class WeiboFragment extends BaseFragment {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    fromError = true;
+                                    ((WeiboFragment) getTargetFragment()).fromError = true;
                                     // Restored only while the session still says linked. If it
                                     // says unlinked, the switch stays off and fromError remains
                                     // set.
-                                    if (getBaseActivity() != null && UserSession.getInstance().isWeiboEnabled()) {
+                                    if (((WeiboFragment) getTargetFragment()).getBaseActivity() != null && UserSession.getInstance().isWeiboEnabled()) {
                                         // reset the "enabled" status of weibo
-                                        setEnabledUI(true);
+                                        ((WeiboFragment) getTargetFragment()).setEnabledUI(true);
                                     }
                                 }
                             });
@@ -354,11 +361,11 @@ public class WeiboFragment extends BaseFragment {
             super.onCancel(dialog);
             // A dismissal by back press or outside tap uses no button. The switch is restored from
             // the saved status, and fromError swallows the resulting change.
-            fromError = true;
+            ((WeiboFragment) getTargetFragment()).fromError = true;
             if (UserSession.getInstance().isWeiboEnabled()) {
-                setEnabledUI(true);
+                ((WeiboFragment) getTargetFragment()).setEnabledUI(true);
             } else {
-                setEnabledUI(false);
+                ((WeiboFragment) getTargetFragment()).setEnabledUI(false);
             }
         }
 

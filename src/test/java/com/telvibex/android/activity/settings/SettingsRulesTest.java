@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import com.telvibex.android.activity.MainActivity;
 import com.telvibex.android.activity.NewGenesisActivity;
 import com.telvibex.android.activity.ThanksShareActivity;
 import com.telvibex.android.activity.createnote.PublishNoteActivity;
+import com.telvibex.java.manager.WeiboManager;
 import com.telvibex.java.model.Note;
 import com.telvibex.java.session.UserSession;
 
@@ -31,11 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,5 +248,146 @@ public class SettingsRulesTest extends SettingsRun {
         assertFalse(twitter.isChecked());
         assertEquals(TwitterActivity.class.getName(),
                 shadowOf(publish).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowMadeFromAHeaderRowShowsNoHeader() {
+        assertNoHeaderOnAReusedRow(signedIn("cleo"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void aChineseRowMadeFromAHeaderRowShowsNoHeader() {
+        assertNoHeaderOnAReusedRow(signedIn("dana"));
+    }
+
+    /** Scrolling, the list hands the profile row's view, which has a header, to the password row. */
+    private static void assertNoHeaderOnAReusedRow(MainActivity main) {
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        drawer.performItemClick(drawer.getChildAt(6), 6, 0);
+        Host.waitUntil("the settings list", () -> main.findViewById(android.R.id.list) != null);
+        ListView list = (ListView) main.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.section_title).getVisibility());
+        list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.section_title).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.section_title_underline).getVisibility());
+    }
+
+    @Test
+    public void tumblrSwitchGoesBackOffWithoutAskingWhenLinkingFails() {
+        TumblrActivity screen = openSetting(signedIn("edie"), 7, TumblrActivity.class);
+        Switch link = (Switch) screen.findViewById(R.id.setting_switch);
+        // Tumblr's sign-in, on tumblr.com itself, fails here.
+        link.performClick();
+        Host.waitUntil("the failure", () -> screen.getString(R.string.logging_tumblr_error).equals(ShadowToast.getTextOfLatestToast()));
+        Host.settle();
+        assertFalse(link.isChecked());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("TumblrFragment"));
+
+        // With Tumblr's tokens, the service can't be reached.
+        screen.getSharedPreferences("tumblr_oauth", 0).edit()
+                .putString("oauth_token", "tumblr-token").putString("oauth_token_secret", "tumblr-secret").commit();
+        server.stop();
+        link.performClick();
+        Host.waitUntil("the failure", () -> !screen.getLoadingDialog().isShowing());
+        Host.settle();
+        assertFalse(link.isChecked());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("TumblrFragment"));
+        // The next toggle is the user's, and tries again.
+        link.performClick();
+        assertTrue(screen.getLoadingDialog().isShowing());
+        Host.waitUntil("the failure", () -> !screen.getLoadingDialog().isShowing());
+    }
+
+    @Test
+    public void twitterSwitchGoesBackOffWithoutAskingAndTakesTheNextToggle() throws IOException {
+        MainActivity main = signedIn("fern");
+        // The service has a Twitter account for this user already, so it refuses the link.
+        Host.linkNetwork("twitter", "twitter-token-elsewhere");
+        TwitterActivity returned = signInToTwitter(openSetting(main, 6, TwitterActivity.class));
+        Host.waitUntil("the refusal", () -> returned.getString(R.string.settings_twitter_already_linked_error)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        Host.settle();
+        Switch link = (Switch) returned.findViewById(R.id.setting_switch);
+        assertFalse(link.isChecked());
+        link.performClick();
+        Host.waitUntil("the sign-in page opened", returned::isFinishing);
+
+        // Twitter can't be reached.
+        TwitterActivity screen = start(TwitterActivity.class, new Intent(main, TwitterActivity.class));
+        Switch relink = (Switch) screen.findViewById(R.id.setting_switch);
+        server.stop();
+        relink.performClick();
+        Host.waitUntil("the failure", () -> screen.getString(R.string.logging_twitter_error).equals(ShadowToast.getTextOfLatestToast()));
+        Host.settle();
+        assertFalse(relink.isChecked());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("TwitterFragment"));
+    }
+
+    @Test
+    public void disconnectDialogsStillUnlinkAfterTheScreenTurns() {
+        signedIn("gaia");
+        unlinkAfterTurning(TumblrActivity.class, "tumblr", () -> UserSession.getInstance().saveTumblr(true),
+                () -> UserSession.getInstance().isTumblrEnabled());
+        unlinkAfterTurning(TwitterActivity.class, "twitter", () -> UserSession.getInstance().saveTwitter(true),
+                () -> UserSession.getInstance().isTwitterEnabled());
+        unlinkAfterTurning(WeiboActivity.class, "weibo", () -> UserSession.getInstance().saveWeiboEnabledStatus(true),
+                () -> UserSession.getInstance().isWeiboEnabled());
+    }
+
+    /** A linked network's screen: switched off, turned while it asks, then confirmed. */
+    private <T extends FragmentActivity> void unlinkAfterTurning(Class<T> type, String method, Runnable linked, BooleanSupplier isLinked) {
+        Host.linkNetwork(method, method + "-token");
+        linked.run();
+        T screen = start(type, new Intent(home.get(), type));
+        screen.findViewById(R.id.setting_switch).performClick();
+        Host.settle();
+        T turned = turn(screen);
+        Host.settle();
+        String tag = type.getSimpleName().replace("Activity", "Fragment");
+        DialogFragment asking = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) asking.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil(method + " unlinked", () -> !isLinked.getAsBoolean());
+        Host.settle();
+        assertFalse(((Switch) turned.findViewById(R.id.setting_switch)).isChecked());
+        // It was the only one asking.
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreTakenQuietly() {
+        MainActivity main = signedIn("hera");
+        // Tumblr's unlink answers once its screen is closed.
+        Host.linkNetwork("tumblr", "tumblr-token");
+        UserSession.getInstance().saveTumblr(true);
+        TumblrActivity tumblr = start(TumblrActivity.class, new Intent(main, TumblrActivity.class));
+        tumblr.findViewById(R.id.setting_switch).performClick();
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The button's click arrives through the main looper; the service's answer comes later.
+        shadowOf(Looper.getMainLooper()).idle();
+        close(tumblr);
+        Host.waitUntil("Tumblr unlinked", () -> !UserSession.getInstance().isTumblrEnabled());
+        Host.settle();
+
+        // Tumblr's link is refused once its screen is closed: the service has one for this user already.
+        Host.linkNetwork("tumblr", "tumblr-token-elsewhere");
+        TumblrActivity again = start(TumblrActivity.class, new Intent(main, TumblrActivity.class));
+        again.getSharedPreferences("tumblr_oauth", 0).edit()
+                .putString("oauth_token", "tumblr-token").putString("oauth_token_secret", "tumblr-secret").commit();
+        again.findViewById(R.id.setting_switch).performClick();
+        close(again);
+        Host.waitUntil("the refusal", () -> again.getSharedPreferences("tumblr_oauth", 0).getString("oauth_token", null) == null);
+        Host.settle();
+
+        // Weibo's link, the same.
+        Host.linkNetwork("weibo", "weibo-token-elsewhere");
+        WeiboManager.getInstance().setWeiboToken("weibo-token");
+        WeiboActivity weibo = start(WeiboActivity.class, new Intent(main, WeiboActivity.class));
+        weibo.findViewById(R.id.setting_switch).performClick();
+        close(weibo);
+        Host.waitUntil("the refusal", () -> WeiboManager.getInstance().getWeiboToken() == null);
+        Host.settle();
     }
 }
