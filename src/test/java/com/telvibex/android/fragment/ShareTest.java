@@ -218,6 +218,16 @@ public class ShareTest {
         assertEquals(publish.getString(R.string.toast_home_error_connection), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void chineseShareAnsweredAfterTheScreenIsLeftIsTakenQuietly() {
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        PublishNoteActivity publish = openChineseShareScreen();
+        shadowOf(publish).getOptionsMenu().findItem(R.id.action_go_to_share).getActionView().performClick();
+        Host.back(publish);
+        Host.waitUntil("the share recorded", () -> server.posts().size() == 1);
+        Host.settle();
+    }
+
     // ---- helpers -----------------------------------------------------------------------------
 
     /** The share page, from the share icon of the note's card in Ana's gallery. */

@@ -165,6 +165,9 @@ public class ShareChineseNoteFragment extends ShareNoteFragment {
         NotesController.getInstance().shareNoteOnSocialNetworks(getActivity(), note.getNoteId(), shareMessage, false, false, false, shareTumblr, shareEvernote, shareWeibo, new BaseController.ApiResponseCallback<BaseApiResponse>() {
             @Override
             public void onSuccess(BaseApiResponse response) {
+                if (getBaseActivity() == null) {
+                    return;
+                }
                 getBaseActivity().dismissLoadingDialog();
                 // Instagram is shared locally, and only after the API call succeeds. On error it
                 // is skipped along with the rest.
@@ -174,6 +177,9 @@ public class ShareChineseNoteFragment extends ShareNoteFragment {
             }
             @Override
             public void onError(RetrofitError retrofitError) {
+                if (getBaseActivity() == null) {
+                    return;
+                }
                 getBaseActivity().dismissLoadingDialog();
                 getBaseActivity().showGenericErrorMessage();
             }
