@@ -98,10 +98,12 @@ public class NotesController extends BaseController {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(body.in()));
                             StringBuilder out = new StringBuilder();
                             String line;
-                            // readLine strips line terminators and nothing is added back, so the
-                            // lines are joined with no separator. For example, "<p>\nhi" becomes
-                            // "<p>hi".
+                            // readLine strips line terminators, so a line break is put back between
+                            // the lines. For example, "<p>\r\nhi" becomes "<p>\nhi".
                             while ((line = reader.readLine()) != null) {
+                                if (out.length() > 0) {
+                                    out.append('\n');
+                                }
                                 out.append(line);
                             }
                             text = out.toString();
@@ -480,8 +482,9 @@ public class NotesController extends BaseController {
 
             @Override
             public void failure(RetrofitError error) {
-                // A failure here only logs and posts no StopLoadingUIEvent.
                 Log.d("TELVIBEX-ITEMS", "fail");
+                StopLoadingUIEvent stopLoadingUIEvent = new StopLoadingUIEvent();
+                EventBus.getDefault().post(stopLoadingUIEvent);
             }
         };
 
@@ -1144,8 +1147,9 @@ public class NotesController extends BaseController {
     }
 
     /**
-     * commentCallback must not be null. It receives the created comment only on success, and a
-     * failure produces no signal. Nothing is written to the local repository here.
+     * commentCallback must not be null. It receives the created comment only on success; a
+     * failure posts a generic error and stops the loading lists. Nothing is written to the local
+     * repository here.
      */
     public void doComment(Context context, final int noteId, String comment, final CommentCallback commentCallback) {
         Callback<CommentResponse> callback = new Callback<CommentResponse>() {
@@ -1156,6 +1160,10 @@ public class NotesController extends BaseController {
 
             @Override
             public void failure(RetrofitError error) {
+                ApiResponseEvent apiResponseEvent = ApiResponseEvent.genericErrorEvent(error);
+                EventBus.getDefault().post(apiResponseEvent);
+                StopLoadingUIEvent stopLoadingUIEvent = new StopLoadingUIEvent();
+                EventBus.getDefault().post(stopLoadingUIEvent);
             }
         };
 

@@ -1,6 +1,7 @@
 package com.telvibex.java.controller;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.telvibex.android.notification.PushNotificationController;
@@ -27,8 +28,8 @@ public class NotificationsController extends BaseController {
     }
 
     public NotificationsController() {
-        // Built without a Looper, so it binds to the constructing thread's Looper; that thread
-        // must have one.
+        // Bound to the main thread's Looper, where the posted events reach the screens, whatever
+        // thread makes the controller.
         pendingNotificationHandler = new PendingNotificationHandler();
     }
 
@@ -39,6 +40,10 @@ public class NotificationsController extends BaseController {
     }
 
     private class PendingNotificationHandler extends Handler {
+
+        PendingNotificationHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {

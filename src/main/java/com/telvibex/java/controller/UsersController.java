@@ -263,7 +263,7 @@ public class UsersController extends BaseController {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                apiResponseCallback.onError(retrofitError);
             }
         });
     }

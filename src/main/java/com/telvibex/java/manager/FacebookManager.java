@@ -24,15 +24,14 @@ public class FacebookManager {
     private UiLifecycleHelper facebookUiLifecycleHelper;
 
     /**
-     * singleton access
+     * access for the given screen
      *
      * @param activity
      */
     public static FacebookManager getInstance(Activity activity) {
-        if (instance == null) {
-            // create a new session
-            instance = new FacebookManager(activity);
-        }
+        // Made anew for each screen, so the helper is bound to the activity asking (the session
+        // itself stays the active one).
+        instance = new FacebookManager(activity);
         return instance;
     }
 

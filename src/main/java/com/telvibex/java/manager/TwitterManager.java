@@ -203,7 +203,8 @@ public class TwitterManager {
     }
 
     /**
-     * Removes all three stored values together. commit writes them synchronously.
+     * Removes all three stored values together, and the client built with them. commit writes
+     * them synchronously.
      */
     public void closeAndClearTokenInformation() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -213,6 +214,7 @@ public class TwitterManager {
         editor.remove(TwitterManager.PREF_KEY_USER_ID);
 
         editor.commit();
+        twitter = null;
     }
 
     /**
@@ -234,8 +236,8 @@ public class TwitterManager {
 
     /**
      * Lazily builds a client from the stored credentials, using an empty string for missing
-     * values, and reuses it afterwards. The literal keys must stay equal to PREF_KEY_TOKEN and
-     * PREF_KEY_SECRET.
+     * values, and reuses it until they are cleared. The literal keys must stay equal to
+     * PREF_KEY_TOKEN and PREF_KEY_SECRET.
      */
     private Twitter getTwitterInstance() {
         if (twitter == null) {

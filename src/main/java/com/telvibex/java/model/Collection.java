@@ -150,7 +150,7 @@ public class Collection implements Serializable {
      * The JSON keys "1", "2" and "3" are the variation ids used by the lookup methods in the
      * sibling classes.
      */
-    public class Backgrounds {
+    public class Backgrounds implements Serializable {
         @SerializedName("1")
         private String firstBackgroundVariation;
 
@@ -161,7 +161,7 @@ public class Collection implements Serializable {
         private String thirdBackgroundVariation;
     }
 
-    public class PhotoFiltersVariations {
+    public class PhotoFiltersVariations implements Serializable {
         @SerializedName("1")
         private PhotoFilter firstPhotoFilterVariation;
 
@@ -200,7 +200,7 @@ public class Collection implements Serializable {
             }
         }
 
-        public class PhotoFilter {
+        public class PhotoFilter implements Serializable {
             @SerializedName("filter")
             private List<Filter> filters;
 
@@ -217,7 +217,7 @@ public class Collection implements Serializable {
         }
     }
 
-    public class PhotoSizes {
+    public class PhotoSizes implements Serializable {
 
         @SerializedName("1")
         private PhotoSize firstPhotoSizeVariation;
@@ -256,7 +256,7 @@ public class Collection implements Serializable {
             return thirdPhotoSizeVariation;
         }
 
-        public class PhotoSize {
+        public class PhotoSize implements Serializable {
             @SerializedName("width")
             private int width;
 

@@ -565,17 +565,18 @@ public class Note implements Serializable {
 
     // Without server data, rebuild the per-kind totals from the comma-separated DB column.
     public NoteThank[] getNoteThanks() {
-        // Allocates 7 slots, one per thank kind 1 to 7 as named in getThankStringFromType. Slots
-        // the string does not reach stay null, and their kind is left at 0. A part that is not a
+        // Allocates 7 slots, one per thank kind 1 to 7 as named in getThankStringFromType; slot i
+        // holds kind i + 1. Slots the string does not reach stay null. A part that is not a
         // number makes Integer.valueOf throw NumberFormatException. TextUtils.split keeps trailing
-        // empty parts, so "3,0,1,2,0,5,1," gives 8 parts, of which only the first 7 are read. The
-        // built array is cached in noteThanks, so later changes to thanksString are not seen here.
+        // empty parts, so "3,0,1," gives 4 parts; reading stops at the empty one. The built array
+        // is cached in noteThanks, so later changes to thanksString are not seen here.
         if (noteThanks == null || noteThanks.length == 0) {
             noteThanks = new NoteThank[7];
             if (thanksString != null) {
                 String[] totalThanks = TextUtils.split(thanksString, ",");
-                for (int i = 0; i < Math.min(totalThanks.length, noteThanks.length); i++) {
+                for (int i = 0; i < Math.min(totalThanks.length, noteThanks.length) && !totalThanks[i].isEmpty(); i++) {
                     noteThanks[i] = new NoteThank();
+                    noteThanks[i].setKind(i + 1);
                     noteThanks[i].setTotal(Integer.valueOf(totalThanks[i]));
                 }
             }

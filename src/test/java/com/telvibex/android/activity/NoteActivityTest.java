@@ -187,6 +187,17 @@ public class NoteActivityTest {
     }
 
     @Test
+    public void aCommentThatCantBeSentIsReported() {
+        NoteActivity noteActivity = openFromGallery();
+        View page = currentPage(noteActivity).getView();
+        server.stop();
+        ((EditText) page.findViewById(R.id.new_comment_edit_text)).setText("lost");
+        page.findViewById(R.id.send_icon).performClick();
+        Host.waitUntil("the error", () -> noteActivity.getString(R.string.toast_home_error_connection)
+                .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void theNotesOwnerMayDeleteAnyComment() {
         for (int i = 0; i < 10; i++) {
             comment("more " + i);

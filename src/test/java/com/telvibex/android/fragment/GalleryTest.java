@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import standin.api.ApiServer;
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 
@@ -91,6 +92,19 @@ public class GalleryTest {
         header.findViewById(R.id.gallery_header_button).performClick();
         String following = gallery.getString(R.string.toast_following) + " bob";
         Host.waitUntil("following bob", () -> following.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFeaturedRefreshThatFailsStopsItsSpinner() {
+        Host.publishNote("shown", "page one", true);
+        MainActivity main = Browse.startHome();
+        RecyclerView grid = Browse.waitForItems(Browse.grid(Browse.section(main)), 2);
+        assertEquals(0, main.getActionBar().getSelectedNavigationIndex());
+        PullToRefreshLayout pull = (PullToRefreshLayout) grid.getParent();
+
+        server.stop();
+        Host.drag(pull, 600);
+        Host.waitUntil("the refresh to end", () -> !pull.isRefreshing());
     }
 
     private static String text(View parent, int id) {

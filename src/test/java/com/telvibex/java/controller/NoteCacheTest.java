@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -99,6 +100,45 @@ public class NoteCacheTest {
         assertTrue(cursor.moveToFirst());
         assertTrue(notes.getNote(cursor, context).isUserFollowing());
         notes.closeQuietly();
+    }
+
+    @Test
+    public void aCachedNotesThankTotalsKeepTheirKinds() {
+        User ana = Host.signUp("ana");
+        Note note = Host.publishNote("Hello", "page one", true);
+        Host.signUp("ben");
+        Host.thank(note, 3);
+        NotesController.getInstance().getFeaturedNotes(context, ana.getUserId(), 0);
+        nextPage();
+
+        NotesRepository notes = new NotesRepository(context);
+        Cursor cursor = notes.getFeaturedCursor(ana.getUserId());
+        assertTrue(cursor.moveToFirst());
+        Note.NoteThank laugh = notes.getNote(cursor, context).getNoteThanks()[2];
+        notes.closeQuietly();
+        assertEquals(1, laugh.getTotal());
+        assertEquals("Made me laugh", Note.getThankStringFromType(context.getResources(), laugh.getKind()));
+
+        // Totals written from three kinds: "2,0,1,".
+        Note few = new Note();
+        few.setThanksString("2,0,1,");
+        assertEquals(3, few.getNoteThanks()[2].getKind());
+        assertEquals(1, few.getNoteThanks()[2].getTotal());
+    }
+
+    @Test
+    public void aNoteNotCachedUnderItsListIsLeftAloneByItsUpdates() {
+        Host.signUp("ana");
+        Note note = Host.publishNote("Hello", "page one", true);
+        note.setType("latest");
+        NotesController notes = NotesController.getInstance();
+
+        notes.saveNoteUrl(context, note, "<p>page one</p>");
+        notes.saveNoteThank(context, note, 1, 1);
+        notes.saveNoteFavorite(context, note, true);
+        notes.updateUserNoteFollowing(context, note, true);
+
+        assertNull(notes.getNote(context, note.getNoteId(), "latest"));
     }
 
     private int nextPage() {

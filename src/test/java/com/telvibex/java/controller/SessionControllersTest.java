@@ -3,6 +3,7 @@ package com.telvibex.java.controller;
 import android.os.Looper;
 
 import com.telvibex.java.event.ApiResponseEvent;
+import com.telvibex.java.network.response.UserResponse;
 import com.telvibex.java.session.UserSession;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import retrofit.RetrofitError;
 import standin.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sign-up and log-in through the app's own controllers against the API stand-in.
+ * Sign-up, log-in and the account's avatar through the app's own controllers against the API
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionControllersTest {
@@ -88,6 +91,23 @@ public class SessionControllersTest {
         assertFalse(event.isLoginOk());
         assertTrue(event.isInvalidUserOrPassword());
         assertFalse(UserSession.getInstance().isSessionActive());
+    }
+
+    @Test
+    public void aFailedAvatarUploadReachesTheCaller() throws Exception {
+        server.stop();
+        UsersController.getInstance().changeAvatar("aGk=", new BaseController.ApiResponseCallback<UserResponse>() {
+            @Override
+            public void onSuccess(UserResponse response) {
+                events.add(response);
+            }
+
+            @Override
+            public void onError(RetrofitError error) {
+                events.add(error);
+            }
+        });
+        next(RetrofitError.class);
     }
 
     /** Idles the main looper, where Retrofit delivers its callbacks, until an event arrives. */

@@ -78,6 +78,10 @@ public class NotesRepository {
             // type. Updating by note_id alone would pick an arbitrary copy.
             final PreparedQuery<Note> notToBeUpdated = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
             final Note note = notesDao.queryForFirst(notToBeUpdated);
+            // Nothing to update when this note isn't cached under this type.
+            if (note == null) {
+                return;
+            }
             // Update the Note HTML
             note.setNoteHtml(noteHTML);
             // Writes back through the DAO's own Integer id, which is the id of the row just
@@ -94,6 +98,9 @@ public class NotesRepository {
             // this listing's copy.
             final PreparedQuery<Note> notToBeUpdated = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
             final Note note = notesDao.queryForFirst(notToBeUpdated);
+            if (note == null) {
+                return;
+            }
             // Update the values
             note.setThank(thank);
             note.setThanksCount(thanksCount);
@@ -107,6 +114,9 @@ public class NotesRepository {
         try {
             final PreparedQuery<Note> notToBeUpdated = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
             final Note note = notesDao.queryForFirst(notToBeUpdated);
+            if (note == null) {
+                return;
+            }
             // Update is Favorite
             note.setFavorite(isFavorite);
             notesDao.update(note);
@@ -157,8 +167,11 @@ public class NotesRepository {
     public void updateFollowing(final Note note, boolean isFollowing) {
         try {
             final PreparedQuery<Note> notToBeUpdated = getNoteByNoteIdAndType(note.getNoteId(), note.getType());
-            // Expects at least one row for this note_id and type; only the first is updated.
-            final Note savedNote = notesDao.query(notToBeUpdated).get(0);
+            // Only the first row for this note_id and type is updated, if there is one.
+            final Note savedNote = notesDao.queryForFirst(notToBeUpdated);
+            if (savedNote == null) {
+                return;
+            }
 
             // Update the indicator
             savedNote.setUserFollowing(isFollowing);

@@ -2,6 +2,7 @@ package com.telvibex.java.model.filters;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ import java.util.List;
  * r, g and b are the control points of a "custom" tone curve per channel, each an [x, y] pair
  * from 0 to 1.
  */
-public class FilterValue {
+public class FilterValue implements Serializable {
 
     @SerializedName("attribute")
     private float attribute;

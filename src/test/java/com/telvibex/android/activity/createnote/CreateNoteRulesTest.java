@@ -18,7 +18,11 @@ import com.telvibex.R;
 import com.telvibex.android.activity.ImageSelectionActivty;
 import com.telvibex.android.activity.MainActivity;
 import com.telvibex.android.activity.settings.TwitterActivity;
+import com.telvibex.java.controller.BaseController;
+import com.telvibex.java.controller.CollectionsController;
+import com.telvibex.java.model.Collection;
 import com.telvibex.java.model.Note;
+import com.telvibex.java.network.response.CollectionsResponse;
 import com.telvibex.java.session.UserSession;
 
 import org.junit.Test;
@@ -29,6 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit.RetrofitError;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +139,30 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
 
         assertEquals(View.GONE, style.findViewById(R.id.progressBar_uploaded).getVisibility());
         assertFalse(new File(System.getProperty("s3.standin.dir"), "telvibex-images").exists());
+    }
+
+    @Test
+    public void aPhotoCollectionTravelsAsAnExtraWithItsSizesAndFilters() {
+        List<Collection> collections = new ArrayList<>();
+        CollectionsController.getInstance().getCollections(RuntimeEnvironment.getApplication(),
+                new BaseController.ApiResponseCallback<CollectionsResponse>() {
+                    @Override
+                    public void onSuccess(CollectionsResponse response) {
+                        collections.addAll(response.getCollections());
+                    }
+
+                    @Override
+                    public void onError(RetrofitError error) {
+                    }
+                });
+        Host.waitUntil("the collections", () -> !collections.isEmpty());
+
+        Intent intent = Host.delivered(new Intent().putExtra("collection", collections.get(2)));
+        Collection photo = (Collection) intent.getSerializableExtra("collection");
+        assertEquals(collections.get(2).getPhotoSizes().getPhotoSizeVariation(1).getWidth(),
+                photo.getPhotoSizes().getPhotoSizeVariation(1).getWidth());
+        assertEquals(collections.get(2).getPhotoFiltersVariations().getPhotoFilterVariation(3).getFilters().get(0).getValue().getR(),
+                photo.getPhotoFiltersVariations().getPhotoFilterVariation(3).getFilters().get(0).getValue().getR());
     }
 
     // ---- publish --------------------------------------------------------------------------------
