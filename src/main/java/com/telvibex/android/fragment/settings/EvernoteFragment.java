@@ -107,6 +107,7 @@ public class EvernoteFragment extends BaseFragment {
             // Switching off otherwise does nothing.
             if (UserSession.getInstance().isEvernoteEnabled()) {
                 DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
+                disconnectDialogFragment.setTargetFragment(this, 0);
                 disconnectDialogFragment.show(getFragmentManager(), TAG);
             }
         }
@@ -179,8 +180,13 @@ public class EvernoteFragment extends BaseFragment {
     }
 
     private void sendEvernoteTokenToAPI() {
-        // Once the first share pass is over, a share flow sends nothing to the API.
+        // Once the first share pass is over, a share flow sends nothing to the API; the loading
+        // dialog both callers opened closes, and the row shows off.
         if (!ShareNoteManager.getInstance().isFirstTime() && ShareNoteManager.getInstance().isShare()) {
+            if (getBaseActivity() != null) {
+                getBaseActivity().dismissLoadingDialog();
+            }
+            setEnabledUI(false);
             return;
         }
         String token = evernoteManager.getAuthToken();
@@ -204,17 +210,20 @@ public class EvernoteFragment extends BaseFragment {
             @Override
             public void onError(RetrofitError retrofitError) {
                 fromError = true;
-                if (retrofitError != null && retrofitError.getResponse() != null) {
+                // Nothing is shown once the screen has been left.
+                if (getBaseActivity() != null) {
+                    if (retrofitError != null && retrofitError.getResponse() != null) {
 
-                    // SC_CONFLICT shows the already-linked error. Other statuses, and failures
-                    // with no response, show a toast instead.
-                    if (retrofitError.getResponse().getStatus() == HttpStatus.SC_CONFLICT) {
-                        getBaseActivity().showErrorMessage(getString(R.string.settings_evernote_already_linked_error));
+                        // SC_CONFLICT shows the already-linked error. Other statuses, and failures
+                        // with no response, show a toast instead.
+                        if (retrofitError.getResponse().getStatus() == HttpStatus.SC_CONFLICT) {
+                            getBaseActivity().showErrorMessage(getString(R.string.settings_evernote_already_linked_error));
+                        } else {
+                            Toast.makeText(getActivity(), getString(R.string.toast_error_social_enable) + " " + getString(R.string.title_settings_evernote), Toast.LENGTH_LONG).show();
+                        }
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.toast_error_social_enable) + " " + getString(R.string.title_settings_evernote), Toast.LENGTH_LONG).show();
                     }
-                } else {
-                    Toast.makeText(getActivity(), getString(R.string.toast_error_social_enable) + " " + getString(R.string.title_settings_evernote), Toast.LENGTH_LONG).show();
                 }
                 if (isShareEnabled()) {
                     disableShareWithResult(Activity.RESULT_CANCELED);
@@ -244,10 +253,15 @@ public class EvernoteFragment extends BaseFragment {
         sendEvernoteTokenToAPI();
     }
 
-    public class DisconnectDialogFragment extends DialogFragment {
+    /**
+     * Static, so the system can make it again; its buttons act on its target fragment.
+     */
+    public static class DisconnectDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            final EvernoteFragment host = (EvernoteFragment) getTargetFragment();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -255,8 +269,8 @@ public class EvernoteFragment extends BaseFragment {
             builder.setMessage(title)
                     .setPositiveButton(R.string.alert_disconnect_social_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            if (getBaseActivity() != null) {
-                                unlinkEvernote();
+                            if (host.getBaseActivity() != null) {
+                                host.unlinkEvernote();
                             }
                         }
                     })
@@ -265,12 +279,12 @@ public class EvernoteFragment extends BaseFragment {
                             // The user switched off and then cancelled, so the switch is put back
                             // to match the session without reopening this dialog or starting a
                             // login.
-                            fromError = true;
-                            if (getBaseActivity() != null) {
+                            host.fromError = true;
+                            if (host.getBaseActivity() != null) {
                                 if (UserSession.getInstance().isEvernoteEnabled()) {
-                                    setEnabledUI(true);
+                                    host.setEnabledUI(true);
                                 } else {
-                                    setEnabledUI(false);
+                                    host.setEnabledUI(false);
                                 }
                             }
 

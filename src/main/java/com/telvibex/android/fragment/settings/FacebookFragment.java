@@ -270,6 +270,7 @@ public class FacebookFragment extends BaseFragment {
         } else if (UserSession.getInstance().getIsUserComingFromFacebookLogin() == false){
             if(UserSession.getInstance().isFacebookEnabled()) {
                 DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
+                disconnectDialogFragment.setTargetFragment(this, 0);
                 disconnectDialogFragment.show(getFragmentManager(), TAG);
             }
         } else {
@@ -290,7 +291,9 @@ public class FacebookFragment extends BaseFragment {
                 public void onSuccess(BaseApiResponse response) {
                     UserSession.getInstance().saveFacebookEnabledStatus(false);
                     FacebookManager.closeAndClearFacebookSession();
-                    getBaseActivity().dismissLoadingDialog();
+                    if (getBaseActivity() != null) {
+                        getBaseActivity().dismissLoadingDialog();
+                    }
 
                     setEnabledUI(false);
                 }
@@ -299,8 +302,10 @@ public class FacebookFragment extends BaseFragment {
                 public void onError(RetrofitError retrofitError) {
                     // Set before setEnabledUI so the switch reset does not count as user input.
                     fromError = true;
-                    getBaseActivity().dismissLoadingDialog();
-                    getBaseActivity().showGenericErrorMessage();
+                    if (getBaseActivity() != null) {
+                        getBaseActivity().dismissLoadingDialog();
+                        getBaseActivity().showGenericErrorMessage();
+                    }
                     if (UserSession.getInstance().isFacebookEnabled()) {
                         setEnabledUI(true);
                     } else {
@@ -411,10 +416,10 @@ public class FacebookFragment extends BaseFragment {
     }
 
     /**
-     * Inner, non-static dialogs, so they reach the fragment's state and methods. This one only
-     * informs. Its single button closes it.
+     * Static dialogs, so the system can make them again; one that acts on the fragment reaches it
+     * as its target fragment. This one only informs. Its single button closes it.
      */
-    public class FacebookLoginDialogFragment extends DialogFragment {
+    public static class FacebookLoginDialogFragment extends DialogFragment {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -432,24 +437,25 @@ public class FacebookFragment extends BaseFragment {
      * Confirming unlinks. Cancel restores the switch to the stored status, with fromError set so
      * that restore is not taken as a new toggle.
      */
-    public class DisconnectDialogFragment extends DialogFragment {
+    public static class DisconnectDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final FacebookFragment host = (FacebookFragment) getTargetFragment();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             String title = String.format(getString(R.string.alert_disconnect_social), getString(R.string.title_settings_facebook));
             builder.setMessage(title).setPositiveButton(R.string.alert_disconnect_social_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    if (getBaseActivity() != null)
-                        unlinkFacebook();
+                    if (host.getBaseActivity() != null)
+                        host.unlinkFacebook();
                 }
             }).setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    fromError = true;
-                    if (getBaseActivity() != null) {
+                    host.fromError = true;
+                    if (host.getBaseActivity() != null) {
                         if (UserSession.getInstance().isFacebookEnabled()) {
-                            setEnabledUI(true);
+                            host.setEnabledUI(true);
                         } else {
-                            setEnabledUI(false);
+                            host.setEnabledUI(false);
                         }
                     }
                 }

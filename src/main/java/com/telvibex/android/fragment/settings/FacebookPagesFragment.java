@@ -149,6 +149,7 @@ public class FacebookPagesFragment extends BaseFragment {
             } else {
                 //remove
                 DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
+                disconnectDialogFragment.setTargetFragment(this, 0);
                 disconnectDialogFragment.show(getFragmentManager(), TAG);
             }
 
@@ -225,7 +226,9 @@ public class FacebookPagesFragment extends BaseFragment {
 
             @Override
             public void onError(RetrofitError retrofitError) {
-                getBaseActivity().showGenericErrorMessage();
+                if (getBaseActivity() != null) {
+                    getBaseActivity().showGenericErrorMessage();
+                }
                 // Rebuilding the rows reverts the radio the user checked back to the page marked
                 // current.
                 showFacebookPages(true);
@@ -262,7 +265,9 @@ public class FacebookPagesFragment extends BaseFragment {
                         UserSession.getInstance().saveFacebookDefaultPage("");
 
                         setEnabledUI(false);
-                        getBaseActivity().dismissLoadingDialog();
+                        if (getBaseActivity() != null) {
+                            getBaseActivity().dismissLoadingDialog();
+                        }
 
                     }
 
@@ -273,7 +278,9 @@ public class FacebookPagesFragment extends BaseFragment {
                         UserSession.getInstance().saveFacebookDefaultPage("");
 
                         setEnabledUI(false);
-                        getBaseActivity().dismissLoadingDialog();
+                        if (getBaseActivity() != null) {
+                            getBaseActivity().dismissLoadingDialog();
+                        }
 
                     }
                 });
@@ -421,12 +428,15 @@ public class FacebookPagesFragment extends BaseFragment {
     }
 
     /**
-     * Inner class, so its buttons act on the enclosing fragment's switch and session state.
+     * Static, so the system can make it again; its buttons act on its target fragment's switch and
+     * session state.
      */
-    public class DisconnectDialogFragment extends DialogFragment {
+    public static class DisconnectDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+            final FacebookPagesFragment host = (FacebookPagesFragment) getTargetFragment();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -435,7 +445,7 @@ public class FacebookPagesFragment extends BaseFragment {
             builder.setMessage(title)
                     .setPositiveButton(R.string.alert_disconnect_social_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            disableFacebookPages();
+                            host.disableFacebookPages();
                         }
                     })
                     .setNegativeButton(R.string.alert_cancel, new DialogInterface.OnClickListener() {
@@ -443,9 +453,9 @@ public class FacebookPagesFragment extends BaseFragment {
                             // Re-checking the switch here must not start a fetch, so the flag is
                             // set first. The switch is restored only if pages were enabled before
                             // the user switched it off.
-                            fromError = true;
+                            host.fromError = true;
                             if (UserSession.getInstance().isFacebookEnabled() && UserSession.getInstance().isFacebookPagesEnabled()) {
-                                setEnabledUI(true);
+                                host.setEnabledUI(true);
                             }
                         }
                     });

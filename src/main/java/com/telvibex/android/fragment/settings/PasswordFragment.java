@@ -158,6 +158,11 @@ public class PasswordFragment extends BaseFormFragment {
                 @Override
                 public void onSuccess(UserResponse responseObject) {
 
+                    // The screen may have been left before the answer came.
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     Toast.makeText(getActivity(), getString(R.string.toast_password_changed), Toast.LENGTH_LONG).show();
 
                     getBaseActivity().dismissLoadingDialog();
@@ -170,6 +175,10 @@ public class PasswordFragment extends BaseFormFragment {
                 @Override
                 public void onError(RetrofitError retrofitError) {
 
+                    if (getActivity() == null) {
+                        return;
+                    }
+
                     getBaseActivity().dismissLoadingDialog();
 
                     if (retrofitError == null || retrofitError.getResponse() == null) {
@@ -179,11 +188,15 @@ public class PasswordFragment extends BaseFormFragment {
                         if (retrofitError.getResponse().getStatus() == 422) {
 
                             BaseApiResponse baseApiResponse = (BaseApiResponse) retrofitError.getBodyAs(BaseApiResponse.class);
-                            Map<String, ArrayList<String>> errorsMap = (Map<String, ArrayList<String>>) baseApiResponse.getErrorMessage();
-                            ArrayList<String> errorsForPasswordArray = errorsMap.get("password");
+                            Map<String, ArrayList<String>> errorsMap = baseApiResponse == null ? null : (Map<String, ArrayList<String>>) baseApiResponse.getErrorMessage();
+                            ArrayList<String> errorsForPasswordArray = errorsMap == null ? null : errorsMap.get("password");
 
-                            // Show only the First password error
-                            getBaseActivity().showErrorMessage(errorsForPasswordArray.get(0));
+                            // Show only the First password error; without one, the generic message
+                            if (errorsForPasswordArray != null) {
+                                getBaseActivity().showErrorMessage(errorsForPasswordArray.get(0));
+                            } else {
+                                getBaseActivity().showGenericErrorMessage();
+                            }
                         } else {
                             getBaseActivity().showGenericErrorMessage();
                         }

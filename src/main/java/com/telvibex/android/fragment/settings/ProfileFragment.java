@@ -1,6 +1,7 @@
 package com.telvibex.android.fragment.settings;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -237,11 +238,15 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void onSuccess(UserResponse responseObject) {
 
-                        Toast.makeText(getActivity(), getString(R.string.toast_profile_updated), Toast.LENGTH_LONG).show();
+                        // As in onError: only while the fragment is still added.
+                        if (isAdded()) {
 
-                        getBaseActivity().dismissLoadingDialog();
+                            Toast.makeText(getActivity(), getString(R.string.toast_profile_updated), Toast.LENGTH_LONG).show();
 
-                        getActivity().finish();
+                            getBaseActivity().dismissLoadingDialog();
+
+                            getActivity().finish();
+                        }
                     }
 
                     @Override
@@ -297,9 +302,11 @@ public class ProfileFragment extends BaseFragment {
             // capture.
             if (data.getData() != null) {
                 try {
-                    // The previous bitmap is recycled before the field is replaced.
+                    // The previous bitmap is recycled before the field is replaced, and the
+                    // field cleared in case the new image can't be read.
                     if (bitmap != null)
                         bitmap.recycle();
+                    bitmap = null;
                     //data.getData return the content URI for the selected Image
                     Uri selectedImage = data.getData();
                     InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
@@ -323,6 +330,11 @@ public class ProfileFragment extends BaseFragment {
                 bitmap = (Bitmap) extras.get("data");
             }
 
+            // Nothing is sent when no image could be read.
+            if (bitmap == null) {
+                return;
+            }
+
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Quality 100 is the highest JPEG setting. Base64.DEFAULT then wraps the output with
             // line breaks every 76 characters.
@@ -330,12 +342,14 @@ public class ProfileFragment extends BaseFragment {
             byte[] bytes = baos.toByteArray();
 
             String encodedImage = Base64.encodeToString(bytes, Base64.DEFAULT);
+            // The user is fetched again even when the screen has been left by then.
+            final Context context = getActivity().getApplicationContext();
 
             UsersController.getInstance().changeAvatar(encodedImage, new BaseController.ApiResponseCallback<UserResponse>() {
                 @Override
                 public void onSuccess(UserResponse responseObject) {
                     // On success the user is fetched again instead of reading responseObject.
-                    UsersController.getInstance().getUser(getActivity());
+                    UsersController.getInstance().getUser(context);
                 }
 
                 @Override

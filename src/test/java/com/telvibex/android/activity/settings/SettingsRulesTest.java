@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Switch;
 
 import com.evernote.client.android.EvernoteSession;
@@ -21,6 +24,7 @@ import com.telvibex.android.activity.MainActivity;
 import com.telvibex.android.activity.NewGenesisActivity;
 import com.telvibex.android.activity.ThanksShareActivity;
 import com.telvibex.android.activity.createnote.PublishNoteActivity;
+import com.telvibex.android.fragment.settings.EvernoteFragment;
 import com.telvibex.java.manager.WeiboManager;
 import com.telvibex.java.model.Note;
 import com.telvibex.java.session.UserSession;
@@ -29,12 +33,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -389,5 +399,216 @@ public class SettingsRulesTest extends SettingsRun {
         close(weibo);
         Host.waitUntil("the refusal", () -> WeiboManager.getInstance().getWeiboToken() == null);
         Host.settle();
+    }
+    public void facebookDialogsOutliveATurnOfTheScreen() {
+        MainActivity main = signedIn("cleo", "facebook-token-of-cleo");
+        Host.waitUntil("Facebook linked", () -> UserSession.getInstance().isFacebookEnabled());
+
+        // The pages' confirmation, turned, then answered: the pages go.
+        FacebookPagesActivity pages = openSetting(main, 5, FacebookPagesActivity.class);
+        pages.findViewById(R.id.setting_switch).performClick();
+        Host.waitUntil("the pages", () -> UserSession.getInstance().isFacebookPagesEnabled());
+        switchOff(pages);
+        pages = turn(pages);
+        restoredDialog(pages).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertFalse(UserSession.getInstance().isFacebookPagesEnabled());
+        assertEquals(View.GONE, pages.findViewById(R.id.pages_layout).getVisibility());
+        back(pages);
+
+        // Facebook's confirmation, turned, then answered: Facebook is unlinked.
+        FacebookActivity screen = openSetting(main, 4, FacebookActivity.class);
+        switchOff(screen);
+        screen = turn(screen);
+        restoredDialog(screen).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("Facebook unlinked", () -> !UserSession.getInstance().isFacebookEnabled());
+        assertFalse(((Switch) screen.findViewById(R.id.setting_switch)).isChecked());
+        back(screen);
+
+        // The notice for an account made with Facebook, turned, then closed.
+        Host.linkNetwork("facebook", "facebook-token-of-cleo");
+        UserSession.getInstance().saveFacebookEnabledStatus(true);
+        UserSession.getInstance().saveLoginComingFromFB(true);
+        screen = openSetting(main, 4, FacebookActivity.class);
+        switchOff(screen);
+        screen = turn(screen);
+        restoredDialog(screen).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(((Switch) screen.findViewById(R.id.setting_switch)).isChecked());
+    }
+
+    @Test
+    public void evernoteDialogOutlivesATurnOfTheScreen() {
+        EvernoteActivity screen = openSetting(signedIn("dina"), 8, EvernoteActivity.class);
+        screen.findViewById(R.id.setting_switch).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        Host.waitUntil("Evernote linked", () -> UserSession.getInstance().isEvernoteEnabled());
+
+        switchOff(screen);
+        screen = turn(screen);
+        restoredDialog(screen).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("Evernote unlinked", () -> !UserSession.getInstance().isEvernoteEnabled());
+        assertFalse(((Switch) screen.findViewById(R.id.setting_switch)).isChecked());
+    }
+
+    /** Switches a screen's switch off as the user does, and lets its dialog show. */
+    private static void switchOff(Activity screen) {
+        screen.findViewById(R.id.setting_switch).performClick();
+        Host.settle();
+    }
+
+    /** The dialog the system made again with the screen. */
+    private static AlertDialog restoredDialog(FragmentActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                return (AlertDialog) ((DialogFragment) fragment).getDialog();
+            }
+        }
+        throw new AssertionError("no dialog made again");
+    }
+
+    @Test
+    public void passwordAndProfileAnswersAfterLeavingTheScreen() {
+        MainActivity main = signedIn("edda");
+
+        // The profile saved, and a new avatar sent, after the screen was left.
+        ProfileActivity profile = openSetting(main, 0, ProfileActivity.class);
+        ((EditText) profile.findViewById(R.id.edit_text_profile_city)).setText("Lima");
+        profile.findViewById(R.id.button_profile).performClick();
+        back(profile);
+        Host.waitUntil("the profile saved", () -> "Lima".equals(UserSession.getInstance().getUser().getCity()));
+        profile = openSetting(main, 0, ProfileActivity.class);
+        profile.findViewById(R.id.edit_avatar).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+        UserUpdates updates = new UserUpdates();
+        EventBus.getDefault().register(updates);
+        shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+        back(profile);
+        Host.waitUntil("the user fetched again", () -> updates.count == 2);
+        EventBus.getDefault().unregister(updates);
+
+        // The password refused, then changed, after the screen was left.
+        PasswordActivity screen = openSetting(main, 1, PasswordActivity.class);
+        fill(screen, "wrongpass", "newsecret1", "newsecret1");
+        screen.findViewById(R.id.button_change_password).performClick();
+        back(screen);
+        Host.settle();
+        screen = openSetting(main, 1, PasswordActivity.class);
+        fill(screen, "secret12", "newsecret1", "newsecret1");
+        screen.findViewById(R.id.button_change_password).performClick();
+        back(screen);
+        Host.waitUntil("the password changed", () -> logsIn("edda", "newsecret1"));
+        Host.settle();
+    }
+
+    /** Whether the service takes the pair at its log-in, as another phone would ask it. */
+    private boolean logsIn(String username, String password) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api/v2/session.json").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("auth_action=web&username=" + username + "&password=" + password).getBytes());
+            return connection.getResponseCode() == 200;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void facebookAnswersAfterLeavingTheScreen() {
+        MainActivity main = signedIn("fern", "facebook-token-of-fern");
+        Host.waitUntil("Facebook linked", () -> UserSession.getInstance().isFacebookEnabled());
+
+        // The page removed after the screen was left.
+        FacebookPagesActivity pages = openSetting(main, 5, FacebookPagesActivity.class);
+        pages.findViewById(R.id.setting_switch).performClick();
+        RadioGroup list = (RadioGroup) pages.findViewById(R.id.pages_radio_group);
+        Host.waitUntil("the pages", () -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        Host.waitUntil("the page chosen", () -> "1002".equals(UserSession.getInstance().getFacebookDefaultPage()));
+        switchOff(pages);
+        confirm();
+        back(pages);
+        Host.waitUntil("the page removed", () -> "".equals(UserSession.getInstance().getFacebookDefaultPage()));
+
+        // Facebook unlinked after the screen was left.
+        FacebookActivity screen = openSetting(main, 4, FacebookActivity.class);
+        switchOff(screen);
+        confirm();
+        back(screen);
+        Host.waitUntil("Facebook unlinked", () -> !UserSession.getInstance().isFacebookEnabled());
+
+        // With the service gone: a page chosen, and Facebook unlinked, then the screen left.
+        Host.linkNetwork("facebook", "facebook-token-of-fern");
+        UserSession.getInstance().saveFacebookEnabledStatus(true);
+        FacebookPagesActivity again = openSetting(main, 5, FacebookPagesActivity.class);
+        again.findViewById(R.id.setting_switch).performClick();
+        RadioGroup listAgain = (RadioGroup) again.findViewById(R.id.pages_radio_group);
+        Host.waitUntil("the pages", () -> listAgain.getChildCount() == 2);
+        server.stop();
+        listAgain.getChildAt(0).performClick();
+        back(again);
+        Host.settle();
+        screen = openSetting(main, 4, FacebookActivity.class);
+        switchOff(screen);
+        confirm();
+        back(screen);
+        Host.settle();
+        assertTrue(UserSession.getInstance().isFacebookEnabled());
+    }
+
+    /**
+     * Confirms the latest dialog: its button's answer is the looper's next task, which runs alone,
+     * so the service's answer comes after what the test does next.
+     */
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    @Test
+    public void evernoteRefusalAfterLeavingTheScreen() {
+        MainActivity main = signedIn("gwen");
+        // The account has Evernote linked from another phone already.
+        Host.linkNetwork("evernote", "evernote-token-of-another-phone");
+        EvernoteActivity screen = openSetting(main, 8, EvernoteActivity.class);
+        EvernoteFragment fragment = (EvernoteFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        screen.findViewById(R.id.setting_switch).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+        back(screen);
+        Host.waitUntil("the refusal", () -> fragment.fromError);
+        assertFalse(UserSession.getInstance().isEvernoteEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileAvatarThatCannotBeReadIsNotSent() throws IOException {
+        ProfileActivity screen = openSetting(signedIn("hope"), 0, ProfileActivity.class);
+        UserUpdates updates = new UserUpdates();
+        EventBus.getDefault().register(updates);
+        Bitmap picked = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        File image = new File(screen.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickAvatar(screen, image);
+        Host.waitUntil("the user fetched again", () -> updates.count == 2);
+
+        // A file gone by the time it is read, then a file that is no image: nothing is sent.
+        pickAvatar(screen, new File(screen.getCacheDir(), "gone.png"));
+        File text = new File(screen.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        pickAvatar(screen, text);
+        Host.settle();
+        EventBus.getDefault().unregister(updates);
+        assertEquals(2, updates.count);
+        assertFalse(screen.isFinishing());
+    }
+
+    private static void pickAvatar(Activity screen, File file) {
+        screen.findViewById(R.id.edit_avatar).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 }
