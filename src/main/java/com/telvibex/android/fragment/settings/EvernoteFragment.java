@@ -105,7 +105,9 @@ public class EvernoteFragment extends BaseFragment {
         } else {
             // The confirmation dialog appears only when Evernote is enabled in the session.
             // Switching off otherwise does nothing.
-            if (UserSession.getInstance().isEvernoteEnabled()) {
+            // Asks once: a turned screen restores its dialog, and the switch's restored off state
+            // comes here as well.
+            if (UserSession.getInstance().isEvernoteEnabled() && getFragmentManager().findFragmentByTag(TAG) == null) {
                 DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
                 disconnectDialogFragment.setTargetFragment(this, 0);
                 disconnectDialogFragment.show(getFragmentManager(), TAG);

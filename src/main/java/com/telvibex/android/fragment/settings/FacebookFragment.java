@@ -268,7 +268,9 @@ public class FacebookFragment extends BaseFragment {
         if (settingSwitch.isChecked()) {
             userWantsToLoginWithFacebook();
         } else if (UserSession.getInstance().getIsUserComingFromFacebookLogin() == false){
-            if(UserSession.getInstance().isFacebookEnabled()) {
+            // Asks once: a turned screen restores its dialog, and the switch's restored off state
+            // comes here as well.
+            if(UserSession.getInstance().isFacebookEnabled() && getFragmentManager().findFragmentByTag(TAG) == null) {
                 DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
                 disconnectDialogFragment.setTargetFragment(this, 0);
                 disconnectDialogFragment.show(getFragmentManager(), TAG);

@@ -146,7 +146,9 @@ public class FacebookPagesFragment extends BaseFragment {
             if (settingSwitch.isChecked()) {
                 //fetch
                 getFacebookPages();
-            } else {
+            } else if (getFragmentManager().findFragmentByTag(TAG) == null) {
+                // Asks once: a turned screen restores its dialog, and the switch's restored off
+                // state comes here as well.
                 //remove
                 DisconnectDialogFragment disconnectDialogFragment = new DisconnectDialogFragment();
                 disconnectDialogFragment.setTargetFragment(this, 0);

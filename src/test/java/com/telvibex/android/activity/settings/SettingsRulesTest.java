@@ -400,6 +400,8 @@ public class SettingsRulesTest extends SettingsRun {
         Host.waitUntil("the refusal", () -> WeiboManager.getInstance().getWeiboToken() == null);
         Host.settle();
     }
+
+    @Test
     public void facebookDialogsOutliveATurnOfTheScreen() {
         MainActivity main = signedIn("cleo", "facebook-token-of-cleo");
         Host.waitUntil("Facebook linked", () -> UserSession.getInstance().isFacebookEnabled());
@@ -457,14 +459,19 @@ public class SettingsRulesTest extends SettingsRun {
         Host.settle();
     }
 
-    /** The dialog the system made again with the screen. */
+    /** The dialog the system made again with the screen, the only one asking. */
     private static AlertDialog restoredDialog(FragmentActivity screen) {
+        AlertDialog restored = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment) {
-                return (AlertDialog) ((DialogFragment) fragment).getDialog();
+                assertNull("a second dialog asking", restored);
+                restored = (AlertDialog) ((DialogFragment) fragment).getDialog();
             }
         }
-        throw new AssertionError("no dialog made again");
+        if (restored == null) {
+            throw new AssertionError("no dialog made again");
+        }
+        return restored;
     }
 
     @Test
