@@ -29,7 +29,7 @@ public class BaseActivity extends TelvibexFragmentActivity {
     private static final String TAG = BaseActivity.class.getSimpleName();
 
     private ProgressDialog loadingDialog;
-    private static ProgressBar genericProgressBar;
+    private ProgressBar genericProgressBar;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -117,11 +117,10 @@ public class BaseActivity extends TelvibexFragmentActivity {
     }
 
     public ProgressBar getGenericProgressBar() {
-        // The field is static, so the bar is built only once and attached to the root view of the
-        // first activity that calls this. Later calls from any activity return that same bar.
+        // Built once per activity, on the first call, and attached to this activity's root view.
         if (genericProgressBar == null) {
-            Context dialogContext = new ContextThemeWrapper(this, android.R.attr.progressBarStyleLarge);
-            genericProgressBar = new ProgressBar(dialogContext);
+            Context dialogContext = this;
+            genericProgressBar = new ProgressBar(dialogContext, null, android.R.attr.progressBarStyleLarge);
             genericProgressBar.setIndeterminate(true);
 
             // The wrapper fills the root view and centres the bar over the screen content.

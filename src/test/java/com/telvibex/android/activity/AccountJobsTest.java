@@ -302,6 +302,35 @@ public class AccountJobsTest {
         assertFalse(UserSession.getInstance().isSessionActive());
     }
 
+    /** A second sign-up screen (as after a log-out) shows its e-mail check's progress on itself. */
+    @Test
+    public void eachSignUpScreenShowsItsOwnProgressBar() {
+        NewGenesisActivity first = start(NewGenesisActivity.class, null);
+        enter(first, SIGN_UP, 0, "nora@example.com");
+        stop(first);
+        screens.remove(0).destroy();
+
+        NewGenesisActivity second = start(NewGenesisActivity.class, null);
+        View page = page(second, SIGN_UP, 0);
+        ((EditText) page.findViewById(R.id.signup_edit_text)).setText("nora@example.com");
+        page.findViewById(R.id.signup_button_next).performClick();
+        assertTrue("the progress bar on the second screen", showsProgressBar(second.getWindow().getDecorView()));
+    }
+
+    private static boolean showsProgressBar(View view) {
+        if (view instanceof android.widget.ProgressBar) {
+            return view.isShown();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (showsProgressBar(((android.view.ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** 1337 names a fixed host: only the app's own setting is looked at, nothing is sent there. */
     @Test
     public void endpointSwitchKnowsTwoCodes() {
