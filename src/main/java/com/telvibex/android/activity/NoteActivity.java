@@ -107,7 +107,8 @@ public class NoteActivity extends BaseActivity {
         // intent built above has extras, so getExtras() is non-null for them.
         int userId = getIntent().getExtras().getInt("userId", userIdDefault);
         List<Note> notes;
-        // Missing or unknown types, including 0, fall through to the featured notes of userId.
+        // Missing or unknown types, including 0, fall through to the notes passed by
+        // getCallingIntent(context, position, notes), or else to the featured notes of userId.
         switch (getIntent().getIntExtra("notesType", 0)) {
             case 1:
                 notes = notesRepository.getPublishedNotes(userId);
@@ -134,12 +135,13 @@ public class NoteActivity extends BaseActivity {
                 notes = notesRepository.getNewsfeedNotes();
                 break;
             case 9:
-                // Without a favoriteUserId extra this reads the session user, so it needs an
-                // active session.
-                notes = notesRepository.getFavoriteNotes(getIntent().getIntExtra("favoriteUserId", UserSession.getInstance().getUser().getUserId()));
+                // Without a favoriteUserId extra this reads the session user's, or user 0's when no
+                // session is active.
+                notes = notesRepository.getFavoriteNotes(getIntent().getIntExtra("favoriteUserId", userIdDefault));
                 break;
             default:
-                notes = notesRepository.getFeaturedNotes(userId);
+                notes = getIntent().hasExtra("notes") ? (List<Note>) getIntent().getSerializableExtra("notes")
+                        : notesRepository.getFeaturedNotes(userId);
                 break;
         }
         int position = getIntent().getIntExtra("position", 0);

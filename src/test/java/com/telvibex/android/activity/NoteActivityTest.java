@@ -24,7 +24,9 @@ import com.telvibex.android.fragment.NoteFragment;
 import com.telvibex.android.widget.NoteWebView;
 import com.telvibex.java.controller.NotesController;
 import com.telvibex.java.controller.ThanksController;
+import com.telvibex.java.database.repository.NotesRepository;
 import com.telvibex.java.model.Note;
+import com.telvibex.java.session.UserSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.api.ApiServer;
 
@@ -112,6 +116,26 @@ public class NoteActivityTest {
         View page = single.findViewById(R.id.note_scroll);
         assertEquals(2, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(View.GONE, page.findViewById(R.id.follow_user_button).getVisibility());
+    }
+
+    @Test
+    public void opensAListOfNotesItIsGivenAndFavouritesWithoutASession() {
+        Note second = Host.publishNote("Second", "page", false);
+        NoteActivity given = Host.open(NoteActivity.class, Host.delivered(NoteActivity.getCallingIntent(
+                RuntimeEnvironment.getApplication(), 1, new ArrayList<>(Arrays.asList(note, second)))));
+        assertEquals(2, ((ViewPager) given.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("Second", given.getActionBar().getTitle());
+
+        // Ben's favourites, kept on the device, opened once he is signed out.
+        int benId = UserSession.getInstance().getUser().getUserId();
+        Host.favorite(note);
+        NotesController.getInstance().getFavoriteNotes(RuntimeEnvironment.getApplication(), benId, 0);
+        Host.waitUntil("the favourites stored", () -> new NotesRepository(RuntimeEnvironment.getApplication())
+                .getFavoriteNotes(benId).size() == 1);
+        UserSession.getInstance().clearSession();
+        NoteActivity favourites = Host.open(NoteActivity.class, NoteActivity.getCallingIntent(
+                RuntimeEnvironment.getApplication(), anaId, benId, 9, 0));
+        assertEquals("Hello", favourites.getActionBar().getTitle());
     }
 
     @Test
