@@ -27,6 +27,8 @@ public class ExploreActivity extends TelvibexFragmentActivity {
 
     private final String TAG_ARTISTS = "artists_fragment";
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,16 +40,24 @@ public class ExploreActivity extends TelvibexFragmentActivity {
         }
 
         // The explore fragment is swapped in 300 ms after every onCreate, including recreation. It
-        // replaces whatever the container holds and uses the tag the menu checks.
-        Handler handler = new Handler();
+        // replaces whatever the container holds and uses the tag the menu checks. A screen left
+        // within the delay has already saved its state, which the swap may miss (a screen made
+        // again from that state swaps in its own); a destroyed one drops the swap in onDestroy.
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             public void run() {
-                getSupportFragmentManager().beginTransaction().replace(R.id.container, ExploreFragment.newInstance(), TAG_EXPLORE).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, ExploreFragment.newInstance(), TAG_EXPLORE).commitAllowingStateLoss();
             }
 
         }, 300);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.telvibex.android.fragment;
 
 import android.app.ActionBar;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -109,6 +112,23 @@ public class ExploreTest {
         assertTrue(Browse.askedToRegister(note));
         note.findViewById(R.id.action_go_to_create_note).performClick();
         assertTrue(Browse.askedToRegister(note));
+    }
+
+    @Test
+    public void screenLeftOrTurnedAtOnceGetsItsPagesOnceBack() {
+        ActivityController<ExploreActivity> left = Robolectric.buildActivity(ExploreActivity.class).setup();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        Browse.wait(Duration.ofMillis(300));
+        left.restart().resume();
+        Host.settle();
+        assertTrue(Browse.section(left.get()) instanceof ExploreFragment);
+
+        ActivityController<ExploreActivity> turned = Robolectric.buildActivity(ExploreActivity.class).setup();
+        turned.recreate();
+        Browse.wait(Duration.ofMillis(300));
+        assertTrue(Browse.section(turned.get()) instanceof ExploreFragment);
+        left.pause().stop().destroy();
+        turned.pause().stop().destroy();
     }
 
     @Test
