@@ -334,6 +334,12 @@ public final class Host {
         settle();
     }
 
+    /** The screen turned: the system makes an activity opened here again, from its saved state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        return (T) controllerOf(activity).recreate().get();
+    }
+
     private static ActivityController<?> controllerOf(Activity activity) {
         for (ActivityController<?> controller : opened) {
             if (controller.get() == activity) {

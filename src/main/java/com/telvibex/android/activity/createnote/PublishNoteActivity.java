@@ -37,7 +37,8 @@ public class PublishNoteActivity extends BaseActivity {
     private static final String TAG = PublishNoteActivity.class.getSimpleName();
 
     /**
-     * Only the fragment created in onCreate is assigned. The other three fields stay null.
+     * Only the fragment created (or restored) in onCreate is assigned. The other three fields stay
+     * null.
      */
     public PublishNoteFragment publishNoteFragment;
     public ShareNoteFragment shareNoteFragment;
@@ -112,6 +113,19 @@ public class PublishNoteActivity extends BaseActivity {
                 transaction.add(R.id.container, fragment);
             }
             transaction.commit();
+        } else {
+            // Results go to the restored fragment, whichever of the four it is.
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+            // The Chinese fragments extend the others, so they are looked for first.
+            if (restored instanceof ShareChineseNoteFragment) {
+                shareChineseNoteFragment = (ShareChineseNoteFragment) restored;
+            } else if (restored instanceof PublishChineseFragment) {
+                publishChineseFragment = (PublishChineseFragment) restored;
+            } else if (restored instanceof ShareNoteFragment) {
+                shareNoteFragment = (ShareNoteFragment) restored;
+            } else if (restored instanceof PublishNoteFragment) {
+                publishNoteFragment = (PublishNoteFragment) restored;
+            }
         }
     }
 

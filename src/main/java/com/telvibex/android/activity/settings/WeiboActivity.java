@@ -27,6 +27,9 @@ public class WeiboActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, weiboFragment)
                     .commit();
+        } else {
+            // Results go to the restored fragment, not to the new one, which is never added.
+            weiboFragment = (WeiboFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
         getActionBar().setTitle(getString(R.string.publishnote_weibo));
     }

@@ -199,6 +199,16 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
     }
 
     @Test
+    public void aTurnedPublishScreenTicksANetworkLinkedFromIt() {
+        PublishNoteActivity publish = Host.recreate(styleAndGoOn(write("Turn it"), 0, 1));
+        settle();
+        CheckBox twitter = shareBox(publish, R.id.sharenote_row1_lyt, R.id.sharenote_column2_lyt);
+        twitter.performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), 33, null);
+        assertTrue(twitter.isChecked());
+    }
+
+    @Test
     public void instagramIsHandedTheImageAfterHomeOpens() {
         install("com.instagram.android");
         PublishNoteActivity publish = styleAndGoOn(write("Picture this"), 0, 1);
