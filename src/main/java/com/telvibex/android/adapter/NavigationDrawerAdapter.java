@@ -69,8 +69,9 @@ public class NavigationDrawerAdapter extends ArrayAdapter<String> {
                 ((ImageView) itemView.findViewById(R.id.drawer_item_icon))
                         .setImageDrawable(context.getResources().getDrawable(R.drawable.drawer_notifications_icon));
                 // Keeps row 4's counter view so setNotificationCounter can update the badge
-                // without rebinding the list.
+                // without rebinding the list, and shows the count stored so far on it.
                 notificationCounterTextView = (TextView) ButterKnife.findById(itemView, R.id.notifications_counter);
+                showNotificationCounter();
                 break;
             case 5:
                 ((ImageView) itemView.findViewById(R.id.drawer_item_icon))
@@ -86,8 +87,8 @@ public class NavigationDrawerAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * Stores the count and updates the badge at once. Nothing is shown while row 4 has not yet
-     * been bound.
+     * Stores the count and updates the badge at once. While row 4 has not yet been bound, the
+     * count is shown when it is.
      */
     public void setNotificationCounter(int notificationCounter) {
         this.notificationCounter = notificationCounter;

@@ -89,10 +89,11 @@ public class NotificationsAdapter extends CursorAdapter {
       view.setTag(holder);
     }
 
-    // Only notifications with exactly one entry fill the row. With any other count, the views are
-    // left as they were.
+    // Only notifications with exactly one entry fill the row. With any other count, the row is
+    // emptied of what it showed before.
     if (entries.size() == 1) {
       final Entry entry = entries.get(0);
+      holder.entry = entry;
       Picasso.with(context).load(entry.getUserAvatarUrl()).into(holder.userAvatar);
       holder.userUsername.setText(entry.getUserUsername());
       holder.timeAgo.setText(entry.getStringTimeAgo());
@@ -203,12 +204,25 @@ public class NotificationsAdapter extends CursorAdapter {
           context.startActivity(intent);
         }
       });
+    } else {
+      holder.entry = null;
+      Picasso.with(context).cancelRequest(holder.userAvatar);
+      Picasso.with(context).cancelRequest(holder.notificationImage);
+      holder.userAvatar.setImageDrawable(null);
+      holder.notificationImage.setImageDrawable(null);
+      holder.userUsername.setText(null);
+      holder.timeAgo.setText(null);
+      holder.followButton.setVisibility(View.GONE);
+      holder.userAvatar.setOnClickListener(null);
+      holder.notificationImage.setOnClickListener(null);
+      view.setOnClickListener(null);
     }
 
   }
 
   static class ViewHolder {
 
+    Entry entry;
     ImageView userAvatar;
     TextView userUsername;
     ImageView notificationImage;
@@ -238,17 +252,14 @@ public class NotificationsAdapter extends CursorAdapter {
 
     @Override
     public void onClick(View v) {
-      // The shared cursor's position is recorded now so the callback can compare it once the
-      // request returns.
-      final int position = cursor.getPosition();
       if (follow) {
         finalHolder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
         UsersController.getInstance().follow(context, entry.getUserId(), entry.getUserUsername(), new BaseController.ApiResponseCallback<BaseApiResponse>() {
           @Override
           public void onSuccess(BaseApiResponse response) {
             ActivityController.getInstance().updateEntryFollowingState(FollowClickListener.this.context, entry, true);
-            // only rebind the listener if the cursor still points at the same row
-            if (cursor.getPosition() == position) {
+            // only rebind the listener if the row still shows the entry it was bound with
+            if (finalHolder.entry == entry) {
               // follow is true in this branch, so the new listener unfollows on the next tap.
               finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, FollowClickListener.this.context, entry, finalHolder, FollowClickListener.this.follow ? false : true));
             }
@@ -271,7 +282,7 @@ public class NotificationsAdapter extends CursorAdapter {
           @Override
           public void onSuccess(BaseApiResponse response) {
             ActivityController.getInstance().updateEntryFollowingState(FollowClickListener.this.context, entry, false);
-            if (cursor.getPosition() == position) {
+            if (finalHolder.entry == entry) {
               // follow is false in this branch, so the new listener follows on the next tap.
               finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, FollowClickListener.this.context, entry, finalHolder, FollowClickListener.this.follow ? false : true));
             }

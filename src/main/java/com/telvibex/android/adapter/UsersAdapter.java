@@ -70,6 +70,7 @@ public class UsersAdapter extends CursorAdapter {
             view.setTag(holder);
         }
 
+        holder.user = user;
         holder.userUsername.setText(user.getUsername());
         Picasso.with(context).load(user.getAvatarUrl()).into(holder.userAvatar);
 
@@ -155,10 +156,6 @@ public class UsersAdapter extends CursorAdapter {
 
         @Override
         public void onClick(View v) {
-            // The cursor is shared by all rows and moves on every bind, so its position at click
-            // time is kept for the check in the callback.
-            final int position = cursor.getPosition();
-
             if (follow) {
                 this.finalHolder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
 
@@ -168,9 +165,9 @@ public class UsersAdapter extends CursorAdapter {
                             public void onSuccess(BaseApiResponse response) {
                                 UsersController.getInstance().updateUserFollowingState(context, FollowClickListener.this.user, true);
 
-                                // The listener is flipped only if the cursor is still at the
-                                // clicked position. Otherwise the listener is left as it is.
-                                if (FollowClickListener.this.cursor.getPosition() == position) {
+                                // The listener is flipped only if the row still shows the user it
+                                // was bound with; a row bound again has its listener from that bind.
+                                if (FollowClickListener.this.finalHolder.user == FollowClickListener.this.user) {
                                     FollowClickListener.this.finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, context, user, finalHolder, !follow));
                                 }
 
@@ -194,8 +191,8 @@ public class UsersAdapter extends CursorAdapter {
                             public void onSuccess(BaseApiResponse response) {
                                 UsersController.getInstance().updateUserFollowingState(context, FollowClickListener.this.user, false);
 
-                                // Same position check as in the follow branch.
-                                if (FollowClickListener.this.cursor.getPosition() == position) {
+                                // Same check as in the follow branch.
+                                if (FollowClickListener.this.finalHolder.user == FollowClickListener.this.user) {
                                     FollowClickListener.this.finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, context, user, finalHolder, !follow));
                                 }
 
@@ -213,6 +210,7 @@ public class UsersAdapter extends CursorAdapter {
     }
 
     static class ViewHolder {
+        User user;
         ImageView userAvatar;
         ImageView followButton;
         TextView userUsername;

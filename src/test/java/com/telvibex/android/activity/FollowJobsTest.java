@@ -209,6 +209,43 @@ public class FollowJobsTest {
         Host.waitUntil("the unfollow", () -> "You stopped following fan9".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aRowFollowedWhileTheListBindsAnotherUnfollowsOnTheNextTap() {
+        User ana = Host.signUp("ana");
+        for (int i = 0; i < 3; i++) {
+            Host.signUp("fan" + i);
+            Host.followUser(ana);
+        }
+        Host.logIn("ana");
+        UsersListActivity users = Host.open(UsersListActivity.class,
+                UsersListActivity.getCallingIntent(RuntimeEnvironment.getApplication(), ana.getUserId(), 1, false));
+        ListView list = (ListView) users.findViewById(android.R.id.list);
+        Host.waitUntil("the followers", () -> rows(list) == 3);
+        Host.toTop(list);
+        String fan = username(list, 0);
+        View button = list.getChildAt(0).findViewById(R.id.follow_button);
+        int toasts = ShadowToast.shownToastCount();
+        button.performClick();
+        // Before the answer comes, the list binds another row, as scrolling does.
+        list.getAdapter().getView(2, null, list);
+        for (int i = 0; i < 5000 && ShadowToast.shownToastCount() == toasts; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            sleep(1);
+        }
+        assertEquals("You are now following " + fan, ShadowToast.getTextOfLatestToast());
+        // Tapped again at once, before the list has reloaded: the follow is taken back.
+        button.performClick();
+        Host.waitUntil("the unfollow", () -> ("You stopped following " + fan).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /**
      * Opens a gallery and waits for its header. The header takes the user's data only from an
      * answer that comes after it is laid out, which the stand-in's quick answers can beat, so the
