@@ -64,7 +64,7 @@ public class ArtistsAdapter extends CursorAdapter {
 
         // The URL loaded is the first comma-separated entry of the retina string, e.g.
         // "a.jpg,b.jpg" loads "a.jpg".
-        if (!TextUtils.isEmpty(artist.getImagesString())) {
+        if (!TextUtils.isEmpty(artist.getImagesRetinaString())) {
             Picasso.with(context).
                     load(artist.getImagesRetinaString().split(",")[0])
                     .into(viewHolder.artistImage);

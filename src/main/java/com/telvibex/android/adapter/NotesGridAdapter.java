@@ -138,10 +138,17 @@ public class NotesGridAdapter extends NotesAdapter {
         });
 
         // With one note left, the centre and right slots are cleared to transparent so a recycled
-        // row does not keep earlier images. For example, with 7 notes, row 2 holds only note 6.
+        // row does not keep earlier images, image loads or taps. For example, with 7 notes, row 2
+        // holds only note 6.
         if (!cursor.moveToNext()) {
+            Picasso.with(context).cancelRequest(holder.imageCenterNote);
+            Picasso.with(context).cancelRequest(holder.imageRightNote);
             holder.imageCenterNote.setImageResource(android.R.color.transparent);
             holder.imageRightNote.setImageResource(android.R.color.transparent);
+            holder.imageCenterNote.setOnClickListener(null);
+            holder.imageRightNote.setOnClickListener(null);
+            holder.imageCenterNote.setOnLongClickListener(null);
+            holder.imageRightNote.setOnLongClickListener(null);
             return;
         }
 
@@ -191,7 +198,10 @@ public class NotesGridAdapter extends NotesAdapter {
         // Only the right slot is empty here, because the row held exactly two notes. For example,
         // with 8 notes, row 2 holds notes 6 and 7.
         if (!cursor.moveToNext()) {
+            Picasso.with(context).cancelRequest(holder.imageRightNote);
             holder.imageRightNote.setImageResource(android.R.color.transparent);
+            holder.imageRightNote.setOnClickListener(null);
+            holder.imageRightNote.setOnLongClickListener(null);
             return;
         }
 

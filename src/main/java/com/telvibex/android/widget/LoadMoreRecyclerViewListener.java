@@ -66,14 +66,15 @@ public class LoadMoreRecyclerViewListener extends RecyclerView.OnScrollListener 
          * @param idLoaded id of the last items loaded from server
      */
     public void onLoadMoreComplete(int idLoaded) {
-        // 0 means nothing more was loaded; in that case lastIdLoaded keeps the previous id.
+        // 0 means nothing more was loaded; in that case lastIdLoaded keeps the previous id. Either
+        // way the load is over, so its progress is hidden.
         boolean lastOne = idLoaded == 0;
         
         if(!lastOne) {
             this.lastIdLoaded = idLoaded;
         }
                 
-        onLoadMoreListener.showProgressBar(lastOne);
+        onLoadMoreListener.showProgressBar(false);
         isLoadingMore = false;
     }
 

@@ -1,6 +1,7 @@
 package com.telvibex.android.activity;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -9,13 +10,17 @@ import android.widget.TextView;
 import com.telvibex.Host;
 import com.telvibex.R;
 import com.telvibex.android.Browse;
+import com.telvibex.android.adapter.ArtistsAdapter;
 import com.telvibex.android.fragment.ExploreFragment;
+import com.telvibex.java.database.repository.ArtistsRepository;
+import com.telvibex.java.model.Artist;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -76,6 +81,22 @@ public class ArtistsTest {
         Host.settle();
         assertTrue(Browse.section(explore) instanceof ExploreFragment);
         assertEquals(5, bar.getTabCount());
+    }
+
+    /** The service may send an artist's images without their retina copies. */
+    @Test
+    public void anArtistWithoutRetinaImagesIsListed() {
+        Context context = RuntimeEnvironment.getApplication();
+        Artist artist = new Artist();
+        artist.setCollectionId(9);
+        artist.setAuthor("Ada Lind");
+        artist.setImagesString("http://images.example/1.png");
+        artist.setImagesRetinaString("");
+        ArtistsRepository repository = new ArtistsRepository(context);
+        repository.create(artist);
+        ArtistsAdapter adapter = new ArtistsAdapter(context);
+        adapter.changeCursor(repository.getAllCursor());
+        assertEquals("Ada Lind", text(adapter.getView(0, null, new ListView(context)), R.id.artist_name));
     }
 
     private static String text(View parent, int id) {

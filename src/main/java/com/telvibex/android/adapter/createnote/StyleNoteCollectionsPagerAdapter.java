@@ -47,14 +47,17 @@ public class StyleNoteCollectionsPagerAdapter extends FragmentStatePagerAdapter 
     }
 
     @Override
-    public int getItemPosition(Object collection) {
-        // Objects that are not a Collection are reported as unchanged. For a Collection, indexOf
-        // returns -1 when it is absent, which equals POSITION_UNCHANGED.
-        if (collection == null || getCollections() == null || !(collection instanceof Collection)) {
+    public int getItemPosition(Object page) {
+        // The pager passes its pages. Objects that are not a page are reported as unchanged; a page
+        // moves to its collection's place, found by id, or is dropped when that is gone.
+        if (page == null || getCollections() == null || !(page instanceof StyleNoteFragment)) {
             return FragmentStatePagerAdapter.POSITION_UNCHANGED;
         }
 
-        return this.collections.indexOf(collection);
+        Collection collection = new Collection();
+        collection.setCollectionId(((StyleNoteFragment) page).getArguments().getInt(StyleNoteFragment.EXTRA_COLLECTION_ID));
+        int position = this.collections.indexOf(collection);
+        return position == -1 ? FragmentStatePagerAdapter.POSITION_NONE : position;
     }
 
     @Override
