@@ -102,7 +102,7 @@ public class FindFriendsFragment extends BaseFragment{
      * Asks for confirmation before opening the contacts-based user list. Cancel only dismisses the
      * dialog.
      */
-    public class AccessContactsDialog extends DialogFragment {
+    public static class AccessContactsDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

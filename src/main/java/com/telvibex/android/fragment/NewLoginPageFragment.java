@@ -61,8 +61,7 @@ public class NewLoginPageFragment extends BaseFragment {
 
 
     /**
-     * Held only in this field and not in the fragment arguments, so a fragment the framework
-     * recreates starts at 0.
+     * Kept in the saved state, so a fragment the framework recreates keeps its step.
      */
     private int numInstance;
 
@@ -80,6 +79,15 @@ public class NewLoginPageFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            numInstance = savedInstanceState.getInt("numInstance");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("numInstance", numInstance);
     }
 
     @Override

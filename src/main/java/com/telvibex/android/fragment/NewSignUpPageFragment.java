@@ -124,6 +124,10 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
     public void onCreate(Bundle savedInstanceState) {
         fingerCounter = 0;
         super.onCreate(savedInstanceState);
+        // A page the framework recreates gets its index back from the saved state.
+        if (savedInstanceState != null) {
+            numInstance = savedInstanceState.getInt("numInstance");
+        }
         // Only page 0 creates the Facebook and Twitter managers. Every lifecycle call that
         // forwards to facebookManager is guarded the same way, because the field stays null on
         // other pages.
@@ -468,6 +472,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("numInstance", numInstance);
         if (getNumInstance() == 0) {
             facebookManager.onSaveInstanceState(outState);
         }
@@ -716,7 +721,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
      * code opens the endpoint dialog, another stores a fixed API URL and marks BaseController for
      * reload.
      */
-    public class EasterEggDialogFirst extends DialogFragment {
+    public static class EasterEggDialogFirst extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_easter_egg, null);
@@ -752,7 +757,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
         }
     }
 
-    public class EasterEggDialogSecond extends DialogFragment {
+    public static class EasterEggDialogSecond extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final LinearLayout layout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_easter_egg, null);

@@ -304,7 +304,7 @@ public class NewsFeedRecyclerFragment extends TelvibexRecyclerViewFragment {
     /**
      * Asks for confirmation before opening the contacts-based user list.
      */
-    public class AccessContactsDialog extends DialogFragment {
+    public static class AccessContactsDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -270,7 +270,7 @@ public class NewsfeedFragment extends TelvibexListFragment {
     /**
      * Asks for confirmation before opening the contacts-based user list.
      */
-    public class AccessContactsDialog extends DialogFragment {
+    public static class AccessContactsDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

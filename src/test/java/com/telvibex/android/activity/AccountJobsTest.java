@@ -331,6 +331,21 @@ public class AccountJobsTest {
         return false;
     }
 
+    /** A rotation rebuilds the screen: each step keeps its place, and the hidden code dialog stays open. */
+    @Test
+    public void stepsAndTheCodeDialogOutliveARotation() {
+        NewGenesisActivity genesis = start(NewGenesisActivity.class, null);
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        holdWithTwoFingers(page(genesis, SIGN_UP, 0));
+        screen.recreate();
+        Host.settle();
+        genesis = (NewGenesisActivity) screen.get();
+        assertEquals("Username", hint(page(genesis, SIGN_UP, 1)));
+        assertEquals("Password", hint(page(genesis, LOG_IN, 1)));
+        answerDialog("6683");
+        assertEquals("Enter Endpoint", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.easter_egg_title)).getText().toString());
+    }
+
     /** 1337 names a fixed host: only the app's own setting is looked at, nothing is sent there. */
     @Test
     public void endpointSwitchKnowsTwoCodes() {
@@ -462,6 +477,10 @@ public class AccountJobsTest {
         Fragment page = genesis.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + step);
         assertNotNull("no page " + step, page);
         return page.getView();
+    }
+
+    private static String hint(View page) {
+        return ((EditText) page.findViewById(R.id.signup_edit_text)).getHint().toString();
     }
 
     private static TextView findTerms(View page) {

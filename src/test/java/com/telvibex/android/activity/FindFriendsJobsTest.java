@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -140,6 +141,20 @@ public class FindFriendsJobsTest {
         assertEquals("Connect your Twitter account to find your friends on Telvibex.", message());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(TwitterActivity.class.getName(), nextScreen(main));
+    }
+
+    @Test
+    public void theContactsQuestionOutlivesARotation() {
+        Host.signUp("ana");
+        ActivityController<FindFriendsActivity> find = Robolectric.buildActivity(FindFriendsActivity.class,
+                FindFriendsActivity.getCallingIntent(RuntimeEnvironment.getApplication())).setup();
+        find.get().findViewById(R.id.button_find_friends_contacts).performClick();
+        Host.settle();
+        find.recreate();
+        Host.settle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(6, shadowOf(find.get()).getNextStartedActivity().getIntExtra("userType", -1));
+        find.pause().stop().destroy();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.telvibex.android.fragment;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.api.ApiServer;
@@ -115,5 +119,22 @@ public class NewsfeedTest {
         view.findViewById(R.id.button_find_friends_contacts).performClick();
         Host.settle();
         assertTrue(feed.getFragmentManager().findFragmentByTag("NewsFeedRecyclerFragment") instanceof DialogFragment);
+    }
+
+    @Test
+    public void theContactsQuestionOutlivesARotation() {
+        Host.signUp("cleo");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.getCallingIntentNewTask(RuntimeEnvironment.getApplication())).setup();
+        Host.settle();
+        Browse.openSection(home.get(), 1);
+        home.get().findViewById(R.id.button_find_friends_contacts).performClick();
+        Host.settle();
+        home.recreate();
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(6, shadowOf(home.get()).getNextStartedActivity().getIntExtra("userType", -1));
+        home.pause().stop().destroy();
     }
 }
