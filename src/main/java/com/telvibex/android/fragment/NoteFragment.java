@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -385,6 +386,9 @@ public class NoteFragment extends BaseFragment {
      * note has more than 10 comments.
      */
     private void showSplitView() {
+        // The activity request may answer after the fragment has left its activity.
+        if (!isAdded()) return;
+
         if (note.getCommentsCount() > 10) {
             loadMoreCommentsText.setVisibility(View.VISIBLE);
             loadMoreCommentsText.setText("+ " + getString(R.string.note_activity_comment_load));
@@ -1292,9 +1296,19 @@ public class NoteFragment extends BaseFragment {
 
             container.addView(noteWebView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
+            // The page takes every touch, so the pager never sees a long press; it is passed on to
+            // the pager's long click here.
+            final GestureDetector longPressDetector = new GestureDetector(container.getContext(), new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    viewPager.performLongClick();
+                }
+            });
+
             noteWebView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    longPressDetector.onTouchEvent(event);
                     final int action = MotionEventCompat.getActionMasked(event);
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:

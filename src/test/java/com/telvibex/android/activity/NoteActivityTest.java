@@ -5,9 +5,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -32,13 +35,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -159,6 +165,18 @@ public class NoteActivityTest {
     }
 
     @Test
+    public void aLongPressOnTheNoteOpensTheThanks() {
+        NoteActivity noteActivity = openFromGallery();
+        View page = ((ViewPager) currentPage(noteActivity).getView().findViewById(R.id.pager)).getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ThanksShareActivity thanks = Host.openNext(noteActivity, ThanksShareActivity.class);
+        assertEquals("Say thanks", ((TextView) thanks.findViewById(R.id.page_title)).getText().toString());
+    }
+
+    @Test
     public void whoThankedOpensTheListOfThanks() {
         for (int i = 0; i < 10; i++) {
             comment("more " + i);
@@ -173,6 +191,22 @@ public class NoteActivityTest {
         Host.waitUntil("the thanks", () -> rows(listView) == 1);
         View row = rowView(listView, 0);
         assertEquals("carl said thanks: Made me laugh", text(row, R.id.thank_description));
+    }
+
+    @Test
+    public void leavingBeforeTheNotesActivityArrives() {
+        for (int i = 0; i < 10; i++) {
+            comment("more " + i);
+        }
+        GalleryActivity gallery = openGallery();
+        card(gallery).findViewById(R.id.note_image).performClick();
+        ActivityController<NoteActivity> noteActivity = Robolectric.buildActivity(NoteActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup();
+        Host.settle();
+        // Back to the front, which asks for the thanks and comments again, and left at once.
+        noteActivity.pause().resume().pause().stop().destroy();
+        Host.settle();
+        assertTrue(noteActivity.get().isDestroyed());
     }
 
     @Test
