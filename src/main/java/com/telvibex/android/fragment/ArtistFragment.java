@@ -83,8 +83,8 @@ public class ArtistFragment extends BaseFragment {
 
         String imagesRetinaString = artist.getImagesRetinaString();
         // The images array must be filled before the adapter is set, because getCount reads it.
-        // For example, "a.jpg,b.jpg" gives two pages.
-        artist.setImagesRetina(imagesRetinaString.split(","));
+        // For example, "a.jpg,b.jpg" gives two pages, and an artist without photos ("") none.
+        artist.setImagesRetina(imagesRetinaString.isEmpty() ? new String[0] : imagesRetinaString.split(","));
 
         // Keeps every photo page alive, so swiping back does not load the image again.
         photosViewPager.setOffscreenPageLimit(artist.getImagesRetina().length);

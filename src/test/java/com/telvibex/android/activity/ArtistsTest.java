@@ -2,6 +2,7 @@ package com.telvibex.android.activity;
 
 import android.app.ActionBar;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -97,6 +98,17 @@ public class ArtistsTest {
         ArtistsAdapter adapter = new ArtistsAdapter(context);
         adapter.changeCursor(repository.getAllCursor());
         assertEquals("Ada Lind", text(adapter.getView(0, null, new ListView(context)), R.id.artist_name));
+    }
+
+    @Test
+    public void anArtistWithoutPhotosOpensWithNoPhotoPages() {
+        Artist noPhotos = new Artist();
+        noPhotos.setAuthor("Lia Berg");
+        noPhotos.setImagesRetinaString("");
+        ArtistActivity artist = Browse.start(ArtistActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra("artist", noPhotos));
+        assertEquals(0, ((ViewPager) artist.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("Lia Berg", text(artist.getWindow().getDecorView(), R.id.name_text_view));
     }
 
     private static String text(View parent, int id) {
