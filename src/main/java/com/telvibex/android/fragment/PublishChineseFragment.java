@@ -331,6 +331,12 @@ public class PublishChineseFragment extends PublishNoteFragment {
 							String path = MediaStore.Images.Media.insertImage(
 									getActivity().getContentResolver(), bitmap,
 									"Telvibex", null);
+							// Null when the gallery refuses the image: home opens without sharing.
+							if (path == null) {
+								startActivity(MainActivity
+										.getCallingIntentNewTask(getActivity()));
+								return;
+							}
 
 							Intent shareIntent = new Intent();
 							shareIntent.setAction(Intent.ACTION_SEND);

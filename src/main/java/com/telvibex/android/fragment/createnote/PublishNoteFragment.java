@@ -443,6 +443,7 @@ public class PublishNoteFragment extends BaseFragment {
                 Intent storeIntent = new Intent(Intent.ACTION_VIEW);
                 storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.instagram.android"));
                 startActivity(storeIntent);
+                return;
             }
 
             int color = getResources().getColor(R.color.blue_instagram);
@@ -489,6 +490,7 @@ public class PublishNoteFragment extends BaseFragment {
                 Intent storeIntent = new Intent(Intent.ACTION_VIEW);
                 storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.whatsapp"));
                 startActivity(storeIntent);
+                return;
             }
 
             int color = getResources().getColor(R.color.green_whatsapp);

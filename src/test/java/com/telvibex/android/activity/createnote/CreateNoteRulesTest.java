@@ -1,13 +1,19 @@
 package com.telvibex.android.activity.createnote;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,12 +32,14 @@ import com.telvibex.java.network.response.CollectionsResponse;
 import com.telvibex.java.session.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -251,6 +259,22 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
     }
 
     @Test
+    public void aMissingInstagramOrWhatsappOpensItsStoreAndStaysUnticked() {
+        PublishNoteActivity publish = styleAndGoOn(write("Nowhere to send"), 0, 1);
+        CheckBox instagram = shareBox(publish, R.id.sharenote_row3_lyt, R.id.sharenote_column2_lyt);
+        CheckBox whatsapp = shareBox(publish, R.id.sharenote_row4_lyt, R.id.sharenote_column1_lyt);
+
+        instagram.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.instagram.android",
+                shadowOf(publish).getNextStartedActivity().getDataString());
+        assertFalse(instagram.isChecked());
+        whatsapp.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.whatsapp",
+                shadowOf(publish).getNextStartedActivity().getDataString());
+        assertFalse(whatsapp.isChecked());
+    }
+
+    @Test
     public void aPublishThatCantReachTheServerShowsTheErrorAndStays() {
         PublishNoteActivity publish = styleAndGoOn(write("Offline"), 0, 1);
         server.stop();
@@ -276,6 +300,59 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
         assertEquals("published", note(noteId).get("status").getAsString());
         follow(publish, MainActivity.class);
+    }
+
+    /** The device's gallery refuses the image (as without the storage permission): home opens, nothing is shared. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void inChineseAGalleryThatRefusesTheImageStillGoesHome() {
+        install("com.instagram.android");
+        Robolectric.setupContentProvider(RefusingGallery.class, MediaStore.AUTHORITY);
+        PublishNoteActivity publish = styleAndGoOn(write("你好"), 0, 1);
+        shareBox(publish, R.id.sharenote_row2_lyt, R.id.sharenote_column2_lyt).performClick();
+        publish.findViewById(R.id.publish_button).performClick();
+        Host.waitUntilInTime("home", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        Intent home = shadowOf(publish).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(home.hasExtra("share_intent"));
+    }
+
+    /** A media store that takes the row but can't be written to. */
+    public static class RefusingGallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("no storage permission");
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static CheckBox shareBox(Activity publish, int row, int column) {
