@@ -510,6 +510,10 @@ public class StyleNoteFragment extends BaseFragment
                 public void onError(RetrofitError retrofitError)
                 {
                     Log.d(TAG, retrofitError.toString());
+                    if (getBaseActivity() != null) {
+                        getBaseActivity().dismissLoadingDialog();
+                        getBaseActivity().showGenericErrorMessage();
+                    }
                 }
             };
 

@@ -91,6 +91,16 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
     }
 
     @Test
+    public void aPreviewThatCantBeFetchedClosesTheLoadingDialog() {
+        StyleNoteActivity style = write("Offline preview");
+        server.stop();
+        ((LinearLayout) style.findViewById(R.id.variations_layout)).getChildAt(1).performClick();
+        assertTrue(style.getLoadingDialog().isShowing());
+        Host.waitUntilInTime("the error", () -> !style.getLoadingDialog().isShowing());
+        assertEquals(style.getString(R.string.toast_home_error_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void photoCollectionTakesAPickedPhotoAtItsSizeFiltersAndUploadsIt() throws Exception {
         StyleNoteActivity style = write("Under a photo");
         ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
