@@ -4,8 +4,13 @@ package com.amazonaws.mobileconnectors.s3.transfermanager;
 
 public interface Transfer {
 
+    /** Where a transfer stands; an ended one is Completed or Failed (or Canceled). */
+    enum TransferState { Waiting, InProgress, Completed, Canceled, Failed }
+
     /** True once the transfer has ended, whether it stored the object or failed. */
     boolean isDone();
+
+    TransferState getState();
 
     TransferProgress getProgress();
 }

@@ -50,6 +50,7 @@ public class TransferManager {
     private static final class StoredUpload implements Upload {
         private final TransferProgress progress;
         private volatile boolean done;
+        private volatile TransferState state = TransferState.InProgress;
 
         StoredUpload(long contentLength) {
             progress = new TransferProgress(contentLength);
@@ -73,8 +74,10 @@ public class TransferManager {
                     output.close();
                     input.close();
                 }
+                state = TransferState.Completed;
             } catch (IOException e) {
                 Log.e(TAG, "upload to " + target + " failed", e);
+                state = TransferState.Failed;
             } finally {
                 done = true;
             }
@@ -83,6 +86,11 @@ public class TransferManager {
         @Override
         public boolean isDone() {
             return done;
+        }
+
+        @Override
+        public TransferState getState() {
+            return state;
         }
 
         @Override

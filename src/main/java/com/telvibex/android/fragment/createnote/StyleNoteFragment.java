@@ -25,6 +25,7 @@ import android.widget.Toast;
 import butterknife.InjectView;
 
 import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.mobileconnectors.s3.transfermanager.Transfer;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.amazonaws.mobileconnectors.s3.transfermanager.Upload;
 import com.amazonaws.services.s3.model.ObjectMetadata;
@@ -644,7 +645,7 @@ public class StyleNoteFragment extends BaseFragment
                 publishProgress((int) Math.round(upload.getProgress().getPercentTransferred()));
             }
 
-            return true;
+            return upload.getState() == Transfer.TransferState.Completed;
         }
 
         protected void onProgressUpdate(Integer... progress) {

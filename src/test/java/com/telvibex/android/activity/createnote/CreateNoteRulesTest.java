@@ -141,6 +141,26 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
     }
 
     @Test
+    public void aPhotoThatCantBeUploadedIsReported() throws Exception {
+        // The S3 stand-in can't store anything under a file.
+        System.setProperty("s3.standin.dir", folder.newFile("not-a-folder").getPath());
+        StyleNoteActivity style = write("Photo without a home");
+        ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
+        settle();
+        tap(style, style.findViewById(R.id.style_note_pager));
+        ShadowActivity.IntentForResult selection = shadowOf(style).peekNextStartedActivityForResult();
+        ImageSelectionActivty picker = follow(style, ImageSelectionActivty.class);
+        File photo = folder.newFile("photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(style).receiveResult(selection.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        Host.waitUntilInTime("the error", () -> style.getString(R.string.error_uploading_image).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void aCancelledPhotoPickUploadsNothing() {
         StyleNoteActivity style = write("No photo after all");
         ((LinearLayout) style.findViewById(R.id.collections_layout)).getChildAt(2).performClick();
