@@ -251,11 +251,11 @@ public class ShareNoteFragment extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        // Only onCreate starts the load. A load cancelled here before it finishes leaves
-        // instagramBitmap null after the fragment restarts.
+    public void onDestroy() {
+        // Only onCreate starts the load, so it is cancelled only when the fragment ends: a
+        // network's settings screen or leaving the app doesn't lose the image.
         Picasso.with(getActivity()).cancelRequest(target);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

@@ -174,6 +174,26 @@ public class ShareTest {
     }
 
     @Test
+    public void theImageStillComesAfterANetworksSettingsScreen() throws Exception {
+        install("com.instagram.android");
+        ThanksShareActivity share = openSharePage();
+        share.findViewById(R.id.instagram_icon).performClick();
+        PublishNoteActivity publish = Host.openNext(share, PublishNoteActivity.class);
+        // Twitter isn't linked: its settings screen covers the share screen at once, and is left.
+        box(publish, R.id.sharenote_row1_lyt, R.id.sharenote_column2_lyt).performClick();
+        TwitterActivity twitter = Host.openNext(publish, TwitterActivity.class);
+        twitter.finish();
+        Host.goBack(publish, twitter);
+
+        java.lang.reflect.Field bitmap = ShareNoteFragment.class.getDeclaredField("instagramBitmap");
+        bitmap.setAccessible(true);
+        ShareNoteFragment shareNote = fragment(publish, ShareNoteFragment.class);
+        Host.waitUntilInTime("the note's full image", () -> get(bitmap, shareNote) != null);
+        tapShare(publish);
+        assertEquals("com.instagram.android", shadowOf(publish).getNextStartedActivity().getPackage());
+    }
+
+    @Test
     public void morePageSavesCopiesAndFavourites() {
         ThanksShareActivity share = openSharePage();
         ViewPager pager = (ViewPager) share.findViewById(R.id.pager);
