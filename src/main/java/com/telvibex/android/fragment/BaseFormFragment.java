@@ -13,7 +13,8 @@ public abstract class BaseFormFragment extends BaseFragment {
 
     /**
      * Keeps buttonToEnable, and the menu item if there is one, enabled only while every given
-     * field has text. A single watcher is shared by all the fields. Null entries get no watcher.
+     * field has text. A single watcher is shared by all the fields. Null entries get no watcher
+     * and are left out of the check.
      */
     protected void fieldsThatMustBeFilled(final Button buttonToEnable, final EditText... editTexts) {
         TextWatcher checkFormIsFilledChangedListener = new TextWatcher() {
@@ -56,7 +57,7 @@ public abstract class BaseFormFragment extends BaseFragment {
     private void enableButtonIfAllFieldsAreFilled(final Button buttonToEnable, final EditText[] editTexts) {
         boolean enable = true;
         for (EditText editTxt : editTexts) {
-            if (TextUtils.isEmpty(editTxt.getText()))
+            if (editTxt != null && TextUtils.isEmpty(editTxt.getText()))
                 enable = false;
         }
         if (buttonToEnable != null) {

@@ -63,6 +63,8 @@ public class GenesisChineseFragment extends BaseFragment {
 
             @Override
             public void onLoginFailed() {
+                // Weibo's token answer may come after the user has left this screen.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), getString(R.string.logging_weibo_error), Toast.LENGTH_LONG).show();
             }
 
@@ -151,6 +153,8 @@ public class GenesisChineseFragment extends BaseFragment {
 
 
     private void goToSignUpAfterWeiboLogin(final String token,String name,String screenName){
+        // Weibo's profile may answer after the user has left this screen.
+        if (getActivity() == null) return;
         startActivity(SignUpActivity.getCallingIntentAfterWeiboLogin(getActivity(),token,name,screenName));
     }
 }

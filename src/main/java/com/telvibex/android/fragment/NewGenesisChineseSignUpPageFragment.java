@@ -56,6 +56,8 @@ public class NewGenesisChineseSignUpPageFragment extends NewSignUpPageFragment {
 
             @Override
             public void onLoginFailed() {
+                // Weibo's token answer may come after the user has left this screen.
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), getString(R.string.logging_weibo_error), Toast.LENGTH_LONG).show();
             }
 

@@ -91,6 +91,16 @@ public class TagListFragment extends ListFragment {
         // appears.
         setHasOptionsMenu(true);
         tags = getArguments().getStringArrayList("tags");
+        // A recreated fragment starts from the list as the user left it, not from the arguments.
+        if (savedInstanceState != null) {
+            tags = savedInstanceState.getStringArrayList("tags");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("tags", ((TagsAdapter) getListAdapter()).getTags());
     }
 
     @Override
