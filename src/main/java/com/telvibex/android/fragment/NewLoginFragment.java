@@ -48,9 +48,8 @@ public class NewLoginFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The pages go into the activity's support fragment manager, not this fragment's child
-        // manager, so they are registered alongside this fragment.
-        mLoginPagerAdapter = new LoginPagerAdapter(getBaseActivity().getSupportFragmentManager());
+        // The pages go into this fragment's child manager, so they are rebuilt with its view.
+        mLoginPagerAdapter = new LoginPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mLoginPagerAdapter);
     }
 

@@ -67,7 +67,7 @@ public class ThanksShareFragment extends BaseFragment{
         super.onViewCreated(view, savedInstanceState);
         // With three pages, a limit of 3 keeps every page alive while swiping.
         thanksSharePager.setOffscreenPageLimit(3);
-        thanksSharePager.setAdapter(new ThanksShareAdapter(getActivity().getSupportFragmentManager()));
+        thanksSharePager.setAdapter(new ThanksShareAdapter(getChildFragmentManager()));
         circlePageIndicator.setViewPager(thanksSharePager);
         circlePageIndicator.setOnPageChangeListener(new ThanksShareOnPageChangeListener());
 

@@ -472,9 +472,15 @@ public class AccountJobsTest {
         return (Button) page(genesis, pager, step).findViewById(R.id.signup_button_next);
     }
 
-    /** A step's page; the pagers keep their pages in the activity's fragment manager. */
+    /** A step's page; the log-in pager keeps its pages as children of the log-in tab's fragment. */
     private static View page(NewGenesisActivity genesis, int pager, int step) {
-        Fragment page = genesis.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + step);
+        String tag = "android:switcher:" + pager + ":" + step;
+        Fragment page = genesis.getSupportFragmentManager().findFragmentByTag(tag);
+        if (page == null) {
+            Fragment tab = genesis.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.genesis_content_view_pager + ":" + (pager == SIGN_UP ? 0 : 1));
+            page = tab.getChildFragmentManager().findFragmentByTag(tag);
+        }
         assertNotNull("no page " + step, page);
         return page.getView();
     }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import retrofit.RetrofitError;
@@ -304,10 +305,17 @@ public class ShareTest {
         return (CheckBox) activity.findViewById(row).findViewById(column).findViewById(R.id.sharenote_checkbox);
     }
 
+    /** The fragment of that type, in the activity or among a fragment's children (the share page's pages). */
     private static <T extends Fragment> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
+            }
+            List<Fragment> children = f == null ? null : f.getChildFragmentManager().getFragments();
+            for (Fragment child : children == null ? Collections.<Fragment>emptyList() : children) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " in " + Arrays.asList(activity.getSupportFragmentManager().getFragments()));
