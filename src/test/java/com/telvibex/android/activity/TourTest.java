@@ -37,6 +37,8 @@ public class TourTest {
 
     @After
     public void tearDown() {
+        // The screens followed to stay off the EventBus, where a later test's sign-up would reach them.
+        Host.closeAll();
         RegisterGifActivity.tourType = "gif";
         server.stop();
     }
