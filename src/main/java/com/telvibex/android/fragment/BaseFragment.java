@@ -189,14 +189,18 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Clears both share flags, then finishes the host activity with the given result.
+     * Clears both share flags, then finishes the host activity, while there is one, with the given
+     * result.
      */
     protected void disableShareWithResult(int result) {
         ShareNoteManager.getInstance().setShare(false);
         ShareNoteManager.getInstance().setIsFirstTime(false);
 
-        getBaseActivity().setResult(result);
-        getBaseActivity().finish();
+        // A network's answer may come after its screen has gone; there is none left to finish then.
+        if (getBaseActivity() != null) {
+            getBaseActivity().setResult(result);
+            getBaseActivity().finish();
+        }
     }
 
     protected boolean isShareEnabled() {

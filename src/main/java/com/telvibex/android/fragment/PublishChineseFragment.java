@@ -322,7 +322,9 @@ public class PublishChineseFragment extends PublishNoteFragment {
 						// The loading dialog is dismissed on both success and error.
 						getBaseActivity().dismissLoadingDialog();
 
-						if (isInstagramBool) {
+						// Without the note's image (not loaded, or failed to load) home opens
+						// without sharing, as the other publish screen does.
+						if (isInstagramBool && instagramBitmap != null) {
 							Bitmap bitmap = instagramBitmap;
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
