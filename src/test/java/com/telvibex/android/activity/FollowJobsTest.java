@@ -173,17 +173,7 @@ public class FollowJobsTest {
 
     @Test
     public void aFollowedRowBoundAgainStillShowsItAndUnfollows() throws InterruptedException {
-        User ana = Host.signUp("ana");
-        for (int i = 0; i < 10; i++) {
-            Host.signUp("fan" + i);
-            Host.followUser(ana);
-        }
-        Host.logIn("ana");
-        UsersListActivity users = Host.open(UsersListActivity.class,
-                UsersListActivity.getCallingIntent(RuntimeEnvironment.getApplication(), ana.getUserId(), 1, false));
-        ListView list = (ListView) users.findViewById(android.R.id.list);
-        Host.waitUntil("the followers", () -> rows(list) == 10);
-        Host.toTop(list);
+        ListView list = followersOfAna(10);
         // Two rows followed close together: both answers wait on the main thread; the first is
         // taken, and the second only once the list's reload for the first has its result on its way.
         int toasts = ShadowToast.shownToastCount();
@@ -211,17 +201,7 @@ public class FollowJobsTest {
 
     @Test
     public void aRowFollowedWhileTheListBindsAnotherUnfollowsOnTheNextTap() {
-        User ana = Host.signUp("ana");
-        for (int i = 0; i < 3; i++) {
-            Host.signUp("fan" + i);
-            Host.followUser(ana);
-        }
-        Host.logIn("ana");
-        UsersListActivity users = Host.open(UsersListActivity.class,
-                UsersListActivity.getCallingIntent(RuntimeEnvironment.getApplication(), ana.getUserId(), 1, false));
-        ListView list = (ListView) users.findViewById(android.R.id.list);
-        Host.waitUntil("the followers", () -> rows(list) == 3);
-        Host.toTop(list);
+        ListView list = followersOfAna(3);
         String fan = username(list, 0);
         View button = list.getChildAt(0).findViewById(R.id.follow_button);
         int toasts = ShadowToast.shownToastCount();
@@ -236,6 +216,22 @@ public class FollowJobsTest {
         // Tapped again at once, before the list has reloaded: the follow is taken back.
         button.performClick();
         Host.waitUntil("the unfollow", () -> ("You stopped following " + fan).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** ana's followers list, signed in as ana, with that many fans who follow her, from the top. */
+    private static ListView followersOfAna(int fans) {
+        User ana = Host.signUp("ana");
+        for (int i = 0; i < fans; i++) {
+            Host.signUp("fan" + i);
+            Host.followUser(ana);
+        }
+        Host.logIn("ana");
+        UsersListActivity users = Host.open(UsersListActivity.class,
+                UsersListActivity.getCallingIntent(RuntimeEnvironment.getApplication(), ana.getUserId(), 1, false));
+        ListView list = (ListView) users.findViewById(android.R.id.list);
+        Host.waitUntil("the followers", () -> rows(list) == fans);
+        Host.toTop(list);
+        return list;
     }
 
     private static void sleep(long ms) {

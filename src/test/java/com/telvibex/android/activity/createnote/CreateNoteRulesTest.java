@@ -268,11 +268,17 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         PublishNoteActivity publish = styleAndGoOn(write("Mail it"), 0, 1);
         CheckBox whatsapp = shareBox(publish, R.id.sharenote_row4_lyt, R.id.sharenote_column1_lyt);
         CheckBox mail = shareBox(publish, R.id.sharenote_row4_lyt, R.id.sharenote_column2_lyt);
+        CheckBox instagram = shareBox(publish, R.id.sharenote_row3_lyt, R.id.sharenote_column2_lyt);
 
+        // Not installed here: each opens its store page and stays unticked.
+        instagram.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.instagram.android",
+                shadowOf(publish).getNextStartedActivity().getDataString());
+        assertFalse(instagram.isChecked());
         whatsapp.performClick();
-        // Not installed here: its store page opens.
         assertEquals("https://play.google.com/store/apps/details?id=com.whatsapp",
                 shadowOf(publish).getNextStartedActivity().getDataString());
+        assertFalse(whatsapp.isChecked());
         mail.performClick();
         assertFalse(whatsapp.isChecked());
         assertTrue(mail.isChecked());
@@ -286,22 +292,6 @@ public class CreateNoteRulesTest extends CreateNoteSteps {
         assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).contains("carla"));
         int noteId = ((Note) publish.getIntent().getSerializableExtra("note")).getNoteId();
         assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("/n/" + noteId));
-    }
-
-    @Test
-    public void aMissingInstagramOrWhatsappOpensItsStoreAndStaysUnticked() {
-        PublishNoteActivity publish = styleAndGoOn(write("Nowhere to send"), 0, 1);
-        CheckBox instagram = shareBox(publish, R.id.sharenote_row3_lyt, R.id.sharenote_column2_lyt);
-        CheckBox whatsapp = shareBox(publish, R.id.sharenote_row4_lyt, R.id.sharenote_column1_lyt);
-
-        instagram.performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.instagram.android",
-                shadowOf(publish).getNextStartedActivity().getDataString());
-        assertFalse(instagram.isChecked());
-        whatsapp.performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.whatsapp",
-                shadowOf(publish).getNextStartedActivity().getDataString());
-        assertFalse(whatsapp.isChecked());
     }
 
     @Test
