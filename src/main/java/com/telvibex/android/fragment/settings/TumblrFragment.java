@@ -118,6 +118,8 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final TumblrFragment host = (TumblrFragment) getTargetFragment();
+
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             String title = String.format(getString(R.string.alert_disconnect_social),
                     getString(R.string.title_settings_tumblr));
@@ -125,8 +127,8 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                     .setPositiveButton(R.string.alert_disconnect_social_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            if (((TumblrFragment) getTargetFragment()).getBaseActivity() != null) {
-                                ((TumblrFragment) getTargetFragment()).unlinkTumblr();
+                            if (host.getBaseActivity() != null) {
+                                host.unlinkTumblr();
                             }
                         }
                     })
@@ -135,9 +137,9 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                         public void onClick(DialogInterface dialog, int id) {
                             // Raised before setEnabledUI(true) so that the switch change it makes
                             // is swallowed by the listener.
-                            ((TumblrFragment) getTargetFragment()).fromError = true;
-                            if (((TumblrFragment) getTargetFragment()).getBaseActivity() != null) {
-                                ((TumblrFragment) getTargetFragment()).setEnabledUI(true);
+                            host.fromError = true;
+                            if (host.getBaseActivity() != null) {
+                                host.setEnabledUI(true);
                             }
                         }
                     });

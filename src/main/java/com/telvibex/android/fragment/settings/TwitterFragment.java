@@ -361,6 +361,8 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final TwitterFragment host = (TwitterFragment) getTargetFragment();
+
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -371,8 +373,8 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Unlinks only while the hosting activity is present.
-                                    if (((TwitterFragment) getTargetFragment()).getBaseActivity() != null) {
-                                        ((TwitterFragment) getTargetFragment()).unlinkTwitter();
+                                    if (host.getBaseActivity() != null) {
+                                        host.unlinkTwitter();
                                     }
                                 }
                             })
@@ -382,10 +384,10 @@ public class TwitterFragment extends BaseFragment implements TwitterManager.Twit
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Cancel puts the switch back on; the flag keeps that change
                                     // from starting a login.
-                                    ((TwitterFragment) getTargetFragment()).fromError = true;
-                                    if (((TwitterFragment) getTargetFragment()).getBaseActivity() != null) {
+                                    host.fromError = true;
+                                    if (host.getBaseActivity() != null) {
                                         // reset the "enabled" status of twitter
-                                        ((TwitterFragment) getTargetFragment()).setEnabledUI(true);
+                                        host.setEnabledUI(true);
                                     }
                                 }
                             });

@@ -321,6 +321,8 @@ public class WeiboFragment extends BaseFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final WeiboFragment host = (WeiboFragment) getTargetFragment();
+
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -330,8 +332,8 @@ public class WeiboFragment extends BaseFragment {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    if (((WeiboFragment) getTargetFragment()).getBaseActivity() != null) {
-                                        ((WeiboFragment) getTargetFragment()).unlinkWeibo();
+                                    if (host.getBaseActivity() != null) {
+                                        host.unlinkWeibo();
                                     }
                                 }
                             })
@@ -339,13 +341,13 @@ public class WeiboFragment extends BaseFragment {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    ((WeiboFragment) getTargetFragment()).fromError = true;
+                                    host.fromError = true;
                                     // Restored only while the session still says linked. If it
                                     // says unlinked, the switch stays off and fromError remains
                                     // set.
-                                    if (((WeiboFragment) getTargetFragment()).getBaseActivity() != null && UserSession.getInstance().isWeiboEnabled()) {
+                                    if (host.getBaseActivity() != null && UserSession.getInstance().isWeiboEnabled()) {
                                         // reset the "enabled" status of weibo
-                                        ((WeiboFragment) getTargetFragment()).setEnabledUI(true);
+                                        host.setEnabledUI(true);
                                     }
                                 }
                             });
@@ -359,13 +361,14 @@ public class WeiboFragment extends BaseFragment {
         @Override
         public void onCancel(DialogInterface dialog) {
             super.onCancel(dialog);
+            WeiboFragment host = (WeiboFragment) getTargetFragment();
             // A dismissal by back press or outside tap uses no button. The switch is restored from
             // the saved status, and fromError swallows the resulting change.
-            ((WeiboFragment) getTargetFragment()).fromError = true;
+            host.fromError = true;
             if (UserSession.getInstance().isWeiboEnabled()) {
-                ((WeiboFragment) getTargetFragment()).setEnabledUI(true);
+                host.setEnabledUI(true);
             } else {
-                ((WeiboFragment) getTargetFragment()).setEnabledUI(false);
+                host.setEnabledUI(false);
             }
         }
 
