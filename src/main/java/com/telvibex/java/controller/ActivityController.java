@@ -40,7 +40,7 @@ public class ActivityController extends BaseController {
     }
 
     public ActivityController() {
-        ActivityController.this.activityInterface = ActivityController.this.restAdapter.create(ActivityInterface.class);
+        activityInterface = restAdapter.create(ActivityInterface.class);
     }
 
     /**
@@ -86,7 +86,7 @@ public class ActivityController extends BaseController {
             }
         };
 
-        ActivityController.this.activityInterface.getActivity(callback);
+        activityInterface.getActivity(callback);
     }
 
     /**
