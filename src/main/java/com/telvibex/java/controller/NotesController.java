@@ -183,23 +183,22 @@ public class NotesController extends BaseController {
                         // success() is reported as onError(null).
                         if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                             saveCookie(response.getHeaders());
-                            Note resultNote = note;
                             // The page count is the number of pieces between "---" separators. For
                             // example, "a---b---c" gives 3 and "" gives 1. String.split drops
                             // trailing empty pieces, so "a---" also gives 1.
                             note.setPagesCount(body.split("---").length);
-                            resultNote.setBody(body);
+                            note.setBody(body);
                             // A 204 has no body to convert, so the reply can be null. A fresh
                             // response is created to carry the updated note back to the caller.
                             if (noteResponse == null) noteResponse = new NoteResponse();
-                            noteResponse.setNote(resultNote);
+                            noteResponse.setNote(note);
                             // With no explicit tag, the row type is taken from the note's own
                             // status.
-                            updateNoteTableInfo(resultNote);
+                            updateNoteTableInfo(note);
                             NotesRepository notesRepository = new NotesRepository(context);
                             // Replaces the cached row, including the cached HTML, so the next view
                             // renders the new content.
-                            notesRepository.invalidateCacheForNoteAndUpdate(resultNote);
+                            notesRepository.invalidateCacheForNoteAndUpdate(note);
                             callback.onSuccess(noteResponse);
                         } else {
                             callback.onError(null);
@@ -226,14 +225,13 @@ public class NotesController extends BaseController {
                     public void success(NoteResponse noteResponse, Response response) {
                         if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                             saveCookie(response.getHeaders());
-                            Note resultNote = currentNote;
-                            resultNote.setCollectionId(newCollectionId);
-                            resultNote.setVariationId(newVariationId);
+                            currentNote.setCollectionId(newCollectionId);
+                            currentNote.setVariationId(newVariationId);
                             if (noteResponse == null) noteResponse = new NoteResponse();
-                            noteResponse.setNote(resultNote);
-                            updateNoteTableInfo(resultNote);
+                            noteResponse.setNote(currentNote);
+                            updateNoteTableInfo(currentNote);
                             NotesRepository notesRepository = new NotesRepository(context);
-                            notesRepository.invalidateCacheForNoteAndUpdate(resultNote);
+                            notesRepository.invalidateCacheForNoteAndUpdate(currentNote);
                             callback.onSuccess(noteResponse);
                         } else {
                             callback.onError(null);
@@ -358,17 +356,16 @@ public class NotesController extends BaseController {
                     public void success(NoteResponse noteResponse, Response response) {
                         if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                             saveCookie(response.getHeaders());
-                            Note resultNote = currentNote;
-                            resultNote.setTitle(title);
-                            resultNote.setBody(body);
-                            resultNote.setAllowsComments(allowComments);
-                            resultNote.setFeatured(featured);
+                            currentNote.setTitle(title);
+                            currentNote.setBody(body);
+                            currentNote.setAllowsComments(allowComments);
+                            currentNote.setFeatured(featured);
                             // The "hidden" choice is stored as the note's private flag.
-                            resultNote.setPrivate(hidden);
-                            resultNote.setStatus("published");
-                            updateNoteTableInfo(resultNote);
+                            currentNote.setPrivate(hidden);
+                            currentNote.setStatus("published");
+                            updateNoteTableInfo(currentNote);
                             NotesRepository notesRepository = new NotesRepository(context);
-                            notesRepository.invalidateCacheForNoteAndUpdate(resultNote);
+                            notesRepository.invalidateCacheForNoteAndUpdate(currentNote);
                             // The server reply is passed through as received, and no note is
                             // attached to it.
                             callback.onSuccess(noteResponse);
@@ -421,7 +418,7 @@ public class NotesController extends BaseController {
     public void deleteNote(final Context context, final Note note) {
         notesInterface.deleteNote(note.getNoteId(), new Callback<BaseApiResponse>() {
             @Override
-            public void success(BaseApiResponse s, Response response) {
+            public void success(BaseApiResponse baseApiResponse, Response response) {
                 if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                     saveCookie(response.getHeaders());
                     NotesRepository notesRepository = new NotesRepository(context);
@@ -820,14 +817,14 @@ public class NotesController extends BaseController {
     public void getMyUserNoteHTML(final int noteId, String collectionId, String variationId, int pages, final ApiResponseCallback<NoteResponse> optionalCallback) {
         notesHtmlInterface.getMyUserNoteHTML(String.valueOf(noteId), collectionId, variationId, pages, new Callback<String>() {
             @Override
-            public void success(String s, Response response) {
+            public void success(String html, Response response) {
                 saveCookie(response.getHeaders());
                 if (optionalCallback != null) {
                     NoteResponse noteResponse = new NoteResponse();
-                    noteResponse.setNoteHTML(s);
+                    noteResponse.setNoteHTML(html);
                     optionalCallback.onSuccess(noteResponse);
                 } else {
-                    LoadHtmlEvent loadHtmlEvent = new LoadHtmlEvent(noteId, s);
+                    LoadHtmlEvent loadHtmlEvent = new LoadHtmlEvent(noteId, html);
                     EventBus.getDefault().post(loadHtmlEvent);
                 }
             }
@@ -848,14 +845,14 @@ public class NotesController extends BaseController {
     public void getMyUserNoteHTML(final int noteId, int pages, final ApiResponseCallback<NoteResponse> optionalCallback) {
         notesHtmlInterface.getMyUserNoteHTML(String.valueOf(noteId), "", "", pages, new Callback<String>() {
             @Override
-            public void success(String s, Response response) {
+            public void success(String html, Response response) {
                 saveCookie(response.getHeaders());
                 if (optionalCallback != null) {
                     NoteResponse noteResponse = new NoteResponse();
-                    noteResponse.setNoteHTML(s);
+                    noteResponse.setNoteHTML(html);
                     optionalCallback.onSuccess(noteResponse);
                 } else {
-                    LoadHtmlEvent loadHtmlEvent = new LoadHtmlEvent(noteId, s);
+                    LoadHtmlEvent loadHtmlEvent = new LoadHtmlEvent(noteId, html);
                     EventBus.getDefault().post(loadHtmlEvent);
                 }
             }
@@ -878,14 +875,14 @@ public class NotesController extends BaseController {
     public void getOtherUserNoteHTML(int userId, final int noteId, int pages, final ApiResponseCallback<NoteResponse> optionalCallback) {
         notesHtmlInterface.getOtherUserNoteHTML(String.valueOf(userId), String.valueOf(noteId), pages, new Callback<String>() {
             @Override
-            public void success(String s, Response response) {
+            public void success(String html, Response response) {
                 saveCookie(response.getHeaders());
                 if (optionalCallback != null) {
                     NoteResponse noteResponse = new NoteResponse();
-                    noteResponse.setNoteHTML(s);
+                    noteResponse.setNoteHTML(html);
                     optionalCallback.onSuccess(noteResponse);
                 } else {
-                    LoadHtmlEvent loadHtmlEvent = new LoadHtmlEvent(noteId, s);
+                    LoadHtmlEvent loadHtmlEvent = new LoadHtmlEvent(noteId, html);
                     EventBus.getDefault().post(loadHtmlEvent);
                 }
             }
@@ -937,8 +934,8 @@ public class NotesController extends BaseController {
                         saveCookie(response.getHeaders());
                         // The existing row is deleted and recreated rather than updated, so fields
                         // not set on the server copy are lost.
-                        Note deleteNote = notesRepository.getNote(noteResponse.getNote().getNoteId(), note.getType(), context);
-                        if (deleteNote != null) {
+                        Note cachedNote = notesRepository.getNote(noteResponse.getNote().getNoteId(), note.getType(), context);
+                        if (cachedNote != null) {
                             notesRepository.delete(notesRepository.getNote(noteResponse.getNote().getNoteId(), note.getType(), context));
                         }
                         // The row keeps the type of the note that was passed in, so it stays in
@@ -1079,11 +1076,11 @@ public class NotesController extends BaseController {
                     thanksRepository.deleteThanks(noteId);
                 }
                 List<Thank> thanks = thanksResponse.getThanks();
-                int newCount = calculateLastThankId(thanks);
+                int lastThankId = calculateLastThankId(thanks);
 
                 updateThanksDatabase(thanks, noteId, thanksRepository, page == 0);
 
-                PaginatedUIEvent paginatedUIEvent = new PaginatedUIEvent(newCount);
+                PaginatedUIEvent paginatedUIEvent = new PaginatedUIEvent(lastThankId);
                 EventBus.getDefault().post(paginatedUIEvent);
 
                 StopLoadingUIEvent stopLoadingUIEvent = new StopLoadingUIEvent();
@@ -1121,11 +1118,11 @@ public class NotesController extends BaseController {
                 }
 
                 List<Comment> comments = commentsResponse.getComments();
-                int newCount = calculateLastCommentId(comments);
+                int lastCommentId = calculateLastCommentId(comments);
 
                 updateCommentsDatabase(comments, noteId, commentsRepository, page == 0);
 
-                PaginatedUIEvent paginatedUIEvent = new PaginatedUIEvent(newCount);
+                PaginatedUIEvent paginatedUIEvent = new PaginatedUIEvent(lastCommentId);
                 EventBus.getDefault().post(paginatedUIEvent);
 
                 StopLoadingUIEvent stopLoadingUIEvent = new StopLoadingUIEvent();
