@@ -352,7 +352,7 @@ public class UsersController extends BaseController {
                 // Cursor for the next page: the pagingId of the last user in this page. For
                 // example, if the last row has pagingId 57, the next call passes 57. An empty page
                 // yields 0.
-                int newLastNoteId = calculateLastUserPagingId(users);
+                int newLastPagingId = calculateLastUserPagingId(users);
 
                 for (User user : users) {
                     // These rows are tied to the user whose followers were fetched. getFollowing
@@ -367,7 +367,7 @@ public class UsersController extends BaseController {
                     usersRepository.create(user);
                 }
 
-                PaginatedUIEvent event = new PaginatedUIEvent(newLastNoteId);
+                PaginatedUIEvent event = new PaginatedUIEvent(newLastPagingId);
                 EventBus.getDefault().post(event);
                 StopLoadingUIEvent stopLoadingUIEvent = new StopLoadingUIEvent();
                 EventBus.getDefault().post(stopLoadingUIEvent);
@@ -549,7 +549,7 @@ public class UsersController extends BaseController {
                 }
 
                 List<User> users = usersResponse.getUsers();
-                int newLastNoteId = calculateLastUserPagingId(users);
+                int newLastPagingId = calculateLastUserPagingId(users);
 
                 for (User user : users) {
                     user.setUserFollowerId(-1);
@@ -558,7 +558,7 @@ public class UsersController extends BaseController {
                     usersRepository.create(user);
                 }
 
-                PaginatedUIEvent event = new PaginatedUIEvent(newLastNoteId);
+                PaginatedUIEvent event = new PaginatedUIEvent(newLastPagingId);
                 EventBus.getDefault().post(event);
                 StopLoadingUIEvent stopLoadingUIEvent = new StopLoadingUIEvent();
                 EventBus.getDefault().post(stopLoadingUIEvent);
@@ -611,12 +611,12 @@ public class UsersController extends BaseController {
      * Returns 0 for a null or empty list, so callers always get a usable cursor.
      */
     private int calculateLastUserPagingId(List<User> users) {
-        int newLastNoteId = 0;
+        int newLastPagingId = 0;
         if (users != null && users.size() > 0) {
-            newLastNoteId = users.get(users.size() - 1).getPagingId();
+            newLastPagingId = users.get(users.size() - 1).getPagingId();
         }
 
-        return newLastNoteId;
+        return newLastPagingId;
     }
 
     /**
