@@ -9,6 +9,8 @@ import com.telvibex.java.session.UserSession;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -73,7 +75,7 @@ public class LoginController extends BaseController {
                 } else  {
                     // Only 401 is read as wrong credentials; every other status posts a generic
                     // error.
-                    if (error.getResponse().getStatus() == 401) {
+                    if (error.getResponse().getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         event = LoginResponseEvent.newInvalidUserOrPasswordEvent();
                     } else {
                         event =  ApiResponseEvent.genericErrorEvent(error);
@@ -145,7 +147,7 @@ public class LoginController extends BaseController {
                 Response response = error.getResponse();
                 if (response == null) {
                     event = ApiResponseEvent.genericErrorEvent(error);
-                } else if (error.getResponse().getStatus() == 401) { // unauthorized
+                } else if (error.getResponse().getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // For a social login a 401 becomes a user-doesn't-exist event for the network
                     // used.
                     event = LoginWithSocialNetworksResponseEvent.newUserDoesntExistEvent(socialNetwork);

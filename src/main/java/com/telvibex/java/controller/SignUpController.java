@@ -13,6 +13,7 @@ import com.telvibex.java.session.UserSession;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -97,7 +98,7 @@ public class SignUpController extends BaseController {
                             // branches use it.
                             SignUpResponse signUpResult = (SignUpResponse) retrofitError.getBodyAs(SignUpResponse.class);
                             int status = retrofitError.getResponse().getStatus();
-                            if (status == 400) {
+                            if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                                 event = SignUpResponseEvent.newWrongParametersEventWithErrorMessage(signUpResult);
                             } else if (status == 422) {
                                 event = SignUpResponseEvent.newWrongParametersEventWithErrorMessages(signUpResult);
@@ -238,7 +239,7 @@ public class SignUpController extends BaseController {
 
                             SignUpResponse signUpResult = (SignUpResponse) retrofitError.getBodyAs(SignUpResponse.class);
                             int status = retrofitError.getResponse().getStatus();
-                            if (status == 400) {
+                            if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                                 // The toast text ends with the auth action, for example the
                                 // sign-up error string followed by " facebook". It is shown from
                                 // the stored application context.
@@ -248,7 +249,7 @@ public class SignUpController extends BaseController {
                                 // Only a 422 hands the parsed body on, for its field errors; the
                                 // 400 and 401 events carry just the network.
                                 event = SignUpWithSocialNetworksResponseEvent.newServerSideValidationsEvent(socialNetwork, signUpResult);
-                            } else if (retrofitError.getResponse().getStatus() == 401) {
+                            } else if (retrofitError.getResponse().getStatus() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 event = SignUpWithSocialNetworksResponseEvent.newInvalidTokenEvent(socialNetwork);
                             } else {
 

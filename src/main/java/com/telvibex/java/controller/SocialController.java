@@ -4,6 +4,8 @@ import com.telvibex.java.network.api.SocialInterface;
 import com.telvibex.java.network.response.BaseApiResponse;
 import com.telvibex.java.network.response.FacebookPagesResponse;
 
+import java.net.HttpURLConnection;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -41,7 +43,7 @@ public class SocialController extends BaseController {
             public void success(BaseApiResponse baseApiResponse, Response response) {
                 // Unlinking counts as done only on status 204; any other successful status goes to
                 // onError with a null error.
-                if (response != null && response.getStatus() == 204) {
+                if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                     saveCookie(response.getHeaders());
                     apiResponseCallback.onSuccess(baseApiResponse);
                 } else {
@@ -140,7 +142,7 @@ public class SocialController extends BaseController {
             @Override
             public void success(BaseApiResponse baseApiResponse, Response response) {
                 // As with unlinking, only 204 counts as removed.
-                if (response != null && response.getStatus() == 204) {
+                if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                     saveCookie(response.getHeaders());
                     apiResponseCallback.onSuccess(baseApiResponse);
                 } else {

@@ -20,6 +20,7 @@ import com.telvibex.java.session.UserSession;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Set;
 
@@ -136,7 +137,7 @@ public class UsersController extends BaseController {
                 // including one with no HTTP response, posts the generic error event instead.
                 if (retrofitError != null &&
                     retrofitError.getResponse() != null &&
-                    retrofitError.getResponse().getStatus() == 404) {
+                    retrofitError.getResponse().getStatus() == HttpURLConnection.HTTP_NOT_FOUND) {
 
                     Toast.makeText(context, context.getString(R.string.toast_account_deleted),
                             Toast.LENGTH_LONG).show();
@@ -157,7 +158,7 @@ public class UsersController extends BaseController {
             public void success(UserResponse userResponse, Response response) {
                 // The session flag changes only after the server returns 204, so a failed call
                 // leaves the stored preference unchanged.
-                if (response != null && response.getStatus() == 204) {
+                if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                     //success
                     saveCookie(response.getHeaders());
                     UserSession.getInstance().saveReceiveNewsletters(receiveNewsletters);
@@ -181,7 +182,7 @@ public class UsersController extends BaseController {
                 new Callback<UserResponse>() {
                     @Override
                     public void success(UserResponse userResponse, Response response) {
-                        if (response != null && response.getStatus() == 204) {
+                        if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                             //success
                             saveCookie(response.getHeaders());
                             apiResponseCallback.onSuccess(userResponse);
@@ -209,7 +210,7 @@ public class UsersController extends BaseController {
                     public void success(UserResponse userResponse, Response response) {
                         // Only a 204 counts as success. Any other status still reaches success()
                         // but is passed on as onError(null).
-                        if (response != null && response.getStatus() == 204) {
+                        if (response != null && response.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                             //success
                             saveCookie(response.getHeaders());
 
@@ -582,7 +583,7 @@ public class UsersController extends BaseController {
         usersInterface.savePushToken(pushToken, new Callback<Response>() {
             @Override
             public void success(Response apiResponse, Response response) {
-                if (apiResponse.getStatus() == 204) {
+                if (apiResponse.getStatus() == HttpURLConnection.HTTP_NO_CONTENT) {
                     Log.d("TELVIBEX-ITEMS", "push token saved succesfully");
                 } else {
                     Log.d("TELVIBEX-ITEMS",
