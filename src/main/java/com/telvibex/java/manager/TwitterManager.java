@@ -166,7 +166,7 @@ public class TwitterManager {
                     Log.e(TAG, "askForOAuthCredentials", e);
                     e.printStackTrace();
 
-                    if (TwitterManager.this.listener != null) {
+                    if (listener != null) {
                         listener.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -236,13 +236,12 @@ public class TwitterManager {
 
     /**
      * Lazily builds a client from the stored credentials, using an empty string for missing
-     * values, and reuses it until they are cleared. The literal keys must stay equal to
-     * PREF_KEY_TOKEN and PREF_KEY_SECRET.
+     * values, and reuses it until they are cleared.
      */
     private Twitter getTwitterInstance() {
         if (twitter == null) {
-            String oauthAccessToken = sharedPreferences.getString("oauth_token", "");
-            String oAuthAccessTokenSecret = sharedPreferences.getString("oauth_token_secret", "");
+            String oauthAccessToken = sharedPreferences.getString(PREF_KEY_TOKEN, "");
+            String oAuthAccessTokenSecret = sharedPreferences.getString(PREF_KEY_SECRET, "");
 
             ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
             Configuration configuration = configurationBuilder
