@@ -1,6 +1,7 @@
 package com.telvibex.java.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -53,20 +54,19 @@ public class TumblrManager {
      * constructor
      */
     private TumblrManager() {
-        final TelvibexApplication instance = TelvibexApplication.getInstance();
-        sharedPreferences = instance.getSharedPreferences(PREFERENCE_NAME, 0);
+        sharedPreferences = TelvibexApplication.getInstance().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public void onCreate(Intent intent) {
         if (intent != null) {
             final Uri uri = intent.getData();
             if (uri != null && uri.toString().startsWith(listener.getCallbackUrl())) {
-                final String TumblrVerifier = uri.getQueryParameter("oauth_verifier");
+                final String verifier = uri.getQueryParameter("oauth_verifier");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            provider.retrieveAccessToken(consumer, TumblrVerifier);
+                            provider.retrieveAccessToken(consumer, verifier);
                             SharedPreferences.Editor e = sharedPreferences.edit();
                             e.putString(PREF_KEY_TOKEN, consumer.getToken());
                             e.putString(PREF_KEY_SECRET, consumer.getTokenSecret());
