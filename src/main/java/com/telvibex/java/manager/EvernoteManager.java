@@ -47,8 +47,7 @@ public class EvernoteManager {
      * constructor
      */
     private EvernoteManager() {
-        final TelvibexApplication instance = TelvibexApplication.getInstance();
-        sharedPreferences = instance.getSharedPreferences(PREFERENCE_NAME, 0);
+        sharedPreferences = TelvibexApplication.getInstance().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     /**
