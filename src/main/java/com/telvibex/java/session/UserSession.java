@@ -237,9 +237,9 @@ public class UserSession {
         return getPreferences().getBoolean(SHARED_EVERNOTE, false);
     }
 
-    public void saveEvernote(boolean tumblr) {
+    public void saveEvernote(boolean evernote) {
         SharedPreferences.Editor editor = getPreferencesEditor();
-        editor.putBoolean(SHARED_EVERNOTE, tumblr);
+        editor.putBoolean(SHARED_EVERNOTE, evernote);
         editor.commit();
     }
 
