@@ -32,8 +32,8 @@ public class TimeDurationStructure {
 
         long timeIntervalFromNow = (now - getTimestampSecondsFromDate(serverTime));
         // These defaults give "1 minute" when the date is now or in the future.
-        TimeDuration timelapseDurationK = TimeDuration.MINUTE;
-        int timeAgoK = 1;
+        TimeDuration resultDuration = TimeDuration.MINUTE;
+        int resultTimeAgo = 1;
 
         //Calculate total time difference unit (min, hours, days, etc)
         if(timeIntervalFromNow > 0) {
@@ -48,31 +48,31 @@ public class TimeDurationStructure {
             int tempSeconds = (int) timeIntervalFromNow;
 
             if(tempMonth >= 1) {
-                timelapseDurationK = TimeDuration.MONTH;
+                resultDuration = TimeDuration.MONTH;
                 // MONTH carries the week count. For example, 35 days gives MONTH with 5, and
                 // getTime prints it with the week strings.
-                timeAgoK = tempWeek;
+                resultTimeAgo = tempWeek;
             } else if(tempWeek >= 1) {
-                timelapseDurationK = TimeDuration.WEEK;
-                timeAgoK = tempWeek;
+                resultDuration = TimeDuration.WEEK;
+                resultTimeAgo = tempWeek;
             } else if(tempDays >= 1) {
-                timelapseDurationK = TimeDuration.DAY;
-                timeAgoK = tempDays;
+                resultDuration = TimeDuration.DAY;
+                resultTimeAgo = tempDays;
             } else if(tempHour >= 1) {
-                timelapseDurationK = TimeDuration.HOUR;
-                timeAgoK = tempHour;
+                resultDuration = TimeDuration.HOUR;
+                resultTimeAgo = tempHour;
             } else if(tempMins >= 1) {
-                timelapseDurationK = TimeDuration.MINUTE;
-                timeAgoK = tempMins;
+                resultDuration = TimeDuration.MINUTE;
+                resultTimeAgo = tempMins;
             } else {
-                timelapseDurationK = TimeDuration.SECOND;
-                timeAgoK = tempSeconds;
+                resultDuration = TimeDuration.SECOND;
+                resultTimeAgo = tempSeconds;
             }
         }
 
 
-        timeAgo = timeAgoK;
-        timelapseDuration = timelapseDurationK;
+        timeAgo = resultTimeAgo;
+        timelapseDuration = resultDuration;
     }
 
     /** @return The difference between 2 dates*/
@@ -104,29 +104,27 @@ public class TimeDurationStructure {
         int timeAgo = timeDurationStructure.getTimeAgo();
         TimeDurationStructure.TimeDuration timelapseDuration = timeDurationStructure.getTimelapseDuration();
 
-        int fixedId;
-        TimeDurationStructure.TimeDuration timeDuration = TimeDurationStructure.TimeDuration.MINUTE;
-        TimeDurationStructure.TimeDuration timeDurationMonth = TimeDurationStructure.TimeDuration.MONTH;
+        int unitStringId;
 
         // Durations under a minute are shown as "1 minute".
         if (TimeDurationStructure.TimeDuration.SECOND == timelapseDuration) {
             timeAgo = 1;
-            timelapseDuration = timeDuration;
+            timelapseDuration = TimeDurationStructure.TimeDuration.MINUTE;
         }
 
-        if (timelapseDuration == timeDurationMonth ||
+        if (timelapseDuration == TimeDurationStructure.TimeDuration.MONTH ||
                 timelapseDuration == TimeDurationStructure.TimeDuration.WEEK) {
-            fixedId = timeAgo == 1 ? R.string.notification_week_ago : R.string.notification_weeks_ago;
+            unitStringId = timeAgo == 1 ? R.string.notification_week_ago : R.string.notification_weeks_ago;
         } else if (timelapseDuration == TimeDurationStructure.TimeDuration.DAY) {
-            fixedId = timeAgo == 1 ? R.string.notification_day_ago : R.string.notification_days_ago;
+            unitStringId = timeAgo == 1 ? R.string.notification_day_ago : R.string.notification_days_ago;
         } else if (timelapseDuration == TimeDurationStructure.TimeDuration.HOUR) {
-            fixedId = timeAgo == 1 ? R.string.notification_hour_ago : R.string.notification_hours_ago;
+            unitStringId = timeAgo == 1 ? R.string.notification_hour_ago : R.string.notification_hours_ago;
         } else {
-            fixedId = timeAgo == 1 ? R.string.notification_minute_ago : R.string.notification_minutes_ago;
+            unitStringId = timeAgo == 1 ? R.string.notification_minute_ago : R.string.notification_minutes_ago;
         }
 
         // For example, a timestamp 3 hours old gives "3 " followed by the plural hours string.
-        return String.format("%d %s", timeAgo, resources.getString(fixedId));
+        return String.format("%d %s", timeAgo, resources.getString(unitStringId));
     }
 
 }
