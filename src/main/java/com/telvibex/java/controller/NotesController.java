@@ -1294,22 +1294,22 @@ public class NotesController extends BaseController {
      * note id is always overwritten with the one passed in.
      */
     private void updateThankTableInfo(Thank thank, int noteId, boolean isActivity) {
-        User noteUser = thank.getUser();
-        if (noteUser != null) {
-            thank.setUserId(noteUser.getUserId());
-            thank.setUserUsername(noteUser.getUsername());
-            thank.setUserAvatarUrl(noteUser.getAvatarUrl());
+        User user = thank.getUser();
+        if (user != null) {
+            thank.setUserId(user.getUserId());
+            thank.setUserUsername(user.getUsername());
+            thank.setUserAvatarUrl(user.getAvatarUrl());
         }
         thank.setNoteId(noteId);
         thank.setActivity(isActivity);
     }
 
     private void updateCommentTableInfo(Comment comment, int noteId, boolean isActivity) {
-        User noteUser = comment.getUser();
-        if (noteUser != null) {
-            comment.setUserId(noteUser.getUserId());
-            comment.setUserUsername(noteUser.getUsername());
-            comment.setUserAvatarUrl(noteUser.getAvatarUrl());
+        User user = comment.getUser();
+        if (user != null) {
+            comment.setUserId(user.getUserId());
+            comment.setUserUsername(user.getUsername());
+            comment.setUserAvatarUrl(user.getAvatarUrl());
         }
         comment.setNoteId(noteId);
         comment.setActivity(isActivity);
