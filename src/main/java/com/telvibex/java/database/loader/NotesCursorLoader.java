@@ -46,31 +46,31 @@ public class NotesCursorLoader extends CursorLoader {
         // Modes: 1 published, 2 drafts, 3 to 7 explore tabs, 8 newsfeed, 9 favorites. 0 and any
         // unlisted value fall back to featured. Only 1, 9 and the default use userId.
         switch (currentNotes) {
-            case 2:
+            case Note.DRAFT_NOTES:
                 cursor = notesRepository.getDraftCursor();
                 break;
-            case 1:
+            case Note.ALL_NOTES:
                 cursor = notesRepository.getPublishedCursor(userId);
                 break;
-            case 4:
+            case Note.EXPLORE_INSPIRATION_NOTES:
                 cursor = notesRepository.getExploreInspirationCursor();
                 break;
-            case 3:
+            case Note.EXPLORE_LATEST_NOTES:
                 cursor = notesRepository.getExploreLatestCursor();
                 break;
-            case 5:
+            case Note.EXPLORE_LAUGH_NOTES:
                 cursor = notesRepository.getExploreLaughCursor();
                 break;
-            case 6:
+            case Note.EXPLORE_STORY_NOTES:
                 cursor = notesRepository.getExploreStoryCursor();
                 break;
-            case 7:
+            case Note.EXPLORE_FEELINGS_NOTES:
                 cursor = notesRepository.getExploreFeelingsCursor();
                 break;
-			case 8:
+			case Note.NEWSFEED_NOTES:
 				cursor = notesRepository.getNewsfeedCursor();
 				break;
-			case 9:
+			case Note.FAVORITE_NOTES:
 				cursor = notesRepository.getFavoriteCursor(userId);
                 break;
             default:
