@@ -101,9 +101,9 @@ public class Note implements Serializable {
     @SerializedName("tags")
     private String[] tags;
     /**
-     * The literal equals COL_TAGS. Holds the tags joined by commas.
+     * Holds the tags joined by commas.
      */
-    @DatabaseField(columnName = "tags")
+    @DatabaseField(columnName = COL_TAGS)
     private String tagsString;
     @DatabaseField(columnName = COL_USER_ID)
     private int userId;
@@ -122,7 +122,7 @@ public class Note implements Serializable {
     private boolean featured;
 
     @SerializedName("shortened_url")
-    @DatabaseField(columnName = "shortened_url")
+    @DatabaseField(columnName = COL_SHORTENED_URL)
     private String shortenedUrl;
 
     @SerializedName("thanks")
@@ -169,9 +169,9 @@ public class Note implements Serializable {
     private String stringTime;
 
     /**
-     * The literal equals COL_USER_NOTES_COUNT. There is no JSON key for it.
+     * There is no JSON key for it.
      */
-    @DatabaseField(columnName = "user_notes_count")
+    @DatabaseField(columnName = COL_USER_NOTES_COUNT)
     private int userNotesCount;
 
     public static final String COL_FAVORITE = "favorite";
@@ -195,7 +195,7 @@ public class Note implements Serializable {
     private int favoriteUserId;
 
     public static final String COL_HOW_TO_SECTION_ID = "how_to_section_id";
-    @DatabaseField(columnName = "how_to_section_id")
+    @DatabaseField(columnName = COL_HOW_TO_SECTION_ID)
     private int howToSectionId;
 
     public static final String COL_PERSONAL_THANK = "personal_thank";
@@ -700,10 +700,9 @@ public class Note implements Serializable {
 
     // Unknown names fall back to the latest notes.
     public static int getExploreNotesId(String exploreNotesName) {
-        // 3 is EXPLORE_LATEST_NOTES. Names compare case-insensitively. "recent" is matched
-        // explicitly, while "latest" reaches the same value through the default. A null name
-        // throws NullPointerException.
-        int result = 3;
+        // Names compare case-insensitively. "recent" is matched explicitly, while "latest" reaches
+        // the same value through the default. A null name throws NullPointerException.
+        int result = EXPLORE_LATEST_NOTES;
         if (exploreNotesName.equalsIgnoreCase("recent")) {
             result = EXPLORE_LATEST_NOTES;
         } else if (exploreNotesName.equalsIgnoreCase(TYPE_EXPLORE_INSPIRED)) {
