@@ -23,7 +23,7 @@ import java.util.List;
 public class ArtistsRepository {
 
     private DatabaseHelper db;
-    private Dao<Artist, Integer> collectionsDao;
+    private Dao<Artist, Integer> artistsDao;
     private PreparedQuery<Artist> preparedQueryAll;
     private CloseableIterator<Artist> closeableIterator;
 
@@ -34,9 +34,9 @@ public class ArtistsRepository {
         try {
             DatabaseManager dbManager = new DatabaseManager();
             db = dbManager.getHelper(context);
-            collectionsDao = db.getArtistsDao();
+            artistsDao = db.getArtistsDao();
 
-            QueryBuilder<Artist, Integer> queryBuilder = collectionsDao.queryBuilder();
+            QueryBuilder<Artist, Integer> queryBuilder = artistsDao.queryBuilder();
             // Prepared once and reused by every getAllCursor call, since it selects all rows with
             // no filter.
             preparedQueryAll = queryBuilder.prepare();
@@ -46,11 +46,11 @@ public class ArtistsRepository {
         }
     }
 
-    public int create(Artist note) {
+    public int create(Artist artist) {
         int rowsAffected = 0;
 
         try {
-            rowsAffected = collectionsDao.create(note);
+            rowsAffected = artistsDao.create(artist);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -59,22 +59,22 @@ public class ArtistsRepository {
     }
 
     public List<Artist> getAll() {
-        List<Artist> notes = new ArrayList<>();
+        List<Artist> artists = new ArrayList<>();
 
         try {
-            notes = collectionsDao.queryForAll();
+            artists = artistsDao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return notes;
+        return artists;
     }
 
     public void deleteAll() {
         try {
             // Rows are loaded first and then deleted as a list; an empty table deletes nothing.
-            List<Artist> notes = collectionsDao.queryForAll();
-            collectionsDao.delete(notes);
+            List<Artist> artists = artistsDao.queryForAll();
+            artistsDao.delete(artists);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class ArtistsRepository {
 
     private Cursor getCursor(PreparedQuery<Artist> preparedQuery) {
         try {
-            closeableIterator = collectionsDao.iterator(preparedQuery);
+            closeableIterator = artistsDao.iterator(preparedQuery);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -141,8 +141,8 @@ public class ArtistsRepository {
     public Artist getArtist(int position, Context context) {
         Artist artist = null;
         try {
-            PreparedQuery<Artist> query = collectionsDao.queryBuilder().where().eq("_id", position).prepare();
-            artist = collectionsDao.queryForFirst(query);
+            PreparedQuery<Artist> query = artistsDao.queryBuilder().where().eq("_id", position).prepare();
+            artist = artistsDao.queryForFirst(query);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -43,11 +43,11 @@ public class CollectionsRepository {
     /**
      * Returns the row count from the DAO, or 0 if the insert threw.
      */
-    public int create(Collection note) {
+    public int create(Collection collection) {
         int rowsAffected = 0;
 
         try {
-            rowsAffected = collectionsDao.create(note);
+            rowsAffected = collectionsDao.create(collection);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -56,22 +56,22 @@ public class CollectionsRepository {
     }
 
     public List<Collection> getAll() {
-        List<Collection> notes = new ArrayList<>();
+        List<Collection> collections = new ArrayList<>();
 
         try {
-            notes = collectionsDao.queryForAll();
+            collections = collectionsDao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return notes;
+        return collections;
     }
 
     public void deleteAll() {
         try {
             // Loads every row and then deletes that list; an empty table changes nothing.
-            List<Collection> notes = collectionsDao.queryForAll();
-            collectionsDao.delete(notes);
+            List<Collection> collections = collectionsDao.queryForAll();
+            collectionsDao.delete(collections);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -115,15 +115,15 @@ public class CollectionsRepository {
      * Collection with default values.
      */
     public Collection getCollections(Cursor cursor, Context context) {
-        Collection collections;
-        collections = new Collection();
+        Collection collection;
+        collection = new Collection();
         if (cursor != null) {
-            collections.setCollectionId(cursor.getInt(cursor.getColumnIndex("collection_id")));
-            collections.setVariations(cursor.getInt(cursor.getColumnIndex("variations")));
-            collections.setName(cursor.getString(cursor.getColumnIndex("name")));
-            collections.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
-            collections.setThumbnailRetina(cursor.getString(cursor.getColumnIndex("thumbnail_retina")));
+            collection.setCollectionId(cursor.getInt(cursor.getColumnIndex("collection_id")));
+            collection.setVariations(cursor.getInt(cursor.getColumnIndex("variations")));
+            collection.setName(cursor.getString(cursor.getColumnIndex("name")));
+            collection.setThumbnail(cursor.getString(cursor.getColumnIndex("thumbnail")));
+            collection.setThumbnailRetina(cursor.getString(cursor.getColumnIndex("thumbnail_retina")));
         }
-        return collections;
+        return collection;
     }
 }

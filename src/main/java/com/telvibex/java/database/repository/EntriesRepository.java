@@ -54,21 +54,21 @@ public class EntriesRepository {
     }
 
     public List<Entry> getAll() {
-        List<Entry> notes = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
 
         try {
-            notes = entriesDao.queryForAll();
+            entries = entriesDao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return notes;
+        return entries;
     }
 
     public void deleteAll() {
         try {
-            List<Entry> notes = entriesDao.queryForAll();
-            entriesDao.delete(notes);
+            List<Entry> entries = entriesDao.queryForAll();
+            entriesDao.delete(entries);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -108,9 +108,9 @@ public class EntriesRepository {
     }
 
     public Notification getEntries(Cursor cursor) {
-        Notification entries;
-        entries = new Notification();
-        return entries;
+        Notification notification;
+        notification = new Notification();
+        return notification;
     }
 
     /**
@@ -135,14 +135,14 @@ public class EntriesRepository {
      * Returns null when no row has this id, but a blank Entry when the lookup throws.
      */
     public Entry getEntry(int entryId) {
-        Entry entries;
+        Entry entry;
         try {
-            entries = entriesDao.queryForId(entryId);
+            entry = entriesDao.queryForId(entryId);
         } catch (SQLException e) {
             e.printStackTrace();
-            entries = new Entry();
+            entry = new Entry();
         }
-        return entries;
+        return entry;
     }
 
     /**
