@@ -118,8 +118,7 @@ public class ArtistsRepository {
      * cursor yields an Artist with default fields.
      */
     public Artist getArtists(Cursor cursor) {
-        Artist artist;
-        artist = new Artist();
+        Artist artist = new Artist();
         if (cursor != null) {
             artist.setCollectionId(cursor.getInt(cursor.getColumnIndex("_id")));
             artist.setName(cursor.getString(cursor.getColumnIndex("name")));

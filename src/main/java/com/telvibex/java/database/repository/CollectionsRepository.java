@@ -115,8 +115,7 @@ public class CollectionsRepository {
      * Collection with default values.
      */
     public Collection getCollections(Cursor cursor, Context context) {
-        Collection collection;
-        collection = new Collection();
+        Collection collection = new Collection();
         if (cursor != null) {
             collection.setCollectionId(cursor.getInt(cursor.getColumnIndex("collection_id")));
             collection.setVariations(cursor.getInt(cursor.getColumnIndex("variations")));

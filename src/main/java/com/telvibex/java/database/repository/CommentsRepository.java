@@ -162,8 +162,7 @@ public class CommentsRepository {
      * A null cursor gives a Comment with default values.
      */
     public Comment getComment(Cursor cursor) {
-        Comment comment;
-        comment = new Comment();
+        Comment comment = new Comment();
         if (cursor != null) {
             comment.setCommentId(cursor.getInt(cursor.getColumnIndex("comment_id")));
             comment.setBody(cursor.getString(cursor.getColumnIndex("body")));

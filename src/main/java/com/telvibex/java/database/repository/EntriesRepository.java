@@ -108,9 +108,7 @@ public class EntriesRepository {
     }
 
     public Notification getEntries(Cursor cursor) {
-        Notification notification;
-        notification = new Notification();
-        return notification;
+        return new Notification();
     }
 
     /**

@@ -465,8 +465,7 @@ public class NotesRepository {
         // The cast holds because the DAO runs on ORMLite's Android connection source. The raw
         // cursor exposes columns by name for adapters.
         final AndroidDatabaseResults results = (AndroidDatabaseResults) closeableIterator.getRawResults();
-        final Cursor cursor = results.getRawCursor();
-        return cursor;
+        return results.getRawCursor();
     }
 
     public CloseableIterator<Note> getCloseableIterator() {

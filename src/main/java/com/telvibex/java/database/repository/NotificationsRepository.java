@@ -97,8 +97,7 @@ public class NotificationsRepository {
 
     private Cursor getResultsCursor(){
         final AndroidDatabaseResults results = (AndroidDatabaseResults) closeableIterator.getRawResults();
-        final Cursor cursor = results.getRawCursor();
-        return cursor;
+        return results.getRawCursor();
     }
 
     public CloseableIterator<Notification> getCloseableIterator(){

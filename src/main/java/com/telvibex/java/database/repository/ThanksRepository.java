@@ -158,8 +158,7 @@ public class ThanksRepository {
      */
     private Cursor getResultsCursor() {
         AndroidDatabaseResults results = (AndroidDatabaseResults) closeableIterator.getRawResults();
-        Cursor cursor = results.getRawCursor();
-        return cursor;
+        return results.getRawCursor();
     }
 
     public CloseableIterator<Thank> getCloseableIterator() {

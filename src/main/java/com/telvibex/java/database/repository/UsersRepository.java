@@ -376,8 +376,7 @@ public class UsersRepository {
      */
     private Cursor getResultsCursor() {
         AndroidDatabaseResults results = (AndroidDatabaseResults) closeableIterator.getRawResults();
-        Cursor cursor = results.getRawCursor();
-        return cursor;
+        return results.getRawCursor();
     }
 
     public CloseableIterator<User> getCloseableIterator() {
