@@ -76,8 +76,8 @@ public class NotesRepository {
         try {
             // Matches on note_id and type because the same note_id is stored once per listing
             // type. Updating by note_id alone would pick an arbitrary copy.
-            final PreparedQuery<Note> notToBeUpdated = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
-            final Note note = notesDao.queryForFirst(notToBeUpdated);
+            final PreparedQuery<Note> noteQuery = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
+            final Note note = notesDao.queryForFirst(noteQuery);
             // Nothing to update when this note isn't cached under this type.
             if (note == null) {
                 return;
@@ -96,8 +96,8 @@ public class NotesRepository {
         try {
             // Thank state and count are written together so the stored pair stays consistent for
             // this listing's copy.
-            final PreparedQuery<Note> notToBeUpdated = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
-            final Note note = notesDao.queryForFirst(notToBeUpdated);
+            final PreparedQuery<Note> noteQuery = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
+            final Note note = notesDao.queryForFirst(noteQuery);
             if (note == null) {
                 return;
             }
@@ -112,8 +112,8 @@ public class NotesRepository {
 
     public void saveNoteFavorite(boolean isFavorite, int noteId, String type) {
         try {
-            final PreparedQuery<Note> notToBeUpdated = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
-            final Note note = notesDao.queryForFirst(notToBeUpdated);
+            final PreparedQuery<Note> noteQuery = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
+            final Note note = notesDao.queryForFirst(noteQuery);
             if (note == null) {
                 return;
             }
@@ -133,8 +133,8 @@ public class NotesRepository {
         Note note = null;
 
         try {
-            final PreparedQuery<Note> notToBeUpdated = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
-            note = notesDao.queryForFirst(notToBeUpdated);
+            final PreparedQuery<Note> noteQuery = queryBuilder.where().eq("note_id", noteId).and().eq("type", type).prepare();
+            note = notesDao.queryForFirst(noteQuery);
             if (note != null) {
                 // stringTime is derived when read, not stored, so it reflects the current time.
                 note.setStringTime(getTime(note.getCreatedAt(), context.getResources()).toString());
@@ -166,9 +166,9 @@ public class NotesRepository {
 
     public void updateFollowing(final Note note, boolean isFollowing) {
         try {
-            final PreparedQuery<Note> notToBeUpdated = getNoteByNoteIdAndType(note.getNoteId(), note.getType());
+            final PreparedQuery<Note> noteQuery = getNoteByNoteIdAndType(note.getNoteId(), note.getType());
             // Only the first row for this note_id and type is updated, if there is one.
-            final Note savedNote = notesDao.queryForFirst(notToBeUpdated);
+            final Note savedNote = notesDao.queryForFirst(noteQuery);
             if (savedNote == null) {
                 return;
             }
@@ -520,10 +520,10 @@ public class NotesRepository {
             note.setCollectionBackground(cursor.getString(cursor.getColumnIndex("collection_background")));
             note.setStringTime(getTime(note.getCreatedAt(), resources).toString());
 
-            int favoriteindex = cursor.getColumnIndex("favorite");
+            int favoriteColumn = cursor.getColumnIndex("favorite");
 
             // If the Column doesn't exist fill the object data
-            if (favoriteindex == -1) {
+            if (favoriteColumn == -1) {
                 note.setFavorite(false);
             } else {
                 note.setFavorite("1".equals(cursor.getString(cursor.getColumnIndex("favorite"))));
@@ -531,26 +531,26 @@ public class NotesRepository {
 
             note.setThank(cursor.getInt(cursor.getColumnIndex("action_thank")));
 
-            int getIndexHowToId = cursor.getColumnIndex("how_to_section_id");
+            int howToSectionIdColumn = cursor.getColumnIndex("how_to_section_id");
 
             // If the Column doesn't exist fill the object data
-            if (getIndexHowToId == -1) {
+            if (howToSectionIdColumn == -1) {
                 note.setHowToSectionId(-1);
             } else {
                 note.setHowToSectionId(cursor.getInt(cursor.getColumnIndex("how_to_section_id")));
             }
 
-            int isEnableToSell = cursor.getColumnIndex("enabled_to_sell");
+            int enableToSellColumn = cursor.getColumnIndex("enabled_to_sell");
             // If the Column doesn't exist fill the object data
-            if (isEnableToSell == -1) {
+            if (enableToSellColumn == -1) {
                 note.setEnableToSell(0);
             } else {
                 note.setEnableToSell(cursor.getInt(cursor.getColumnIndex("enabled_to_sell")));
             }
 
-            int storeTemplate = cursor.getColumnIndex("store_template");
+            int storeTemplateColumn = cursor.getColumnIndex("store_template");
             // If the Column doesn't exist fill the object data
-            if (storeTemplate == -1){
+            if (storeTemplateColumn == -1){
                 note.setStoreTemplate("");
             }else{
                 note.setStoreTemplate(cursor.getString(cursor.getColumnIndex("store_template")));
