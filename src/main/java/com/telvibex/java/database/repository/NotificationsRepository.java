@@ -59,9 +59,9 @@ public class NotificationsRepository {
         List<Notification> notifications;
         try {
             notifications =  notificationsDao.queryForAll();
-        } catch (SQLException indepth ){
+        } catch (SQLException e){
             notifications = new ArrayList<Notification>();
-            indepth.printStackTrace();
+            e.printStackTrace();
         }
         return notifications;
     }

@@ -77,7 +77,7 @@ public class UsersRepository {
                 .eq("type", 0).prepare();
     }
 
-    public PreparedQuery<User> getNonRelatedUsersWithSameNoteIdQuery(int userId) throws SQLException {
+    public PreparedQuery<User> getNonRelatedUsersWithSameUserIdQuery(int userId) throws SQLException {
         return queryBuilder
                 .where()
                 .eq("user_id", userId)
@@ -148,7 +148,7 @@ public class UsersRepository {
      */
     public void delete(User user) {
         try {
-            PreparedQuery<User> query = getNonRelatedUsersWithSameNoteIdQuery(user.getUserId());
+            PreparedQuery<User> query = getNonRelatedUsersWithSameUserIdQuery(user.getUserId());
             delete(query);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -212,7 +212,7 @@ public class UsersRepository {
     public User getUser(int id) {
         User user;
         try {
-            PreparedQuery<User> query = getNonRelatedUsersWithSameNoteIdQuery(id);
+            PreparedQuery<User> query = getNonRelatedUsersWithSameUserIdQuery(id);
             user = usersDao.queryForFirst(query);
         } catch (SQLException e) {
             e.printStackTrace();
