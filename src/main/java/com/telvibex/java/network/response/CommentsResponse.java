@@ -17,7 +17,7 @@ public class CommentsResponse extends BaseApiResponse {
         return comments;
     }
 
-    public void setThanks(List<Comment> comments) {
+    public void setComments(List<Comment> comments) {
         this.comments = comments;
     }
 }
