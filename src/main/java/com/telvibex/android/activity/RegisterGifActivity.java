@@ -66,10 +66,10 @@ public class RegisterGifActivity extends TelvibexFragmentActivity {
                             startActivity(RegisterSlidesActivity.getCallingIntent(RegisterGifActivity.this));
                             overridePendingTransition(0, 0);
                         } else {
-                            startActivty();
+                            showGifTour();
                         }
                     } else {
-                        startActivty();
+                        showGifTour();
                     }
                 }
             });
@@ -82,7 +82,7 @@ public class RegisterGifActivity extends TelvibexFragmentActivity {
         }
     }
 
-    private void startActivty() {
+    private void showGifTour() {
         setContentView(R.layout.activity_register_gif);
 
         ButterKnife.inject(this);
@@ -113,7 +113,7 @@ public class RegisterGifActivity extends TelvibexFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // gif stays null until startActivty has run, e.g. while Leanplum has not answered.
+        // gif stays null until showGifTour has run, e.g. while Leanplum has not answered.
         if (gif != null) {
             // Rewinds the animation to its first frame each time the screen returns.
             gif.reset();
