@@ -81,7 +81,7 @@ public class NewGenesisActivity extends BaseActivity implements
 	private TwitterManager twitterManager;
 
 	// Weibo auth+Session
-	private String weiboUse;
+	private String weiboName;
 	private String weiboUsername;
 
 	private FacebookManager facebookManager;
@@ -185,7 +185,7 @@ public class NewGenesisActivity extends BaseActivity implements
 		}
 
 		// Take the Weibo values
-		this.weiboUse = getWeiboUse();
+		this.weiboName = getWeiboName();
 		this.weiboUsername = getWeiboUserName();
 	}
 
@@ -198,7 +198,7 @@ public class NewGenesisActivity extends BaseActivity implements
 				.getSerializableExtra(EXTRA_PREVIOUS_SIGNUP_RESPONSE);
 	}
 
-	public String getWeiboUse() {
+	public String getWeiboName() {
 		return getIntent().getStringExtra(EXTRA_WEIBO_NAME);
 	}
 
@@ -207,7 +207,7 @@ public class NewGenesisActivity extends BaseActivity implements
 	 * Without that extra it returns null, even if a username extra is present.
 	 */
 	public String getWeiboUserName() {
-		if (getWeiboUse() != null) {
+		if (getWeiboName() != null) {
 			// Is because it's a login with Weibo.
 			Toast.makeText(this,
 					"Weibo registration successful: please enter your email",
@@ -1030,7 +1030,7 @@ public class NewGenesisActivity extends BaseActivity implements
 		final Intent i = getCallingIntent(appContext);
 		i.putExtra(EXTRA_WEIBO_TOKEN, weiboToken);
 
-		// Null values are left out, so that getWeiboUse() returns null and getWeiboUserName()
+		// Null values are left out, so that getWeiboName() returns null and getWeiboUserName()
 		// shows no toast on the relaunched screen.
 		if (weiboName != null) {
 			i.putExtra(EXTRA_WEIBO_NAME, weiboName);
