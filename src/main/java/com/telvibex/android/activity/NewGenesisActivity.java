@@ -587,7 +587,7 @@ public class NewGenesisActivity extends BaseActivity implements
 		}
 	}
 
-	public User getUser_2() {
+	public User getPreviousSignUpUser() {
 		return user;
 	}
 

@@ -283,7 +283,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
 
 
         // Fill with user information if there is any
-        User user = ((NewGenesisActivity) getActivity()).getUser_2();
+        User user = ((NewGenesisActivity) getActivity()).getPreviousSignUpUser();
         if (user != null) {
             fillFieldsWithUserInfo(user);
             // After a Facebook login the prefilled entry is validated at once, which may move
