@@ -119,14 +119,13 @@ public class BaseActivity extends TelvibexFragmentActivity {
     public ProgressBar getGenericProgressBar() {
         // Built once per activity, on the first call, and attached to this activity's root view.
         if (genericProgressBar == null) {
-            Context dialogContext = this;
-            genericProgressBar = new ProgressBar(dialogContext, null, android.R.attr.progressBarStyleLarge);
+            genericProgressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
             genericProgressBar.setIndeterminate(true);
 
             // The wrapper fills the root view and centres the bar over the screen content.
             final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            RelativeLayout rl = new RelativeLayout(dialogContext);
+            RelativeLayout rl = new RelativeLayout(this);
             rl.setGravity(Gravity.CENTER);
             rl.addView(genericProgressBar);
             ViewGroup layout = (ViewGroup) findViewById(android.R.id.content).getRootView();
