@@ -76,18 +76,16 @@ public class UsersListActivity extends BaseActivity implements ActionBar.OnNavig
                 android.R.layout.simple_list_item_1, list) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                View mView = super.getDropDownView(position, convertView, parent);
-                TextView mTextView = (TextView) mView;
-                mTextView.setTextColor(Color.WHITE);
-                return mView;
+                View view = super.getDropDownView(position, convertView, parent);
+                ((TextView) view).setTextColor(Color.WHITE);
+                return view;
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View mView = super.getView(position, convertView, parent);
-                TextView mTextView = (TextView) mView;
-                mTextView.setTextColor(Color.WHITE);
-                return mView;
+                View view = super.getView(position, convertView, parent);
+                ((TextView) view).setTextColor(Color.WHITE);
+                return view;
             }
         };
         // Callbacks and adapter must be set before setSelectedNavigationItem below, or there is no
