@@ -37,14 +37,12 @@ public class PushNotificationController {
     }
 
     protected SharedPreferences.Editor getPreferencesEditor() {
-        SharedPreferences.Editor editor = getPreferences().edit();
-        return editor;
+        return getPreferences().edit();
     }
 
     public SharedPreferences getPreferences() {
-        SharedPreferences preferences = TelvibexApplication.getInstance().getSharedPreferences(SHARED_NOTIFICATIONS,
+        return TelvibexApplication.getInstance().getSharedPreferences(SHARED_NOTIFICATIONS,
                 Context.MODE_PRIVATE);
-        return preferences;
     }
 
     /**
