@@ -13,12 +13,12 @@ public class HowToNotesActivity$$ViewInjector {
     View view;
     view = finder.findById(source, R.id.howToNotesRecycler);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131296278' for field 'recyclerView' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.howToNotesRecycler + "' for field 'recyclerView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.recyclerView = (RecyclerView) view;
     view = finder.findById(source, R.id.howToNotesButtonReload);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131296279' for field 'bttnReload' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.howToNotesButtonReload + "' for field 'bttnReload' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.bttnReload = (Button) view;
   }

@@ -19,7 +19,7 @@ public class NewGenesisActivity$$ViewInjector {
     // A missing required view fails at once with IllegalStateException instead of leaving the
     // field null.
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131296525' for field 'loginBtn' and method 'onLogInClicked' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.genesis_log_in + "' for field 'loginBtn' and method 'onLogInClicked' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.loginBtn =  (Button) view;
     view.setOnClickListener(
@@ -31,7 +31,7 @@ public class NewGenesisActivity$$ViewInjector {
       });
     view = finder.findById(source, R.id.genesis_sign_up);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131296524' for field 'signupBtn' and method 'onSignUpClicked' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.genesis_sign_up + "' for field 'signupBtn' and method 'onSignUpClicked' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.signupBtn =  (Button) view;
     view.setOnClickListener(
@@ -43,12 +43,12 @@ public class NewGenesisActivity$$ViewInjector {
       });
     view = finder.findById(source, R.id.genesis_header_view_pager);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131296523' for field 'mHeaderViewPager' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.genesis_header_view_pager + "' for field 'mHeaderViewPager' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mHeaderViewPager =  (ViewPager) view;
     view = finder.findById(source, R.id.genesis_content_view_pager);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131296528' for field 'mContentViewPager' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.genesis_content_view_pager + "' for field 'mContentViewPager' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mContentViewPager =  (ViewPager) view;
   }
