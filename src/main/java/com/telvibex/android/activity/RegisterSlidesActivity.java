@@ -66,8 +66,7 @@ public class RegisterSlidesActivity extends TelvibexFragmentActivity {
 
         @Override
         public Fragment getItem(int pos) {
-            RegisterSlidePagerFragment fragment = RegisterSlidePagerFragment.newInstance(pos);
-            return fragment;
+            return RegisterSlidePagerFragment.newInstance(pos);
         }
 
         @Override
