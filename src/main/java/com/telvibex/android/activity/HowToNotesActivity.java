@@ -185,8 +185,7 @@ public class HowToNotesActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        Loader<Cursor> loader = new NotesCursorLoader(this, 1, howToUserId);
-        return loader;
+        return new NotesCursorLoader(this, 1, howToUserId);
     }
 
     @Override
