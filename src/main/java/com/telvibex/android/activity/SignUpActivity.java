@@ -89,8 +89,7 @@ public class SignUpActivity extends BaseActivity {
      * Base intent with no extras, which the social variants add to.
      */
     public static Intent getCallingIntent(Context context) {
-        Intent intent = new Intent(context, SignUpActivity.class);
-        return intent;
+        return new Intent(context, SignUpActivity.class);
     }
 
     @Override
