@@ -110,7 +110,7 @@ public class ExploreActivity extends TelvibexFragmentActivity {
                 break;
             default:
                 consumed = super.onOptionsItemSelected(item);
-        };
+        }
         return consumed;
     }
 
