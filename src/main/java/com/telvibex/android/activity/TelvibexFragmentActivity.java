@@ -13,11 +13,11 @@ public class TelvibexFragmentActivity extends LeanplumFragmentActivity {
     FLURRY EVENTS
     ====================================
      */
-    public static final String KEY_GENESIS = "Main screen opened";
     /**
      * Each value is the event name sent as-is. Changing one logs under a new name, separate from
      * data recorded under the old one.
      */
+    public static final String KEY_GENESIS = "Main screen opened";
     public static final String KEY_TWITTER_SIGNUP_TAPPED = "Twitter register button tapped";
     public static final String KEY_TWITTER_SIGNUP = "Twitter registration";
     public static final String KEY_TWITTER_LOGIN_SUCCESS = "Twitter log in success";
@@ -44,13 +44,13 @@ public class TelvibexFragmentActivity extends LeanplumFragmentActivity {
     public static final String KEY_MAIL_SIGNUP_SUCCESS = "Email sign up success";
 
     // Read mode
+    /**
+     * KEY_READ_MODE equals the literal NoteActivity logs in onStart. Keep the two in step.
+     */
     public static final String KEY_READ_MODE = "Single note selected";
 
     // Gallery
     public static final String KEY_GALLERY_PUBLISHED = "Display published notes";
-    /**
-     * KEY_READ_MODE above equals the literal NoteActivity logs in onStart. Keep the two in step.
-     */
     public static final String KEY_GALLERY_SHOWCASED = "Display showcased notes";
     public static final String KEY_GALLERY_FAVORITES = "Display favorite notes";
     public static final String KEY_GALLERY_DRAFT = "Display draft notes";
