@@ -49,15 +49,12 @@ public class NotesGridAdapter extends NotesAdapter {
 
     @Override
     public View newView(final Context context, Cursor cursor, ViewGroup parent) {
-        View rowView = LayoutInflater.from(context).inflate(R.layout.item_grid_notes, null);
-
-        return rowView;
+        return LayoutInflater.from(context).inflate(R.layout.item_grid_notes, null);
     }
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        View v = super.getView(position, convertView, parent);
-        return v;
+        return super.getView(position, convertView, parent);
     }
 
     /**

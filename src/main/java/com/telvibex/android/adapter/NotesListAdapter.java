@@ -65,9 +65,7 @@ public class NotesListAdapter extends NotesAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View rowView = LayoutInflater.from(context).inflate(R.layout.item_note, null);
-
-        return rowView;
+        return LayoutInflater.from(context).inflate(R.layout.item_note, null);
     }
 
     /**
