@@ -265,11 +265,11 @@ public class NotesListAdapter extends NotesAdapter {
                 } else {
                     // One switch below serves both arrays. Index 1 is the favorite toggle in each,
                     // and the other indexes must line up across both arrays.
-                    int style = note.isFavorite() ? R.array.others_favorite_note_actions
+                    int actions = note.isFavorite() ? R.array.others_favorite_note_actions
                             : R.array.others_note_actions;
 
                     // Show CCF dialog
-                    builder.setItems(style, new DialogInterface.OnClickListener() {
+                    builder.setItems(actions, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The 'which' argument contains the index position
                             // of the selected item
