@@ -52,9 +52,9 @@ public class ArtistsAdapter extends CursorAdapter {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         if (viewHolder == null) {
             viewHolder = new ViewHolder();
-            viewHolder.artistName = (TextView) ButterKnife.findById(view, R.id.artist_name);
-            viewHolder.artistSubtitle = (TextView) ButterKnife.findById(view, R.id.artist_subtitle);
-            viewHolder.artistImage = (ImageView) ButterKnife.findById(view, R.id.artist_image);
+            viewHolder.artistName = ButterKnife.findById(view, R.id.artist_name);
+            viewHolder.artistSubtitle = ButterKnife.findById(view, R.id.artist_subtitle);
+            viewHolder.artistImage = ButterKnife.findById(view, R.id.artist_image);
             viewHolder.divider = ButterKnife.findById(view ,R.id.item_divider);
             view.setTag(viewHolder);
         }

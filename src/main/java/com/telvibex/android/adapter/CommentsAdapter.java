@@ -67,8 +67,8 @@ public class CommentsAdapter extends CursorAdapter {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         if (viewHolder == null) {
             viewHolder = new ViewHolder();
-            viewHolder.userAvatar = (ImageView) ButterKnife.findById(view, R.id.user_avatar);
-            viewHolder.commentBody = (TextView) ButterKnife.findById(view, R.id.body);
+            viewHolder.userAvatar = ButterKnife.findById(view, R.id.user_avatar);
+            viewHolder.commentBody = ButterKnife.findById(view, R.id.body);
             view.setTag(viewHolder);
         }
 

@@ -70,7 +70,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<String> {
                         .setImageDrawable(context.getResources().getDrawable(R.drawable.drawer_notifications_icon));
                 // Keeps row 4's counter view so setNotificationCounter can update the badge
                 // without rebinding the list, and shows the count stored so far on it.
-                notificationCounterTextView = (TextView) ButterKnife.findById(itemView, R.id.notifications_counter);
+                notificationCounterTextView = ButterKnife.findById(itemView, R.id.notifications_counter);
                 showNotificationCounter();
                 break;
             case 5:

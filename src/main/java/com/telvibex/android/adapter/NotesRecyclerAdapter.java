@@ -255,19 +255,19 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public ItemViewHolder(View itemView) {
       super(itemView);
-      textNote = (TextView) ButterKnife.findById(itemView, R.id.note_title);
-      authorNote = (TextView) ButterKnife.findById(itemView, R.id.note_author);
-      imageNote = (ImageView) ButterKnife.findById(itemView, R.id.note_image);
-      authorAvatar = (ImageView) ButterKnife.findById(itemView, R.id.author_avatar);
-      thanksNote = (TextView) ButterKnife.findById(itemView, R.id.thanks_text_view);
-      multipageIndicator = (ImageView) ButterKnife.findById(itemView, R.id.multipage_indicator);
-      timeAgo = (TextView) ButterKnife.findById(itemView, R.id.time_text_view);
-      shareImageView = (ImageView) ButterKnife.findById(itemView, R.id.share_icon);
-      lockImageView = (ImageView) ButterKnife.findById(itemView, R.id.lock_image);
-      clockImageView = (ImageView) ButterKnife.findById(itemView, R.id.clock_image);
-      numCommentsText = (TextView) ButterKnife.findById(itemView, R.id.comment_text_view);
-      commentsImage = (ImageView) ButterKnife.findById(itemView, R.id.comment_image_view);
-      giftButton = (ImageButton) ButterKnife.findById(itemView, R.id.cart_button);
+      textNote = ButterKnife.findById(itemView, R.id.note_title);
+      authorNote = ButterKnife.findById(itemView, R.id.note_author);
+      imageNote = ButterKnife.findById(itemView, R.id.note_image);
+      authorAvatar = ButterKnife.findById(itemView, R.id.author_avatar);
+      thanksNote = ButterKnife.findById(itemView, R.id.thanks_text_view);
+      multipageIndicator = ButterKnife.findById(itemView, R.id.multipage_indicator);
+      timeAgo = ButterKnife.findById(itemView, R.id.time_text_view);
+      shareImageView = ButterKnife.findById(itemView, R.id.share_icon);
+      lockImageView = ButterKnife.findById(itemView, R.id.lock_image);
+      clockImageView = ButterKnife.findById(itemView, R.id.clock_image);
+      numCommentsText = ButterKnife.findById(itemView, R.id.comment_text_view);
+      commentsImage = ButterKnife.findById(itemView, R.id.comment_image_view);
+      giftButton = ButterKnife.findById(itemView, R.id.cart_button);
     }
 
   }

@@ -81,11 +81,11 @@ public class NotificationsAdapter extends CursorAdapter {
 
     if (holder == null) {
       holder = new ViewHolder();
-      holder.userAvatar = (ImageView) ButterKnife.findById(view, R.id.user_avatar);
-      holder.userUsername = (TextView) ButterKnife.findById(view, R.id.user_username);
-      holder.notificationImage = (ImageView) ButterKnife.findById(view, R.id.notification_image);
-      holder.followButton = (ImageView) ButterKnife.findById(view, R.id.follow_button);
-      holder.timeAgo = (TextView) ButterKnife.findById(view, R.id.time_ago);
+      holder.userAvatar = ButterKnife.findById(view, R.id.user_avatar);
+      holder.userUsername = ButterKnife.findById(view, R.id.user_username);
+      holder.notificationImage = ButterKnife.findById(view, R.id.notification_image);
+      holder.followButton = ButterKnife.findById(view, R.id.follow_button);
+      holder.timeAgo = ButterKnife.findById(view, R.id.time_ago);
       view.setTag(holder);
     }
 

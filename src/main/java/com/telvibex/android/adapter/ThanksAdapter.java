@@ -60,9 +60,9 @@ public class ThanksAdapter extends CursorAdapter {
 
         if (holder == null) {
             holder = new ViewHolder();
-            holder.userAvatar = (ImageView) ButterKnife.findById(view, R.id.user_avatar);
-            holder.thankDescription = (TextView) ButterKnife.findById(view, R.id.thank_description);
-            holder.thankTime = (TextView) ButterKnife.findById(view, R.id.thank_time);
+            holder.userAvatar = ButterKnife.findById(view, R.id.user_avatar);
+            holder.thankDescription = ButterKnife.findById(view, R.id.thank_description);
+            holder.thankTime = ButterKnife.findById(view, R.id.thank_time);
             view.setTag(holder);
         }
 

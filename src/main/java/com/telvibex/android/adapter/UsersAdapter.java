@@ -62,10 +62,10 @@ public class UsersAdapter extends CursorAdapter {
 
         if (holder == null) {
             holder = new ViewHolder();
-            holder.userAvatar = (ImageView) ButterKnife.findById(view, R.id.user_avatar);
-            holder.userUsername = (TextView) ButterKnife.findById(view, R.id.user_username);
-            holder.followButton = (ImageView) ButterKnife.findById(view, R.id.follow_button);
-            holder.userInfo = (TextView) ButterKnife.findById(view, R.id.user_info);
+            holder.userAvatar = ButterKnife.findById(view, R.id.user_avatar);
+            holder.userUsername = ButterKnife.findById(view, R.id.user_username);
+            holder.followButton = ButterKnife.findById(view, R.id.follow_button);
+            holder.userInfo = ButterKnife.findById(view, R.id.user_info);
 
             view.setTag(holder);
         }
