@@ -38,11 +38,9 @@ public class ThanksAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(context);
         // With a null parent the root's layout params from the XML are dropped; the list view
         // supplies its own.
-        View view = inflater.inflate(R.layout.item_thank_activity, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.item_thank_activity, null);
     }
 
     @Override

@@ -45,9 +45,7 @@ public class UsersAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R.layout.item_users_list, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.item_users_list, null);
     }
 
     @Override
@@ -173,8 +171,7 @@ public class UsersAdapter extends CursorAdapter {
 
                                 // Posted after the stored following state is updated, so
                                 // subscribers read the new value.
-                                SetNewFollowerEvent event = new SetNewFollowerEvent();
-                                EventBus.getDefault().post(event);
+                                EventBus.getDefault().post(new SetNewFollowerEvent());
                             }
 
                             @Override
@@ -196,8 +193,7 @@ public class UsersAdapter extends CursorAdapter {
                                     FollowClickListener.this.finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, context, user, finalHolder, !follow));
                                 }
 
-                                SetNewFollowerEvent event = new SetNewFollowerEvent();
-                                EventBus.getDefault().post(event);
+                                EventBus.getDefault().post(new SetNewFollowerEvent());
                             }
 
                             @Override
