@@ -97,8 +97,6 @@ public class NotificationsAdapter extends CursorAdapter {
       Picasso.with(context).load(entry.getUserAvatarUrl()).into(holder.userAvatar);
       holder.userUsername.setText(entry.getUserUsername());
       holder.timeAgo.setText(entry.getStringTimeAgo());
-      // This final copy lets the anonymous listeners below capture the holder.
-      final ViewHolder finalHolder = holder;
 
       LinkSpan clickableSpan = new LinkSpan() {
         @Override
@@ -133,10 +131,10 @@ public class NotificationsAdapter extends CursorAdapter {
         // user already followed gets an unfollow listener.
         if (entry.isUserFollowing()) {
           holder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
-          holder.followButton.setOnClickListener(new FollowClickListener(cursor, context, entry, finalHolder, false));
+          holder.followButton.setOnClickListener(new FollowClickListener(cursor, context, entry, holder, false));
         } else {
           holder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_follow));
-          holder.followButton.setOnClickListener(new FollowClickListener(cursor, context, entry, finalHolder, true));
+          holder.followButton.setOnClickListener(new FollowClickListener(cursor, context, entry, holder, true));
         }
 
         view.setOnClickListener(new View.OnClickListener() {
@@ -240,59 +238,57 @@ public class NotificationsAdapter extends CursorAdapter {
     private final Cursor cursor;
     private final Context context;
     private final Entry entry;
-    private final ViewHolder finalHolder;
+    private final ViewHolder holder;
 
-    public FollowClickListener(Cursor cursor, Context context, Entry entry, ViewHolder finalHolder, boolean follow) {
+    public FollowClickListener(Cursor cursor, Context context, Entry entry, ViewHolder holder, boolean follow) {
       this.cursor = cursor;
       this.context = context;
       this.entry = entry;
-      this.finalHolder = finalHolder;
+      this.holder = holder;
       this.follow = follow;
     }
 
     @Override
     public void onClick(View v) {
       if (follow) {
-        finalHolder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
+        holder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
         UsersController.getInstance().follow(context, entry.getUserId(), entry.getUserUsername(), new BaseController.ApiResponseCallback<BaseApiResponse>() {
           @Override
           public void onSuccess(BaseApiResponse response) {
             ActivityController.getInstance().updateEntryFollowingState(FollowClickListener.this.context, entry, true);
             // only rebind the listener if the row still shows the entry it was bound with
-            if (finalHolder.entry == entry) {
+            if (holder.entry == entry) {
               // follow is true in this branch, so the new listener unfollows on the next tap.
-              finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, FollowClickListener.this.context, entry, finalHolder, FollowClickListener.this.follow ? false : true));
+              holder.followButton.setOnClickListener(new FollowClickListener(cursor, FollowClickListener.this.context, entry, holder, !FollowClickListener.this.follow));
             }
             // Subscribers on the default EventBus hear of the change only after the request
             // succeeds and the entry's stored state is updated.
-            SetNewFollowerEvent event = new SetNewFollowerEvent();
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new SetNewFollowerEvent());
           }
 
           @Override
           public void onError(RetrofitError retrofitError) {
             // On failure only the icon reverts. The listener is unchanged, so the next tap retries
             // the follow.
-            finalHolder.followButton.setImageDrawable(FollowClickListener.this.context.getResources().getDrawable(R.drawable.notification_follow));
+            holder.followButton.setImageDrawable(FollowClickListener.this.context.getResources().getDrawable(R.drawable.notification_follow));
           }
         });
       } else {
-        finalHolder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_follow));
+        holder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_follow));
         UsersController.getInstance().unfollow(context, entry.getUserId(), entry.getUserUsername(), new BaseController.ApiResponseCallback<BaseApiResponse>() {
           @Override
           public void onSuccess(BaseApiResponse response) {
             ActivityController.getInstance().updateEntryFollowingState(FollowClickListener.this.context, entry, false);
-            if (finalHolder.entry == entry) {
+            if (holder.entry == entry) {
               // follow is false in this branch, so the new listener follows on the next tap.
-              finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, FollowClickListener.this.context, entry, finalHolder, FollowClickListener.this.follow ? false : true));
+              holder.followButton.setOnClickListener(new FollowClickListener(cursor, FollowClickListener.this.context, entry, holder, !FollowClickListener.this.follow));
             }
-            SetNewFollowerEvent event = new SetNewFollowerEvent();
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new SetNewFollowerEvent());
           }
 
           @Override
           public void onError(RetrofitError retrofitError) {
-            finalHolder.followButton.setImageDrawable(FollowClickListener.this.context.getResources().getDrawable(R.drawable.notification_following));
+            holder.followButton.setImageDrawable(FollowClickListener.this.context.getResources().getDrawable(R.drawable.notification_following));
           }
         });
       }
