@@ -141,21 +141,21 @@ public class UsersAdapter extends CursorAdapter {
         private final Cursor cursor;
         private final Context context;
         private final User user;
-        private final ViewHolder finalHolder;
+        private final ViewHolder holder;
         private final boolean follow;
 
-        public FollowClickListener(Cursor cursor, Context context, User user, ViewHolder finalHolder, boolean follow) {
+        public FollowClickListener(Cursor cursor, Context context, User user, ViewHolder holder, boolean follow) {
             this.cursor = cursor;
             this.context = context;
             this.user = user;
-            this.finalHolder = finalHolder;
+            this.holder = holder;
             this.follow = follow;
         }
 
         @Override
         public void onClick(View v) {
             if (follow) {
-                this.finalHolder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
+                this.holder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
 
                 UsersController.getInstance()
                         .follow(context, this.user.getUserId(), this.user.getUsername(), new BaseController.ApiResponseCallback<BaseApiResponse>() {
@@ -165,8 +165,8 @@ public class UsersAdapter extends CursorAdapter {
 
                                 // The listener is flipped only if the row still shows the user it
                                 // was bound with; a row bound again has its listener from that bind.
-                                if (FollowClickListener.this.finalHolder.user == FollowClickListener.this.user) {
-                                    FollowClickListener.this.finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, context, user, finalHolder, !follow));
+                                if (FollowClickListener.this.holder.user == FollowClickListener.this.user) {
+                                    FollowClickListener.this.holder.followButton.setOnClickListener(new FollowClickListener(cursor, context, user, holder, !follow));
                                 }
 
                                 // Posted after the stored following state is updated, so
@@ -176,11 +176,11 @@ public class UsersAdapter extends CursorAdapter {
 
                             @Override
                             public void onError(RetrofitError retrofitError) {
-                                FollowClickListener.this.finalHolder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_follow));
+                                FollowClickListener.this.holder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_follow));
                             }
                         });
             } else {
-                this.finalHolder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_follow));
+                this.holder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_follow));
 
                 UsersController.getInstance()
                         .unfollow(context, this.user.getUserId(), this.user.getUsername(), new BaseController.ApiResponseCallback<BaseApiResponse>() {
@@ -189,8 +189,8 @@ public class UsersAdapter extends CursorAdapter {
                                 UsersController.getInstance().updateUserFollowingState(context, FollowClickListener.this.user, false);
 
                                 // Same check as in the follow branch.
-                                if (FollowClickListener.this.finalHolder.user == FollowClickListener.this.user) {
-                                    FollowClickListener.this.finalHolder.followButton.setOnClickListener(new FollowClickListener(cursor, context, user, finalHolder, !follow));
+                                if (FollowClickListener.this.holder.user == FollowClickListener.this.user) {
+                                    FollowClickListener.this.holder.followButton.setOnClickListener(new FollowClickListener(cursor, context, user, holder, !follow));
                                 }
 
                                 EventBus.getDefault().post(new SetNewFollowerEvent());
@@ -198,7 +198,7 @@ public class UsersAdapter extends CursorAdapter {
 
                             @Override
                             public void onError(RetrofitError retrofitError) {
-                                FollowClickListener.this.finalHolder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
+                                FollowClickListener.this.holder.followButton.setImageDrawable(context.getResources().getDrawable(R.drawable.notification_following));
                             }
                         });
             }
