@@ -39,14 +39,12 @@ public class ArtistsAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, Cursor cursor) {
 
-        final Context ctx = context;
-
         // The repository is created on the first bind and reused for every later row.
         if (artistsRepository == null) {
             artistsRepository = new ArtistsRepository(context);
         }
 
-        Artist artist = artistsRepository.getArtists(cursor);
+        final Artist artist = artistsRepository.getArtists(cursor);
 
         // The holder is cached in the view tag, so recycled rows skip the findById lookups.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
@@ -70,8 +68,6 @@ public class ArtistsAdapter extends CursorAdapter {
                     .into(viewHolder.artistImage);
         }
 
-        final Artist artist1 = artist;
-
         // Row 0 has no divider above it. Both branches set visibility because recycled views keep
         // the last state.
         if (cursor.getPosition() == 0) {
@@ -85,9 +81,9 @@ public class ArtistsAdapter extends CursorAdapter {
         viewHolder.artistImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ctx, ArtistActivity.class);
-                intent.putExtra("artist", artist1);
-                ctx.startActivity(intent);
+                Intent intent = new Intent(context, ArtistActivity.class);
+                intent.putExtra("artist", artist);
+                context.startActivity(intent);
             }
         });
     }
