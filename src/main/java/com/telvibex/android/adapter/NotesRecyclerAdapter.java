@@ -127,7 +127,7 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
       }
     );
 
-    holder.authorAvatar.setOnClickListener((new View.OnClickListener() {
+    holder.authorAvatar.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             if (UserSession.getInstance().isSessionActive()) {
@@ -139,7 +139,6 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
           }
         }
-      )
 
     );
 
@@ -194,7 +193,7 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
           if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            ((Activity)contextWeakReference.get()).startActivity(intent);
+            contextWeakReference.get().startActivity(intent);
           }
         } else {
           showAccesWarningDialog();
@@ -210,8 +209,7 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
       from(parent.getContext()).
       inflate(R.layout.item_recycler_note, parent, false);
 
-    NotesRecyclerAdapter.ItemViewHolder vh = new NotesRecyclerAdapter.ItemViewHolder(itemView);
-    return vh;
+    return new NotesRecyclerAdapter.ItemViewHolder(itemView);
   }
 
   @Override
@@ -228,10 +226,10 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
    * manager.
    */
   private void showAccesWarningDialog() {
-    AskRegistrationDialogFragment disconnectDialogFragment = new AskRegistrationDialogFragment();
+    AskRegistrationDialogFragment askRegistrationDialog = new AskRegistrationDialogFragment();
 
     FragmentManager manager = ((FragmentActivity) contextWeakReference.get()).getSupportFragmentManager();
-    disconnectDialogFragment.show(manager, TAG);
+    askRegistrationDialog.show(manager, TAG);
   }
 
   /**
@@ -275,9 +273,9 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
   public interface OnClickImageNoteDelegate {
 
     /**
-     * i is the adapter position that was captured at bind time.
+     * position is the adapter position that was captured at bind time.
      */
-    void onClickImage(int i, Note note, int currentNotes);
+    void onClickImage(int position, Note note, int currentNotes);
 
   }
 
