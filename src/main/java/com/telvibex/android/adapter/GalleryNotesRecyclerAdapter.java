@@ -1,6 +1,5 @@
 package com.telvibex.android.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -57,9 +56,8 @@ public class GalleryNotesRecyclerAdapter extends NotesRecyclerAdapter {
         // throw ClassCastException.
         StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams)holder.itemView.getLayoutParams();
 
-        // Type 0 is ITEM_VIEW_TYPE_HEADER. Headers span every column and skip the parent's
-        // binding, since updateUI fills them.
-        if(holder.getItemViewType() == 0){
+        // Headers span every column and skip the parent's binding, since updateUI fills them.
+        if(holder.getItemViewType() == ITEM_VIEW_TYPE_HEADER){
             lp.setFullSpan(true);
             holder.itemView.setLayoutParams(lp);
         }
@@ -180,7 +178,7 @@ public class GalleryNotesRecyclerAdapter extends NotesRecyclerAdapter {
                 public void onClick(View v) {
                     // The settings button opens the profile screen using the adapter's stored
                     // context.
-                    Intent intent = new Intent((Activity)contextWeakReference.get(), ProfileActivity.class);
+                    Intent intent = new Intent(contextWeakReference.get(), ProfileActivity.class);
                     contextWeakReference.get().startActivity(intent);
                 }
             });
