@@ -187,24 +187,24 @@ public class GalleryNotesRecyclerAdapter extends NotesRecyclerAdapter {
 
     public void showFollowButton(){
         if(headerView!=null){
-            ImageView settingButton = ButterKnife.findById(headerView, R.id.gallery_header_button);
+            ImageView headerButton = ButterKnife.findById(headerView, R.id.gallery_header_button);
             // Only the image is set here. Click handling is left to the delegate, with
             // follow=true.
-            settingButton.setImageDrawable(contextWeakReference.get().getResources().getDrawable(R.drawable.follow_button));
-            settingButton.setVisibility(View.VISIBLE);
+            headerButton.setImageDrawable(contextWeakReference.get().getResources().getDrawable(R.drawable.follow_button));
+            headerButton.setVisibility(View.VISIBLE);
 
-            delegate.onFollowUnfollowClickked(settingButton,true);
+            delegate.onFollowUnfollowClickked(headerButton,true);
         }
     }
 
     public void showUnfollowButton(){
         if(headerView!=null) {
-            ImageView settingButton = ButterKnife.findById(headerView, R.id.gallery_header_button);
+            ImageView headerButton = ButterKnife.findById(headerView, R.id.gallery_header_button);
             // Same button as the follow case, with follow=false passed to the delegate.
-            settingButton.setImageDrawable(contextWeakReference.get().getResources().getDrawable(R.drawable.unfollow_button));
-            settingButton.setVisibility(View.VISIBLE);
+            headerButton.setImageDrawable(contextWeakReference.get().getResources().getDrawable(R.drawable.unfollow_button));
+            headerButton.setVisibility(View.VISIBLE);
 
-            delegate.onFollowUnfollowClickked(settingButton,false);
+            delegate.onFollowUnfollowClickked(headerButton,false);
         }
     }
 
