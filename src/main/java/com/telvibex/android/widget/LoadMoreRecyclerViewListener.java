@@ -11,7 +11,7 @@ public class LoadMoreRecyclerViewListener extends RecyclerView.OnScrollListener 
     /** Mandatory listener to perform loading more elements */
     private final OnLoadMoreListener onLoadMoreListener;
     private final StaggeredGridLayoutManager layoutManager;
-    private int[] into;
+    private int[] firstVisiblePositions;
 
     private boolean isLoadingMore = false;
     private int lastIdLoaded;
@@ -20,9 +20,9 @@ public class LoadMoreRecyclerViewListener extends RecyclerView.OnScrollListener 
     int visibleItemCount, totalItemCount;
 
 
-    public LoadMoreRecyclerViewListener(OnLoadMoreListener mOnLoadMoreListener,
+    public LoadMoreRecyclerViewListener(OnLoadMoreListener onLoadMoreListener,
                                         StaggeredGridLayoutManager layoutManager) {
-        this.onLoadMoreListener = mOnLoadMoreListener;
+        this.onLoadMoreListener = onLoadMoreListener;
         this.layoutManager = layoutManager;
     }
 
@@ -38,7 +38,7 @@ public class LoadMoreRecyclerViewListener extends RecyclerView.OnScrollListener 
         this.totalItemCount = layoutManager.getItemCount();
         // After the first call, the previous array is passed in so the layout manager can reuse
         // it.
-        this.into = layoutManager.findFirstVisibleItemPositions(into);
+        this.firstVisiblePositions = layoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
 
 
         if (onLoadMoreListener != null) {
@@ -49,7 +49,7 @@ public class LoadMoreRecyclerViewListener extends RecyclerView.OnScrollListener 
                 // Uses the first visible position of the second span, so the layout needs at least
                 // two spans. For example, 6 visible from position 14 of 20 reaches 20 and triggers
                 // loading.
-                boolean loadMore = visibleItemCount + into[1] >= totalItemCount;
+                boolean loadMore = visibleItemCount + firstVisiblePositions[1] >= totalItemCount;
                 // isLoadingMore blocks repeat requests until onLoadMoreComplete. The idle check
                 // stops layout passes without scrolling from starting a load.
                 if (!isLoadingMore && loadMore && currentScrollState != RecyclerView.SCROLL_STATE_IDLE) {
