@@ -22,8 +22,8 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
 
     public int currentScrollState;
 
-    public LoadMoreScrollListener(OnLoadMoreListener mOnLoadMoreListener) {
-        this.onLoadMoreListener = mOnLoadMoreListener;
+    public LoadMoreScrollListener(OnLoadMoreListener onLoadMoreListener) {
+        this.onLoadMoreListener = onLoadMoreListener;
     }
 
     public void setOnScrollListener(AbsListView.OnScrollListener onScrollListener) {
@@ -76,7 +76,7 @@ public class LoadMoreScrollListener implements AbsListView.OnScrollListener {
             this.lastIdLoaded = idLoaded;
         }
                 
-        onLoadMoreListener.showFooterProgressBar(lastOne ? false : true);
+        onLoadMoreListener.showFooterProgressBar(!lastOne);
         isLoadingMore = false;
     }
 
