@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.telvibex.R;
+
 /**
  * Connects the five find-friends buttons to their handlers on the target fragment.
  */
@@ -14,7 +16,7 @@ public class NewsfeedFragment$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.telvibex.android.fragment.NewsfeedFragment target, Object source) {
     View view;
-    view = finder.findById(source, 2131296343);
+    view = finder.findById(source, R.id.button_find_friends_twitter);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296343' for method 'searchTwitterFriends' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -27,7 +29,7 @@ public class NewsfeedFragment$$ViewInjector {
           target.searchTwitterFriends();
         }
       });
-    view = finder.findById(source, 2131296344);
+    view = finder.findById(source, R.id.button_find_friends_facebook);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296344' for method 'searchFacebookFriends' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -39,7 +41,7 @@ public class NewsfeedFragment$$ViewInjector {
           target.searchFacebookFriends();
         }
       });
-    view = finder.findById(source, 2131296345);
+    view = finder.findById(source, R.id.button_find_friends_contacts);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296345' for method 'searchContactsFriends' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -51,7 +53,7 @@ public class NewsfeedFragment$$ViewInjector {
           target.searchContactsFriends();
         }
       });
-    view = finder.findById(source, 2131296346);
+    view = finder.findById(source, R.id.button_find_friends_telvibex);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296346' for method 'searchQueryFriends' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -63,7 +65,7 @@ public class NewsfeedFragment$$ViewInjector {
           target.searchQueryFriends();
         }
       });
-    view = finder.findById(source, 2131296347);
+    view = finder.findById(source, R.id.button_find_friends_invite);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131296347' for method 'inviteFriend' was not found. If this view is optional add '@Optional' annotation.");
     }
