@@ -54,15 +54,15 @@ public class NewSignUpPageFragment$$ViewInjector {
     view = finder.findById(source, R.id.signup_edit_text);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
-          + "2131296537" + "' for field 'sgupEditText' was not found. If this view is optional add '@Optional' annotation.");
+          + "2131296537" + "' for field 'signUpEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
-    target.sgupEditText = (android.widget.EditText) view;
+    target.signUpEditText = (android.widget.EditText) view;
     view = finder.findById(source, R.id.signup_button_next);
     if (view == null) {
       throw new IllegalStateException("Required view with id '"
-          + "2131296538" + "' for field 'sgupNextBtn' and method 'onNextClickListener' was not found. If this view is optional add '@Optional' annotation.");
+          + "2131296538" + "' for field 'signUpNextBtn' and method 'onNextClickListener' was not found. If this view is optional add '@Optional' annotation.");
     }
-    target.sgupNextBtn = (android.widget.Button) view;
+    target.signUpNextBtn = (android.widget.Button) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
@@ -80,14 +80,14 @@ public class NewSignUpPageFragment$$ViewInjector {
   }
 
   /**
-   * Nulls every bound field, which is why setText and getText check sgupEditText for null.
+   * Nulls every bound field, which is why setText and getText check signUpEditText for null.
    */
   public static void reset(com.telvibex.android.fragment.NewSignUpPageFragment target) {
     target.realFacebookBtn = null;
     target.twitterButton = null;
     target.fbButton = null;
-    target.sgupEditText = null;
-    target.sgupNextBtn = null;
+    target.signUpEditText = null;
+    target.signUpNextBtn = null;
     target.focusableLayout = null;
   }
 }

@@ -70,9 +70,9 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
     @InjectView(R.id.button_sign_up_twitter)
     public Button twitterButton;
     @InjectView(R.id.signup_edit_text)
-    EditText sgupEditText;
+    EditText signUpEditText;
     @InjectView(R.id.signup_button_next)
-    Button sgupNextBtn;
+    Button signUpNextBtn;
     @InjectView(R.id.focusLayout)
     LinearLayout focusableLayout;
     /**
@@ -251,14 +251,14 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
 
     public void setText(String mailText) {
         // Null-safe so it can be called before the views are bound or after they are reset.
-        if (sgupEditText != null) {
-            sgupEditText.setText(mailText);
+        if (signUpEditText != null) {
+            signUpEditText.setText(mailText);
         }
     }
 
     public String getText() {
         // Returns "" when the field is not bound.
-        return sgupEditText != null ? sgupEditText.getText().toString() : "";
+        return signUpEditText != null ? signUpEditText.getText().toString() : "";
     }
 
     /**
@@ -270,16 +270,16 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
         // Page 0 takes the e-mail and page 1 the username. The password is never prefilled, and
         // empty values leave the field untouched.
         if (getNumInstance() == 0 && !TextUtils.isEmpty(user.getEmail())) {
-            sgupEditText.setText(user.getEmail());
+            signUpEditText.setText(user.getEmail());
         } else if (getNumInstance() == 1 && !TextUtils.isEmpty(user.getUsername())) {
-            sgupEditText.setText(user.getUsername());
+            signUpEditText.setText(user.getUsername());
         }
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sgupNextBtn.setTextColor(getResources().getColor(R.color.holo_blue_dark));
-        sgupNextBtn.setText(R.string.sign_up_next_button);
+        signUpNextBtn.setTextColor(getResources().getColor(R.color.holo_blue_dark));
+        signUpNextBtn.setText(R.string.sign_up_next_button);
 
 
         // Fill with user information if there is any
@@ -297,15 +297,15 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
         // Social sign-up buttons show only on the e-mail page. An empty field starts with the Next
         // label greyed.
         if (getNumInstance() != 0) {
-            if (TextUtils.isEmpty(sgupEditText.getText())) {
-                sgupNextBtn.setTextColor(getResources().getColor(R.color.actionbar_text_gray_disabled));
+            if (TextUtils.isEmpty(signUpEditText.getText())) {
+                signUpNextBtn.setTextColor(getResources().getColor(R.color.actionbar_text_gray_disabled));
             }
             fbButton.setVisibility(View.GONE);
             twitterButton.setVisibility(View.GONE);
 
         } else {
-            if (TextUtils.isEmpty(sgupEditText.getText())) {
-                sgupNextBtn.setTextColor(getResources().getColor(R.color.actionbar_text_gray_disabled));
+            if (TextUtils.isEmpty(signUpEditText.getText())) {
+                signUpNextBtn.setTextColor(getResources().getColor(R.color.actionbar_text_gray_disabled));
                 // On the e-mail page the layout is also made focusable in touch mode.
                 focusableLayout.setFocusable(true);
                 focusableLayout.setFocusableInTouchMode(true);
@@ -315,7 +315,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
         }
 
 
-        sgupEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        signUpEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
@@ -333,34 +333,34 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
         switch (getNumInstance()) {
             case 0:
                 // E-mail
-                sgupEditText.setInputType(InputType.TYPE_CLASS_TEXT |
+                signUpEditText.setInputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                sgupEditText.setHint(getBaseActivity().getBaseContext().getString(R.string.edit_text_email_label));
+                signUpEditText.setHint(getBaseActivity().getBaseContext().getString(R.string.edit_text_email_label));
                 break;
             case 1:
                 // Username
-                sgupEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-                sgupEditText.setHint(getBaseActivity().getBaseContext().getString(R.string.edit_text_username_label));
+                signUpEditText.setInputType(InputType.TYPE_CLASS_TEXT);
+                signUpEditText.setHint(getBaseActivity().getBaseContext().getString(R.string.edit_text_username_label));
                 break;
             case 2:
                 // Password
-                sgupEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                signUpEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // A password input type switches the field to a monospace face, so the typeface is
                 // set after setInputType.
-                sgupEditText.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
-                sgupEditText.setHint(getBaseActivity().getBaseContext().getString(R.string.edit_text_password_label));
+                signUpEditText.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+                signUpEditText.setHint(getBaseActivity().getBaseContext().getString(R.string.edit_text_password_label));
                 break;
         }
 
 
-        sgupEditText.addTextChangedListener(new TextWatcher() {
+        signUpEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Any edit clears an error left by showErrorMsgById or showErrorMsgByString,
                 // re-enabling the button and restoring its label.
-                sgupNextBtn.setTextColor(getResources().getColor(R.color.holo_blue_dark));
-                sgupNextBtn.setClickable(true);
-                sgupNextBtn.setText(R.string.sign_up_next_button);
+                signUpNextBtn.setTextColor(getResources().getColor(R.color.holo_blue_dark));
+                signUpNextBtn.setClickable(true);
+                signUpNextBtn.setText(R.string.sign_up_next_button);
             }
 
             @Override
@@ -372,7 +372,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
                 // An empty field only dims the button. It stays clickable, and validation then
                 // reports the empty entry.
                 if (s.length() == 0) {
-                    sgupNextBtn.setTextColor(getResources().getColor(R.color.gray_low_opacity));
+                    signUpNextBtn.setTextColor(getResources().getColor(R.color.gray_low_opacity));
                 }
             }
         });
@@ -649,7 +649,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
     }
 
     private void validateMail() {
-        String email = sgupEditText.getText().toString();
+        String email = signUpEditText.getText().toString();
         // Badly formed addresses are rejected locally, without a server call.
         if (!User.isValidEmail(email)) {
             showErrorMsgById(R.string.sign_up_email_regex_error);
@@ -659,7 +659,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
     }
 
     private void validateUserName() {
-        String username = sgupEditText.getText().toString();
+        String username = signUpEditText.getText().toString();
         if (!User.isValidUsername(username, getResources())) {
             showErrorMsgById(R.string.login_username_required_error);
         } else {
@@ -668,7 +668,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
     }
 
     private void validatePassword() {
-        String password = sgupEditText.getText().toString();
+        String password = signUpEditText.getText().toString();
         if (TextUtils.isEmpty(password)) {
             showErrorMsgById(R.string.sign_up_hint_password);
         } else if (password.length() < getResources().getInteger(R.integer.sign_up_password_min_length)) {
@@ -689,15 +689,15 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
      * The error text replaces the button label and disables the button until the next edit.
      */
     public void showErrorMsgById(int error) {
-        sgupNextBtn.setTextColor(getResources().getColor(R.color.magenta_error_msg));
-        sgupNextBtn.setText(error);
-        sgupNextBtn.setClickable(false);
+        signUpNextBtn.setTextColor(getResources().getColor(R.color.magenta_error_msg));
+        signUpNextBtn.setText(error);
+        signUpNextBtn.setClickable(false);
     }
 
     public void showErrorMsgByString(String error) {
-        sgupNextBtn.setTextColor(getResources().getColor(R.color.magenta_error_msg));
-        sgupNextBtn.setText(error);
-        sgupNextBtn.setClickable(false);
+        signUpNextBtn.setTextColor(getResources().getColor(R.color.magenta_error_msg));
+        signUpNextBtn.setText(error);
+        signUpNextBtn.setClickable(false);
     }
 
 
