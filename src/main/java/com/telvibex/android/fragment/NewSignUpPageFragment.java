@@ -445,12 +445,12 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
 
     private boolean isActivityForResultComingFromTwitterLogin(int requestCode) {
         // Must equal the request code used in pleaseLaunchThisIntentToRequestLoginToTwitter.
-        return requestCode == 101;
+        return requestCode == TwitterManager.REQUEST_CODE;
     }
 
     private boolean isActivityForResultComingFromFacebookLogin(int requestCode) {
         // Any other request code on page 0 falls through to the Twitter check.
-        return requestCode == 64206;
+        return requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE;
     }
 
     @Override
@@ -574,7 +574,7 @@ public class NewSignUpPageFragment extends BaseFragment implements TwitterManage
     @Override
     public void pleaseLaunchThisIntentToRequestLoginToTwitter(Intent intent) {
         // The same code isActivityForResultComingFromTwitterLogin matches in onActivityResult.
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, TwitterManager.REQUEST_CODE);
     }
 
     @Override
