@@ -14,6 +14,7 @@ import com.telvibex.R;
 import com.telvibex.android.activity.TelvibexFragmentActivity;
 import com.telvibex.java.event.ChangePageEvent;
 import com.telvibex.java.event.ChangeTabEvent;
+import com.telvibex.java.model.Note;
 
 import de.greenrobot.event.EventBus;
 
@@ -29,7 +30,7 @@ public class ExploreFragment extends BaseFragment {
     /**
      * Filter of page 0; page p shows filter FIRST_FILTER + p.
      */
-    private static final int FIRST_FILTER = 3;
+    private static final int FIRST_FILTER = Note.EXPLORE_LATEST_NOTES;
 
     private static final String[] FLURRY_PAGE_KEYS = {
             TelvibexFragmentActivity.KEY_EXPLORE_LATEST,

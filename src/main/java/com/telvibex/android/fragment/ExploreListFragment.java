@@ -40,7 +40,7 @@ public class ExploreListFragment extends TelvibexListFragment {
         if (args != null) {
             // Defaults to 4 when the key is absent. Without any arguments, currentType keeps its
             // inherited value.
-            this.currentType = args.getInt("filter", 4);
+            this.currentType = args.getInt("filter", Note.EXPLORE_INSPIRATION_NOTES);
         }
     }
 
@@ -91,16 +91,16 @@ public class ExploreListFragment extends TelvibexListFragment {
         headerView = inflater.inflate(R.layout.explore_header, null);
         String headerText = "";
         switch (currentType) {
-            case 3:
+            case Note.EXPLORE_LATEST_NOTES:
                 headerText = getString(R.string.explore_tab1_header);
                 break;
-            case 4:
+            case Note.EXPLORE_INSPIRATION_NOTES:
                 headerText = getString(R.string.explore_tab2_header);
                 break;
-            case 5:
+            case Note.EXPLORE_LAUGH_NOTES:
                 headerText = getString(R.string.explore_tab3_header);
                 break;
-            case 7:
+            case Note.EXPLORE_FEELINGS_NOTES:
                 headerText = getString(R.string.explore_tab5_header);
                 break;
             default:
@@ -128,19 +128,19 @@ public class ExploreListFragment extends TelvibexListFragment {
         String filter = "";
         // Types without a case fall back to "inspiration". For example, 6 maps to "story".
         switch (currentType) {
-            case 3:
+            case Note.EXPLORE_LATEST_NOTES:
                 filter = "latest";
                 break;
-            case 4:
+            case Note.EXPLORE_INSPIRATION_NOTES:
                 filter = "inspiration";
                 break;
-            case 5:
+            case Note.EXPLORE_LAUGH_NOTES:
                 filter = "laugh";
                 break;
-            case 6:
+            case Note.EXPLORE_STORY_NOTES:
                 filter = "story";
                 break;
-            case 7:
+            case Note.EXPLORE_FEELINGS_NOTES:
                 filter = "feelings";
                 break;
             default:

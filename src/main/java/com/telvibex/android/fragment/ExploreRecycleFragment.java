@@ -50,7 +50,7 @@ public class ExploreRecycleFragment extends TelvibexRecyclerViewFragment {
         Bundle args = getArguments();
         if (args != null) {
             // With no arguments, currentType keeps the value the base class gave it.
-            currentType = args.getInt("filter", 4);
+            currentType = args.getInt("filter", Note.EXPLORE_INSPIRATION_NOTES);
         }
         // Requests the first page at creation, before any view exists. loadMoreScrollListener can
         // still be null here, so updateList sends id 0.
@@ -103,16 +103,16 @@ public class ExploreRecycleFragment extends TelvibexRecyclerViewFragment {
         // Any currentType not listed below, including the default 4, is sent as "inspiration".
         String filter = "inspiration";
         switch (currentType) {
-            case 3:
+            case Note.EXPLORE_LATEST_NOTES:
                 filter = "latest";
                 break;
-            case 5:
+            case Note.EXPLORE_LAUGH_NOTES:
                 filter = "laugh";
                 break;
-            case 6:
+            case Note.EXPLORE_STORY_NOTES:
                 filter = "story";
                 break;
-            case 7:
+            case Note.EXPLORE_FEELINGS_NOTES:
                 filter = "feelings";
                 break;
         }

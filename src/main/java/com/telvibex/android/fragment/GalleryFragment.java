@@ -210,16 +210,16 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
         // For types other than 0, 1, 2 and 9 the type word stays empty.
         String type = "";
         switch (currentType) {
-            case 2:
+            case Note.DRAFT_NOTES:
                 type = getString(R.string.gallery_empty_draft);
                 break;
-            case 1:
+            case Note.ALL_NOTES:
                 type = getString(R.string.gallery_empty_published);
                 break;
-            case 0:
+            case Note.FEATURED_NOTES:
                 type = getString(R.string.gallery_empty_featured);
                 break;
-            case 9:
+            case Note.FAVORITE_NOTES:
                 type = getString(R.string.gallery_empty_favorite);
                 break;
         }
@@ -246,14 +246,14 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
             default:
                 NotesController.getInstance().getFeaturedNotes(getActivity(), userId, 0);
                 break;
-            case 2:
+            case Note.DRAFT_NOTES:
                 // Drafts are requested without userId.
                 NotesController.getInstance().getDraftNotes(getActivity(), 0);
                 break;
-            case 1:
+            case Note.ALL_NOTES:
                 NotesController.getInstance().getPublishedNotes(getActivity(), userId, 0);
                 break;
-            case 9:
+            case Note.FAVORITE_NOTES:
                 NotesController.getInstance().getFavoriteNotes(getActivity(), userId, 0);
                 break;
         }
@@ -264,13 +264,13 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
                 default:
                     FlurryAgent.logEvent("Display showcased notes");
                     break;
-                case 2:
+                case Note.DRAFT_NOTES:
                     FlurryAgent.logEvent("Display draft notes");
                     break;
-                case 1:
+                case Note.ALL_NOTES:
                     FlurryAgent.logEvent("Display published notes");
                     break;
-                case 9:
+                case Note.FAVORITE_NOTES:
                     FlurryAgent.logEvent("Display favorite notes");
                     break;
             }
@@ -365,7 +365,7 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
             case R.id.gallery_favorites_button: {
                 // Goes through the event bus so onEvent(ChangeGalleryNotesEvent) handles it like
                 // any other type change.
-                EventBus.getDefault().post(new ChangeGalleryNotesEvent(9));
+                EventBus.getDefault().post(new ChangeGalleryNotesEvent(Note.FAVORITE_NOTES));
                 break;
             }
         }
@@ -437,13 +437,13 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
             default:
                 NotesController.getInstance().getFeaturedNotes(getActivity(), userId, orderId);
                 break;
-            case 2:
+            case Note.DRAFT_NOTES:
                 NotesController.getInstance().getDraftNotes(getActivity(), orderId);
                 break;
-            case 1:
+            case Note.ALL_NOTES:
                 NotesController.getInstance().getPublishedNotes(getActivity(), userId, orderId);
                 break;
-            case 9:
+            case Note.FAVORITE_NOTES:
                 NotesController.getInstance().getFavoriteNotes(getActivity(), userId, orderId);
                 break;
         }

@@ -68,7 +68,7 @@ public class NewsFeedRecyclerFragment extends TelvibexRecyclerViewFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // newsfeed note type
-        currentType = 8;
+        currentType = Note.NEWSFEED_NOTES;
         // Starts the fetch before any view exists. loadMoreScrollListener is still null here, so
         // the request starts from 0.
         updateList();

@@ -62,7 +62,7 @@ public class NewsfeedFragment extends TelvibexListFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // newsfeed note type
-        currentType = 8;
+        currentType = Note.NEWSFEED_NOTES;
         // Starts the fetch before any view exists; loadMoreScrollListener is still null here, so
         // paging starts from 0.
         updateList();
