@@ -129,7 +129,7 @@ public class ArtistFragment extends BaseFragment {
         @Override
         public boolean isViewFromObject(View view, Object o) {
             // The page key returned by instantiateItem is the ImageView itself.
-            return view == ((ImageView) o);
+            return view == o;
         }
     }
 

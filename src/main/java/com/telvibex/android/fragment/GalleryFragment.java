@@ -143,7 +143,7 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
         }
 
         // Only a flag is passed here. showEmptyView recounts the items and leaves out the header.
-        boolean showEmptyView = recyclerView.getAdapter().getItemCount() > 0 ? false : true;
+        boolean showEmptyView = recyclerView.getAdapter().getItemCount() <= 0;
         showEmptyView(showEmptyView);
     }
 
@@ -198,12 +198,12 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
 
         // The first adapter item is the gallery header
         if (recyclerView != null && recyclerView.getAdapter() != null) {
-            adapterHasItems = recyclerView.getAdapter().getItemCount() > 1 ? true : false;
+            adapterHasItems = recyclerView.getAdapter().getItemCount() > 1;
         }
 
         // The face and the text show only when requested and the header is the only item.
-        emptyImage.setVisibility(show == true && !adapterHasItems ? View.VISIBLE : View.GONE);
-        emptyText.setVisibility(show == true && !adapterHasItems ? View.VISIBLE : View.GONE);
+        emptyImage.setVisibility(show && !adapterHasItems ? View.VISIBLE : View.GONE);
+        emptyText.setVisibility(show && !adapterHasItems ? View.VISIBLE : View.GONE);
         // Stops any pull-to-refresh spinner, whether or not the list is empty.
         pullToRefreshLayout.setRefreshing(false);
 
@@ -290,7 +290,7 @@ public class GalleryFragment extends TelvibexRecyclerViewFragment implements Gal
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new InsetDecoration(getActivity().getApplicationContext(), true));
-        emptyView = (LinearLayout) ButterKnife.findById(rootView, android.R.id.empty);
+        emptyView = ButterKnife.findById(rootView, android.R.id.empty);
         // The header shows nothing and its buttons do nothing until updateUI(User) has run on it,
         // so a header attached after the user arrived is filled then.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
