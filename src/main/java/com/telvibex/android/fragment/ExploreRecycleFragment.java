@@ -1,6 +1,5 @@
 package com.telvibex.android.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
@@ -94,8 +93,7 @@ public class ExploreRecycleFragment extends TelvibexRecyclerViewFragment {
 
     @Override
     protected CursorLoader getCursorLoader() {
-        Activity act = getActivity();
-        return new NotesCursorLoader(act.getApplicationContext(), currentType);
+        return new NotesCursorLoader(getActivity().getApplicationContext(), currentType);
     }
 
     @Override

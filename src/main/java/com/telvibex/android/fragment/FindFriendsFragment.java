@@ -25,8 +25,7 @@ public class FindFriendsFragment extends BaseFragment{
     private static final String TAG = FindFriendsFragment.class.getSimpleName();
 
     public static FindFriendsFragment newInstance() {
-        FindFriendsFragment fragment = new FindFriendsFragment();
-        return fragment;
+        return new FindFriendsFragment();
     }
 
     @Override

@@ -25,8 +25,7 @@ public class NewLoginFragment extends BaseFragment {
     ViewPager mViewPager;
 
     public static NewLoginFragment newInstance() {
-        NewLoginFragment fragment = new NewLoginFragment();
-        return fragment;
+        return new NewLoginFragment();
     }
 
     @Override
@@ -41,8 +40,7 @@ public class NewLoginFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -88,8 +86,7 @@ public class NewLoginFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = NewLoginPageFragment.newInstance(position);
-            return fragment;
+            return NewLoginPageFragment.newInstance(position);
         }
 
         @Override

@@ -28,8 +28,7 @@ public class NewSignUpFragment extends BaseFragment {
     @InjectView(R.id.sign_up_view_pager) ViewPager mViewPager;
 
     public static NewSignUpFragment newInstance() {
-        NewSignUpFragment fragment = new NewSignUpFragment();
-        return fragment;
+        return new NewSignUpFragment();
     }
 
     @Override
@@ -44,9 +43,7 @@ public class NewSignUpFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

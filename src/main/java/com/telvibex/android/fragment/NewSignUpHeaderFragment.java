@@ -30,8 +30,7 @@ public class NewSignUpHeaderFragment extends BaseFragment {
     public ViewPager mHeaderViewPager;
 
     public static NewSignUpHeaderFragment newInstance() {
-        NewSignUpHeaderFragment fragment = new NewSignUpHeaderFragment();
-        return fragment;
+        return new NewSignUpHeaderFragment();
     }
 
     @Override
@@ -46,8 +45,7 @@ public class NewSignUpHeaderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class NewsFeedRecyclerFragment extends TelvibexRecyclerViewFragment {
     private boolean firstTime;
 
     public static NewsFeedRecyclerFragment newInstance() {
-        NewsFeedRecyclerFragment f = new NewsFeedRecyclerFragment();
-        return f;
+        return new NewsFeedRecyclerFragment();
     }
 
     @Override

@@ -53,8 +53,7 @@ public class NewsfeedFragment extends TelvibexListFragment {
     private boolean firstTime;
 
     public static NewsfeedFragment newInstance() {
-        NewsfeedFragment f = new NewsfeedFragment();
-        return f;
+        return new NewsfeedFragment();
     }
 
     @Override
