@@ -184,8 +184,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showAccesWarningDialog() {
-        AskRegistrationDialogFragment disconnectDialogFragment = new AskRegistrationDialogFragment();
-        disconnectDialogFragment.show(getFragmentManager(), TAG);
+        AskRegistrationDialogFragment askRegistrationDialog = new AskRegistrationDialogFragment();
+        askRegistrationDialog.show(getFragmentManager(), TAG);
     }
 
     /**

@@ -26,7 +26,7 @@ import retrofit.client.Response;
 
 public class GenesisChineseFragment extends BaseFragment {
 
-    private static final String TAG = GenesisFragment.class.getSimpleName();
+    private static final String TAG = GenesisChineseFragment.class.getSimpleName();
 
     public GenesisChineseFragment() {
     }

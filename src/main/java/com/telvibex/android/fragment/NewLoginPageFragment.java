@@ -277,9 +277,9 @@ public class NewLoginPageFragment extends BaseFragment {
      * Errors are shown on the Next button itself, which stays disabled until the next text change
      * re-enables it.
      */
-    public void showErrorMsgById(int ontextChangeStringId) {
+    public void showErrorMsgById(int errorStringId) {
         loginNextBtn.setTextColor(getResources().getColor(R.color.magenta_error_msg));
-        loginNextBtn.setText(ontextChangeStringId);
+        loginNextBtn.setText(errorStringId);
         loginNextBtn.setClickable(false);
     }
 

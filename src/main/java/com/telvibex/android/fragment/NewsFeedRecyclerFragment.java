@@ -154,8 +154,8 @@ public class NewsFeedRecyclerFragment extends TelvibexRecyclerViewFragment {
     protected void updateList() {
         // Pages by last loaded id: 0 until the scroll listener exists, otherwise whatever it
         // reports as the last id loaded.
-        int i = (loadMoreScrollListener == null) ? 0 : loadMoreScrollListener.getLastIdLoaded();
-        NotesController.getInstance().getNewsfeed(getActivity(), i);
+        int lastId = (loadMoreScrollListener == null) ? 0 : loadMoreScrollListener.getLastIdLoaded();
+        NotesController.getInstance().getNewsfeed(getActivity(), lastId);
     }
 
     @Override

@@ -153,8 +153,8 @@ public class NewsfeedFragment extends TelvibexListFragment {
     @Override
     protected void updateList() {
         // 0 until the scroll listener exists, otherwise the last id it reports as loaded.
-        int i = (loadMoreScrollListener == null) ? 0 : loadMoreScrollListener.getLastIdLoaded();
-        NotesController.getInstance().getNewsfeed(getActivity(), i);
+        int lastId = (loadMoreScrollListener == null) ? 0 : loadMoreScrollListener.getLastIdLoaded();
+        NotesController.getInstance().getNewsfeed(getActivity(), lastId);
     }
 
     @Override
