@@ -246,12 +246,12 @@ public class NoteFragment extends BaseFragment {
                     makeFavorite();
                     break;
                 case R.id.option_share:
-                    Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, note);
-                    startActivity(thanksIntent);
+                    Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, note);
+                    startActivity(shareIntent);
                     break;
                 case R.id.option_thanks:
-                    Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, note);
-                    startActivity(shareIntent);
+                    Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, note);
+                    startActivity(thanksIntent);
                     break;
                 case R.id.option_edit_text:
                     Intent editTextIntent = WriteNoteActivity.getCallingIntent(getActivity(), note);
@@ -838,8 +838,8 @@ public class NoteFragment extends BaseFragment {
     @OnClick(R.id.share_note_button)
     void clickShareButton() {
         if (UserSession.getInstance().isSessionActive()) {
-            Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, note);
-            startActivityForResult(thanksIntent, 0);
+            Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, note);
+            startActivityForResult(shareIntent, 0);
         } else {
             FlurryAgent.logEvent("Open Explore tried to share note");
             showAccesWarningDialog();
@@ -849,8 +849,8 @@ public class NoteFragment extends BaseFragment {
     @OnClick(R.id.bottom_share_button)
     void clickShareBottomButton() {
         if (UserSession.getInstance().isSessionActive()) {
-            Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, note);
-            startActivityForResult(thanksIntent, 0);
+            Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, note);
+            startActivityForResult(shareIntent, 0);
         } else {
             FlurryAgent.logEvent("Open Explore tried to share note");
             showAccesWarningDialog();
@@ -918,12 +918,12 @@ public class NoteFragment extends BaseFragment {
                                 NoteImageUtils.saveNoteToGallery(getActivity(), note);
                                 break;
                             case 1:
-                                Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, NotesController.getInstance().getNote(getActivity(), note.getNoteId(), note.getType()));
-                                getActivity().startActivity(thanksIntent);
+                                Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, NotesController.getInstance().getNote(getActivity(), note.getNoteId(), note.getType()));
+                                getActivity().startActivity(shareIntent);
                                 break;
                             case 2:
-                                Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, NotesController.getInstance().getNote(getActivity(), note.getNoteId(), note.getType()));
-                                getActivity().startActivity(shareIntent);
+                                Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, NotesController.getInstance().getNote(getActivity(), note.getNoteId(), note.getType()));
+                                getActivity().startActivity(thanksIntent);
                                 break;
                             case 3:
                                 Intent editTextIntent = WriteNoteActivity.getCallingIntent(getActivity(), note);
@@ -976,12 +976,12 @@ public class NoteFragment extends BaseFragment {
                                 }
                                 break;
                             case 2:
-                                Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, NotesController.getInstance().getNote(getActivity(), note.getNoteId(), note.getType()));
-                                startActivity(thanksIntent);
+                                Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, NotesController.getInstance().getNote(getActivity(), note.getNoteId(), note.getType()));
+                                startActivity(shareIntent);
                                 break;
                             case 3:
-                                Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, NotesController.getInstance().getNote(getActivity(), note.getNoteId(), note.getType()));
-                                startActivity(shareIntent);
+                                Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, NotesController.getInstance().getNote(getActivity(), note.getNoteId(), note.getType()));
+                                startActivity(thanksIntent);
                                 break;
                             case 4:
                                 // Copies the image URL with the platform clipboard, while the
