@@ -308,8 +308,7 @@ public class NoteFragment extends BaseFragment {
 
         // Starts the two-second auto-hide. Any touch that reaches setFullScreen before it ends
         // cancels it.
-        NoteFragment.TimerTask timerTask = new NoteFragment.TimerTask();
-        timerTask.execute();
+        new TimerTask().execute();
 
     }
 
@@ -1345,7 +1344,7 @@ public class NoteFragment extends BaseFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == ((NoteWebView) o);
+            return view == o;
         }
     }
 
