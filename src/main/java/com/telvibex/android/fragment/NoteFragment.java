@@ -129,8 +129,8 @@ public class NoteFragment extends BaseFragment {
     public EditText newCommentEditText;
 
     /**
-     * Not read anywhere in this class. Every thank and share launch here passes the literal
-     * request code 0.
+     * Request code of every thank and share launch here; onActivityResult saves the thank that
+     * comes back with it.
      */
     public static int THANK_RESULT = 0;
 
@@ -820,13 +820,13 @@ public class NoteFragment extends BaseFragment {
 
     /**
      * Long press on a page opens the thanks screen. The result comes back to onActivityResult with
-     * request code 0.
+     * request code THANK_RESULT.
      */
     @OnLongClick(R.id.pager)
     boolean longClickThankWebView() {
         if (UserSession.getInstance().isSessionActive()) {
             Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, note);
-            startActivityForResult(thanksIntent, 0);
+            startActivityForResult(thanksIntent, THANK_RESULT);
         } else {
             FlurryAgent.logEvent("Open Explore tried to like note");
             showAccesWarningDialog();
@@ -838,7 +838,7 @@ public class NoteFragment extends BaseFragment {
     void clickShareButton() {
         if (UserSession.getInstance().isSessionActive()) {
             Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, note);
-            startActivityForResult(shareIntent, 0);
+            startActivityForResult(shareIntent, THANK_RESULT);
         } else {
             FlurryAgent.logEvent("Open Explore tried to share note");
             showAccesWarningDialog();
@@ -849,7 +849,7 @@ public class NoteFragment extends BaseFragment {
     void clickShareBottomButton() {
         if (UserSession.getInstance().isSessionActive()) {
             Intent shareIntent = ThanksShareActivity.getCallingIntent(getActivity(), false, note);
-            startActivityForResult(shareIntent, 0);
+            startActivityForResult(shareIntent, THANK_RESULT);
         } else {
             FlurryAgent.logEvent("Open Explore tried to share note");
             showAccesWarningDialog();
@@ -860,7 +860,7 @@ public class NoteFragment extends BaseFragment {
     void clickThankBottomButton() {
         if (UserSession.getInstance().isSessionActive()) {
             Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, note);
-            startActivityForResult(thanksIntent, 0);
+            startActivityForResult(thanksIntent, THANK_RESULT);
         } else {
             FlurryAgent.logEvent("Open Explore tried to like note");
             showAccesWarningDialog();
@@ -871,7 +871,7 @@ public class NoteFragment extends BaseFragment {
     void clickSayThanksFor() {
         if (UserSession.getInstance().isSessionActive()) {
             Intent thanksIntent = ThanksShareActivity.getCallingIntent(getActivity(), true, note);
-            startActivityForResult(thanksIntent, 0);
+            startActivityForResult(thanksIntent, THANK_RESULT);
         } else {
             FlurryAgent.logEvent("Open Explore tried to like note");
             showAccesWarningDialog();
@@ -1004,9 +1004,9 @@ public class NoteFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is shared by all thank and share launches here. The note saved is the one
+        // THANK_RESULT is shared by all thank and share launches here. The note saved is the one
         // returned in the result, which shadows the field.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0) {
+        if (resultCode == Activity.RESULT_OK && requestCode == THANK_RESULT) {
             Note note = (Note) data.getSerializableExtra("note");
             int kind = data.getIntExtra("kind", 0);
 
