@@ -91,7 +91,7 @@ public class PublishChineseFragment extends PublishNoteFragment {
 								isSocialNetworkEnabled,
 								R.string.publishnote_weibo, WeiboActivity.class,
 								color, enabledResource, disabledResource,
-								36,
+								WeiboActivity.REQUEST_CODE_WEIBO,
 								isFirstClick);
 					}
 				});
@@ -325,13 +325,12 @@ public class PublishChineseFragment extends PublishNoteFragment {
 						// Without the note's image (not loaded, or failed to load) home opens
 						// without sharing, as the other publish screen does.
 						if (isInstagramBool && instagramBitmap != null) {
-							Bitmap bitmap = instagramBitmap;
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+							instagramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 							// Writes the bitmap to the device gallery titled "Telvibex"; the
 							// returned content URI string becomes the shared stream.
 							String path = MediaStore.Images.Media.insertImage(
-									getActivity().getContentResolver(), bitmap,
+									getActivity().getContentResolver(), instagramBitmap,
 									"Telvibex", null);
 							// Null when the gallery refuses the image: home opens without sharing.
 							if (path == null) {
