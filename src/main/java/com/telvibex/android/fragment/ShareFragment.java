@@ -160,7 +160,7 @@ public class ShareFragment extends BaseFragment {
                     public void onClick(View v) {
                         boolean facebookEnabled = UserSession.getInstance().isFacebookEnabled();
                         if (!facebookEnabled) {
-                            enableSocialNetwork(FacebookActivity.class, 30);
+                            enableSocialNetwork(FacebookActivity.class, FacebookActivity.REQUEST_CODE_FACEBOOK);
                         } else {
                             startActivity(PublishNoteActivity.getCallingIntent(getActivity(), note, true, getString(R.string.publishnote_facebook)));
                         }

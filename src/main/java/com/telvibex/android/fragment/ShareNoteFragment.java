@@ -132,10 +132,10 @@ public class ShareNoteFragment extends BaseFragment {
 
 		// Each network's ShareNoteManager flag is toggled on click, before its account screen
 		// opens. A set flag therefore means the user asked for that network, and it is re-checked
-		// here once UserSession reports it enabled. For Facebook a result code of 30 also counts
-		// as asking.
+		// here once UserSession reports it enabled. For Facebook a result code equal to its request
+		// code also counts as asking.
 		if ((ShareNoteManager.getInstance().isClickFB()
-                || resultCode == 30) && UserSession.getInstance().isFacebookEnabled()) {
+                || resultCode == FacebookActivity.REQUEST_CODE_FACEBOOK) && UserSession.getInstance().isFacebookEnabled()) {
 			int socialNetworkNameColor = getResources().getColor(R.color.blue_facebook);
 			int enabledIconResource = R.drawable.share_icon_facebook_enabled;
 			enableCheckBoxState(shareFacebookLayout, enabledIconResource, socialNetworkNameColor);
@@ -340,8 +340,8 @@ public class ShareNoteFragment extends BaseFragment {
                         // this runs.
                         ShareNoteManager.getInstance().setIsClickFB(
                                 !ShareNoteManager.getInstance().isClickFB());
-						// 30 is the Facebook request code. onActivityResult also matches 30
-						// against the result code.
+						// onActivityResult also matches the Facebook request code against the
+						// result code.
 						handleSocialNetworkWasChecked(
                                 shareFacebookLayout,
                                 socialNetworkSessionEnabled,
@@ -350,7 +350,7 @@ public class ShareNoteFragment extends BaseFragment {
 								socialNetworkNameColor,
                                 enabledIconResource,
                                 disabledIconResource,
-                                30);
+                                FacebookActivity.REQUEST_CODE_FACEBOOK);
 					}
 				});
 
