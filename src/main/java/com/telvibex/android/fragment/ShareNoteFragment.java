@@ -678,10 +678,6 @@ public class ShareNoteFragment extends BaseFragment {
 	 * away.
 	 */
 	protected void requestShareNote() {
-		if("draft".equals(note.getType())) {
-
-		}
-		String postContent = note.getBody();
 		String shareTextEditTextContent = shareTextEditText.getText().toString();
 		boolean facebook = ((CheckBox)(shareFacebookLayout.findViewById(R.id.sharenote_checkbox))).isChecked();
 		boolean facebookPages = ((CheckBox)(shareFacebookPagesLayout.findViewById(R.id.sharenote_checkbox))).isChecked();
