@@ -18,7 +18,6 @@ import com.telvibex.android.activity.ThanksShareActivity;
 import com.telvibex.android.adapter.NotesRecyclerAdapter;
 import com.telvibex.android.widget.LoadMoreRecyclerViewListener;
 import com.telvibex.java.controller.NotesController;
-import com.telvibex.java.database.loader.NotesCursorLoader;
 import com.telvibex.java.database.repository.NotesRepository;
 import com.telvibex.java.event.PaginatedUIEvent;
 import com.telvibex.java.event.RefreshListEvent;
@@ -91,7 +90,7 @@ public abstract class TelvibexRecyclerViewFragment extends Fragment implements
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		return (NotesCursorLoader) getCursorLoader();
+		return getCursorLoader();
 	}
 
 	@Override
