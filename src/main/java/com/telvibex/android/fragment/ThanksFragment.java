@@ -164,7 +164,7 @@ public class ThanksFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 ImageView feelingsImage = (ImageView)feelingsIcon.getChildAt(0);
-                Drawable imageFeelings = getResources().getDrawable(R.drawable.thank_feelins_active);;
+                Drawable imageFeelings = getResources().getDrawable(R.drawable.thank_feelins_active);
                 feelingsImage.setImageDrawable(imageFeelings);
                 thank(7);
             }
