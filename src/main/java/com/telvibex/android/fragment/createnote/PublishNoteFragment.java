@@ -102,7 +102,7 @@ public class PublishNoteFragment extends BaseFragment {
         return fragment;
     }
 
-    public static final int REQUEST_CODE_ADD_TAGS = 30;
+    public static final int REQUEST_CODE_FACEBOOK = 30;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -231,9 +231,9 @@ public class PublishNoteFragment extends BaseFragment {
         //Si el usuario presiono el checkbox de facebook
         //Y el usuario habia logeado con facebook
         //Seteamos el checkbox como enabled y el icono de facebook a color
-        if (ShareNoteManager.getInstance().isClickFB() || resultCode == REQUEST_CODE_ADD_TAGS) {
+        if (ShareNoteManager.getInstance().isClickFB() || resultCode == REQUEST_CODE_FACEBOOK) {
             // Facebook turns on only when its session is active, whether it was triggered by the
-            // click flag or by a result code equal to REQUEST_CODE_ADD_TAGS.
+            // click flag or by a result code equal to REQUEST_CODE_FACEBOOK.
             if (UserSession.getInstance().isFacebookEnabled()) {
                 int color = getResources().getColor(R.color.blue_facebook);
                 int imageResource = R.drawable.share_icon_facebook_enabled;
@@ -319,7 +319,7 @@ public class PublishNoteFragment extends BaseFragment {
                 // Facebook always passes firstTime false, so with an active session the box is
                 // coloured at once. The click flag is flipped first so onActivityResult sees the
                 // latest tap.
-                handleSocialNetworkWasChecked(shareFacebookLayout, enabled, R.string.publishnote_facebook, FacebookActivity.class, color, enabledResource, disabledResource, REQUEST_CODE_ADD_TAGS, false);
+                handleSocialNetworkWasChecked(shareFacebookLayout, enabled, R.string.publishnote_facebook, FacebookActivity.class, color, enabledResource, disabledResource, REQUEST_CODE_FACEBOOK, false);
             }
         });
 
@@ -387,8 +387,6 @@ public class PublishNoteFragment extends BaseFragment {
             public void onClick(View view) {
                 boolean enabled = UserSession.getInstance().isTumblrEnabled();
                 int color = getResources().getColor(R.color.black_tumblr);
-                ImageView imageView = (ImageView) shareTumblrLayout.findViewById(R.id.sharenote_image);
-
                 int enabledResource = R.drawable.share_icon_tumblr_enabled;
                 int disabledResource = R.drawable.share_icon_tumblr_disabled;
                 boolean firstClick = ShareNoteManager.getInstance().isFirstClickTumblr();
@@ -404,7 +402,7 @@ public class PublishNoteFragment extends BaseFragment {
 
         setUIShareSocialNetwork(shareInstagramLayout, R.drawable.share_icon_instagram_disabled, R.string.publishnote_instagram, new View.OnClickListener() {
             @Override
-            public void onClick(View textView) {
+            public void onClick(View view) {
                 enableInstagramCheckBox();
             }
         });
