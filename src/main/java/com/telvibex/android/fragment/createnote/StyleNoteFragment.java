@@ -593,15 +593,15 @@ public class StyleNoteFragment extends BaseFragment
             if (params.length < 1) {
                 return false;
             }
-            Bitmap params0 = params[0];
-            if (params0 == null) {
+            Bitmap bitmap = params[0];
+            if (bitmap == null) {
                 return false;
             }
 
             Collection.PhotoFiltersVariations.PhotoFilter photoFilter = collection.getPhotoFiltersVariations().getPhotoFilterVariation(variationId);
 
             GPUImage mGPUImage = new GPUImage(getActivity().getApplicationContext());
-            mGPUImage.setImage(params0);
+            mGPUImage.setImage(bitmap);
             List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
 
             for( Filter filter: photoFilter.getFilters()) {
