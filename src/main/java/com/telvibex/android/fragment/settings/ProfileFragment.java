@@ -266,8 +266,8 @@ public class ProfileFragment extends BaseFragment {
 
 
     /**
-     * The same value is passed to startActivityForResult as the literal 1 and checked in
-     * onActivityResult, so the two must stay equal.
+     * Request code of the avatar picker, passed to startActivityForResult and checked in
+     * onActivityResult.
      */
     private static final int RESULT_UPDATE_AVATAR = 1;
     Bitmap bitmap;
@@ -283,7 +283,7 @@ public class ProfileFragment extends BaseFragment {
         chooserIntent.putExtra(Intent.EXTRA_INTENT, intent);
         Intent[] array = {intentPhoto};
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, array);
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, RESULT_UPDATE_AVATAR);
     }
 
     /**
