@@ -262,7 +262,7 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
                             setEnabledUI(false);
                         }
                         if (isShareEnabled()) {
-                            disableShareWithResult(0);
+                            disableShareWithResult(Activity.RESULT_CANCELED);
                         }
                     }
                 });
@@ -289,9 +289,9 @@ public class TumblrFragment extends BaseFragment implements TumblrManager.Tumblr
         if (isShareEnabled()) {
             ShareNoteManager.getInstance().setIsFirstTime(false);
         }
-        // 101 is the request code for the login screen. onActivityResult below reacts to the
-        // result code alone.
-        startActivityForResult(intent, 101);
+        // TumblrManager.REQUEST_CODE is the request code for the login screen. onActivityResult
+        // below reacts to the result code alone.
+        startActivityForResult(intent, TumblrManager.REQUEST_CODE);
         if (getBaseActivity() != null) {
             getBaseActivity().finish();
         }
