@@ -24,6 +24,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.widget.LoginButton;
 import com.telvibex.R;
+import com.telvibex.android.activity.settings.FacebookActivity;
 import com.telvibex.android.fragment.BaseFragment;
 import com.telvibex.java.controller.BaseController;
 import com.telvibex.java.controller.SocialController;
@@ -342,7 +343,7 @@ public class FacebookFragment extends BaseFragment {
                 sendingToken = false;
                 UserSession.getInstance().saveFacebookEnabledStatus(true);
                 if (isShareEnabled()) {
-                    disableShareWithResult(30);
+                    disableShareWithResult(FacebookActivity.REQUEST_CODE_FACEBOOK);
                 } else {
                     if (getBaseActivity() != null) {
                         getBaseActivity().dismissLoadingDialog();

@@ -1,5 +1,6 @@
 package com.telvibex.android.fragment.settings;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -205,7 +206,7 @@ public class FacebookPagesFragment extends BaseFragment {
                     }
 
                     if (isShareEnabled()) {
-                        disableShareWithResult(0);
+                        disableShareWithResult(Activity.RESULT_CANCELED);
                     }
 
                 }
