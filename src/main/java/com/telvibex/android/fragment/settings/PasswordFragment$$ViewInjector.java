@@ -19,26 +19,22 @@ public class PasswordFragment$$ViewInjector {
     // Every binding is required. A layout without one of these ids throws IllegalStateException
     // rather than leaving the field null.
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296400" + "' for field 'currentPasswordEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296400' for field 'currentPasswordEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.currentPasswordEditText = (EditText) view;
     view = finder.findById(source, R.id.edit_text_new_password);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296401" + "' for field 'newPasswordEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296401' for field 'newPasswordEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.newPasswordEditText = (EditText) view;
     view = finder.findById(source, R.id.edit_text_repeat_password);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296402" + "' for field 'repeatPasswordEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296402' for field 'repeatPasswordEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.repeatPasswordEditText = (EditText) view;
     view = finder.findById(source, R.id.button_change_password);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296403" + "' for field 'changePasswordAlphaButton' and method 'attemptChangePassword' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296403' for field 'changePasswordAlphaButton' and method 'attemptChangePassword' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.changePasswordAlphaButton = (AlphaButton) view;
     // Tapping the form button calls attemptChangePassword, the same method the menu action reaches

@@ -17,14 +17,12 @@ public class PrivacyFragment$$ViewInjector {
     view = finder.findById(source, R.id.setting_private_notes_switch);
     // Both switches are required. A missing id throws instead of leaving a null field.
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296405" + "' for field 'privateNotesSwitch' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296405' for field 'privateNotesSwitch' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.privateNotesSwitch = (Switch) view;
     view = finder.findById(source, R.id.setting_allow_comments_switch);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296407" + "' for field 'allowCommentsSwitch' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296407' for field 'allowCommentsSwitch' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.allowCommentsSwitch = (Switch) view;
   }

@@ -20,51 +20,43 @@ public class ProfileFragment$$ViewInjector {
     if (view == null) {
       // Every view here is required. A missing id throws IllegalStateException, naming the field
       // or method it was meant for.
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296410" + "' for field 'nameEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296410' for field 'nameEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.nameEditText = (EditText) view;
     view = finder.findById(source, R.id.edit_text_profile_username);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296412" + "' for field 'usernameEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296412' for field 'usernameEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.usernameEditText = (EditText) view;
     view = finder.findById(source, R.id.edit_text_profile_email);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296413" + "' for field 'emailEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296413' for field 'emailEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.emailEditText = (EditText) view;
     view = finder.findById(source, R.id.edit_text_profile_web);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296414" + "' for field 'webEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296414' for field 'webEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.webEditText = (EditText) view;
     view = finder.findById(source, R.id.edit_text_profile_city);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296415" + "' for field 'cityEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296415' for field 'cityEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.cityEditText = (EditText) view;
     view = finder.findById(source, R.id.spinner_profile_gender);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296411" + "' for field 'genderSpinner' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296411' for field 'genderSpinner' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.genderSpinner = (Spinner) view;
     view = finder.findById(source, R.id.edit_text_profile_bio);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296416" + "' for field 'bioEditText' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296416' for field 'bioEditText' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.bioEditText = (EditText) view;
     // The avatar view is both a bound field and the click target for changeAvatar.
     view = finder.findById(source, R.id.edit_avatar);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296409" + "' for field 'editAvatar' and method 'changeAvatar' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296409' for field 'editAvatar' and method 'changeAvatar' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.editAvatar = (ImageView) view;
     view.setOnClickListener(
@@ -79,8 +71,7 @@ public class ProfileFragment$$ViewInjector {
     // same as the menu item's id, so a tap on either one calls attemptUpdateUser.
     view = finder.findById(source, R.id.button_profile);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '" 
-          + "2131296417" + "' for method 'attemptUpdateUser' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '2131296417' for method 'attemptUpdateUser' was not found. If this view is optional add '@Optional' annotation.");
     }
     view.setOnClickListener(
       new View.OnClickListener() {
