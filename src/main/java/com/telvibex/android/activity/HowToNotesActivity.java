@@ -185,7 +185,7 @@ public class HowToNotesActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
-        return new NotesCursorLoader(this, 1, howToUserId);
+        return new NotesCursorLoader(this, Note.ALL_NOTES, howToUserId);
     }
 
     @Override
